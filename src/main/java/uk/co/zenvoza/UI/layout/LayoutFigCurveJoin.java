@@ -1,0 +1,75 @@
+package uk.co.zenvoza.UI.layout;
+
+import org.eclipse.draw2d.Figure;
+import org.eclipse.draw2d.Polyline;
+import org.eclipse.draw2d.XYLayout;
+import org.eclipse.draw2d.geometry.PointList;
+import org.eclipse.draw2d.geometry.Rectangle;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Point;
+
+import uk.co.zenvoza.PCTMain;
+import uk.co.zenvoza.objects.LayoutItemCurveJoin;
+
+public class LayoutFigCurveJoin
+   extends Figure
+{
+   LayoutItemCurveJoin liCurveJoin;
+   private Polyline line;
+   Rectangle rAll;
+   int x;
+   int y;
+   int w;
+   int h;
+   Point pt1;
+   Point pt2;
+
+
+///////////////////
+// ** CONSTRUCTOR
+///////////////////
+   public LayoutFigCurveJoin(PCTMain main, UILayoutD2D layout, LayoutItemCurveJoin liCurveJoin)
+   {
+      super();
+
+      this.liCurveJoin = liCurveJoin;
+      if (liCurveJoin.fromPoint == 1) pt1 = new Point(liCurveJoin.liStraightFrom.x1,liCurveJoin.liStraightFrom.y1);
+      else pt1 = new Point(liCurveJoin.liStraightFrom.x2,liCurveJoin.liStraightFrom.y2);
+
+      if (liCurveJoin.toPoint == 1) pt2 = new Point(liCurveJoin.liStraightTo.x1,liCurveJoin.liStraightTo.y1);
+      else pt2 = new Point(liCurveJoin.liStraightTo.x2,liCurveJoin.liStraightTo.y2);
+
+      w = pt2.x - pt1.x; if (w < 0) w = -w;
+      h = pt2.y - pt1.y; if (h < 0) h = -h;
+      x = pt1.x; if (pt2.x < pt1.x) x = pt2.x;
+      y = pt1.y; if (pt2.y < pt1.y) y = pt2.y;
+      rAll = new Rectangle(x-7,y-7,w+14,h+14);
+
+      setLayoutManager(new XYLayout());
+
+      line = new Polyline();
+      PointList points = new PointList();
+      points.addPoint(pt1.x,pt1.y);
+      points.addPoint(pt2.x,pt2.y);
+      line.setPoints(points);
+      line.setLineWidth(7);
+      line.setAntialias(1);
+      line.setLineCap(SWT.CAP_ROUND);
+      line.setForegroundColor(main.clr_black);
+      add(line);
+
+      layout.contents.add(this);
+      layout.contents.setConstraint(this,new Rectangle(rAll.x,rAll.y,rAll.width,rAll.height));
+   }
+
+
+///////////////////
+// ** toString
+///////////////////
+   @Override
+   public String toString()
+   {
+      return "LayoutFigCurveJoin{" + pt1 + ", " + pt2 + " (w/h=" + w + "/" + h + ")}";
+   }
+
+}
