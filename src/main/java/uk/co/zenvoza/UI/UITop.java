@@ -11,7 +11,7 @@ import org.eclipse.swt.widgets.Listener;
 
 import uk.co.zenvoza.PCTMain;
 import uk.co.zenvoza.RTStrings;
-import uk.co.zenvoza.UI.layout.UILayout;
+import uk.co.zenvoza.UI.layout.UILayoutD2D;
 
 /**
  * Main user interface for the top level window
@@ -25,7 +25,7 @@ public class UITop {
 	public CTabItem tiLayout;
 	public CTabItem tiRoster;
 	
-	public UILayout uiLayout;
+	public UILayoutD2D uiLayout;
 	public UIRoster uiRoster;
 	
 	/**
@@ -118,7 +118,7 @@ public class UITop {
 	protected void createUILayout() {
 		
 		if (uiLayout == null) {
-			uiLayout = new UILayout(main, tf);
+			uiLayout = new UILayoutD2D(main, tf);
 			tiLayout.setControl(uiLayout.comp);
 		}
 		

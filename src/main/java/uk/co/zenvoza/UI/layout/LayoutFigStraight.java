@@ -1,6 +1,7 @@
 package uk.co.zenvoza.UI.layout;
 
 import org.eclipse.draw2d.Figure;
+import org.eclipse.draw2d.Graphics;
 import org.eclipse.draw2d.Label;
 import org.eclipse.draw2d.Polyline;
 import org.eclipse.draw2d.XYLayout;
@@ -53,14 +54,14 @@ public class LayoutFigStraight
       add(end2);
       end2.setBounds(new Rectangle(pt2.x-rAll.x-6,pt2.y-rAll.y-7,14,14));
 
-      line = new Polyline();
+      line = new Polyline() {
+         protected void outlineShape(Graphics g) { g.setAntialias(SWT.ON); g.setLineCap(SWT.CAP_ROUND); super.outlineShape(g); }
+      };
       PointList points = new PointList();
       points.addPoint(pt1.x,pt1.y);
       points.addPoint(pt2.x,pt2.y);
       line.setPoints(points);
       line.setLineWidth(7);
-      line.setAntialias(1);
-      line.setLineCap(SWT.CAP_ROUND);
       line.setForegroundColor(main.clr_black);
       add(line);
 

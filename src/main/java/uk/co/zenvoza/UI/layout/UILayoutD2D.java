@@ -381,7 +381,6 @@ public class UILayoutD2D {
       e.consume();
     }
   
-    @Override
     public void mouseClicked(MouseEvent e) {
       e.consume();
     }
