@@ -1,5 +1,13 @@
 package uk.co.zenvoza.util;
 
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyFactory;
+import java.security.Signature;
+import java.security.spec.X509EncodedKeySpec;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.Base64;
 import java.util.List;
 
 import org.eclipse.swt.events.ModifyListener;
@@ -106,8 +114,61 @@ public class Util {
 
 	// ---- licence ----
 
-	public static int parseLicense(PCTMain main) { return 1; }
-	public static String getComputerName() { return ""; }
+	// The vendor signs each key with its private key; only the public key ships with the program
+	static final String LICENSE_PUBLIC_KEY = "MFkwEwYHKoZIzj0CAQYIKoZIzj0DAQcDQgAEzPKn59TjIqNg8O7cL5lyIyZTAHzDutr78Y5GBn6BVH/eVowYH0bIe9aS2QLgfB+cefJpp1ag5nZjK1hrI+Yhww==";
+
+	/**
+	 * Check main.licenseKey and set the licence fields of main from it.
+	 * A key is COMPUTERNAME:expiry(yyyymmdd, 0 = none):maxThrottles:maxRosterSize:layoutDesign(0/1):signature,
+	 * the signature (base64) being the vendor's ECDSA signature of the text before it.
+	 * @return 0 valid, 1 invalid, 2 expired
+	 */
+	public static int parseLicense(PCTMain main) {
+		main.licenseValid = false;
+		main.allowLayoutDesign = false;
+		main.expiryDate = 0;
+		main.maxThrottles = 0;
+		main.maxRosterSize = 0;
+		String key = main.licenseKey;
+		if (key == null) return 1;
+		key = key.trim();
+		String[] parts = key.split(":");
+		if (parts.length != 6 || !parts[0].equalsIgnoreCase(getComputerName())) return 1;
+		int expiry, throttles, rosterSize;
+		try {
+			expiry = Integer.parseInt(parts[1]);
+			throttles = Integer.parseInt(parts[2]);
+			rosterSize = Integer.parseInt(parts[3]);
+			Signature sig = Signature.getInstance("SHA256withECDSA");
+			sig.initVerify(KeyFactory.getInstance("EC").generatePublic(new X509EncodedKeySpec(Base64.getDecoder().decode(LICENSE_PUBLIC_KEY))));
+			sig.update(key.substring(0, key.lastIndexOf(':')).getBytes(StandardCharsets.UTF_8));
+			if (!sig.verify(Base64.getDecoder().decode(parts[5]))) return 1;
+		} catch (Exception e) {
+			return 1;	// malformed key
+		}
+		main.expiryDate = expiry;
+		main.maxThrottles = throttles;
+		main.maxRosterSize = rosterSize;
+		if (expiry != 0 && expiry < Integer.parseInt(LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE))) return 2;
+		main.licenseValid = true;
+		main.allowLayoutDesign = parts[4].equals("1");
+		return 0;
+	}
+
+	/**
+	 * @return the name of this computer, which a licence key is bound to
+	 */
+	public static String getComputerName() {
+		String name = System.getenv("COMPUTERNAME");
+		if (name == null || name.trim().length() == 0) {
+			try {
+				name = InetAddress.getLocalHost().getHostName();
+			} catch (Exception e) {
+				name = "UNKNOWN";
+			}
+		}
+		return name.trim().toUpperCase();
+	}
 
 	// ---- throttle ----
 
