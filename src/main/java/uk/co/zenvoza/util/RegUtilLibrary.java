@@ -14,7 +14,7 @@ public class RegUtilLibrary
 		try {
 			return Advapi32Util.registryGetIntValue(root, key, value);
 		} catch (Throwable t) {
-			System.out.println("regGetIntValue("+key+"\\"+value+") failed: "+t);
+			System.out.println("regGetIntValue("+key+"\\"+value+") failed: "+t.getClass().getName());
 			return 0;
 		}
 	}
