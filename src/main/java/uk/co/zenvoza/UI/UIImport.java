@@ -503,16 +503,16 @@ public class UIImport {
 			return result;
 		}
 
-		int rc = Util.unzip(main, folder + "\\" + locoFile, Util.getRosterFolder(main) + "\\");
+		int rc = Util.unzip(main, folder + File.separator + locoFile, Util.getRosterFolder(main) + File.separator);
 
 		if (rc > 0) {
 			System.out.println("unzipped " + rc + " files... img=" + main.unzipLatestImgFile + " prop=" + main.unzipLatestPropFile);
 			if (main.unzipLatestImgFile != null &&
 					main.unzipLatestPropFile != null) {
-				List<String> lines = Util.readAllLines(Util.getRosterFolder(main) + "\\" + main.unzipLatestPropFile);
+				List<String> lines = Util.readAllLines(Util.getRosterFolder(main) + File.separator + main.unzipLatestPropFile);
 				if (lines != null) {
 					if (! lines.isEmpty()) {
-						rc = Util.writeFileLinesReplaceImage(Util.getRosterFolder(main) + "\\" + main.unzipLatestPropFile, Util.getRosterFolder(main) + "\\" + main.unzipLatestImgFile, lines);
+						rc = Util.writeFileLinesReplaceImage(Util.getRosterFolder(main) + File.separator + main.unzipLatestPropFile, Util.getRosterFolder(main) + File.separator + main.unzipLatestImgFile, lines);
 						if (rc >= 0)
 							System.out.println("Modified image reference in  " + folder + "\\" + Util.getRosterFolder(main) + "\\" +
 									main.unzipLatestPropFile + " to " + Util.getRosterFolder(main) + "\\" +
@@ -551,7 +551,7 @@ public class UIImport {
 					if (rowList.length > 0)
 						prevRowComp = (Composite) rowList[rowList.length - 1];
 
-				Loco newLoco = Util.loadLocoDefn(main, Util.getRosterFolder(main) + "\\" + main.unzipLatestPropFile, null);
+				Loco newLoco = Util.loadLocoDefn(main, Util.getRosterFolder(main) + File.separator + main.unzipLatestPropFile, null);
 				System.out.println("newLoco=" + newLoco + " on " + main.unzipLatestPropFile);
 				if (newLoco != null) {
 					main.roster.add(newLoco);

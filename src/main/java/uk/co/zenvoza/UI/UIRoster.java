@@ -725,7 +725,7 @@ public class UIRoster
 		
 		// the loco definition file always goes first
 		files[0] = loco.fileName;
-		Util.zip(fileDialog.getFilterPath() + "\\" + chosenFileName, files);
+		Util.zip(fileDialog.getFilterPath() + File.separator + chosenFileName, files);
 	}
 	
 	/**

@@ -1573,7 +1573,7 @@ public class UISettings {
 				files = new String[1];
 			}
 			files[0] = loc.fileName;
-			Util.zip(chosenFolder + "\\" + "Roster-" + loc.name + ".zip", files);
+			Util.zip(chosenFolder + File.separator + "Roster-" + loc.name + ".zip", files);
 		}
 		
 		Util.alert(shell, SWT.ICON_INFORMATION, RTStrings.get().RT_ExportOKTitle, RTStrings.get().RT_ExportOKMessage);

@@ -1,15 +1,36 @@
 package uk.co.zenvoza.util;
 
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.security.KeyFactory;
 import java.security.Signature;
 import java.security.spec.X509EncodedKeySpec;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
+import java.util.Objects;
+import java.util.Properties;
+import java.util.prefs.Preferences;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.VerifyEvent;
 import org.eclipse.swt.events.VerifyListener;
@@ -21,13 +42,19 @@ import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 
 import uk.co.zenvoza.PCTMain;
+import uk.co.zenvoza.RTStrings;
 import uk.co.zenvoza.UI.UILocoRow;
+import uk.co.zenvoza.UI.UIProgress;
 import uk.co.zenvoza.controls.CtlYCScale;
 import uk.co.zenvoza.hardware.DCCSystem;
+import uk.co.zenvoza.objects.DecoderCV;
 import uk.co.zenvoza.objects.DecoderType;
+import uk.co.zenvoza.objects.FKey;
 import uk.co.zenvoza.objects.LibEntry;
 import uk.co.zenvoza.objects.Loco;
+import uk.co.zenvoza.objects.LocoCV;
 import uk.co.zenvoza.objects.Manufacturer;
+import uk.co.zenvoza.objects.Sound;
 
 public class Util {
 
@@ -88,29 +115,301 @@ public class Util {
 
 	// ---- roster files, decoder data, zip ----
 
-	public static String getRosterFolder(PCTMain main) { return null; }
-	public static void setRosterFolder(PCTMain main, String folder) { }
-	public static String getDefaultRosterFolder() { return null; }
-	public static String getDecTypesFolder(PCTMain main) { return null; }
-	public static void setDecTypesFolder(PCTMain main, String folder) { }
-	public static String getDefaultDecTypesFolder() { return null; }
-	public static void loadRoster(PCTMain main, String[] args) { }
-	public static void resequenceRoster(PCTMain main) { }
-	public static Loco loadLocoDefn(PCTMain main, String fileName, Loco reloadInto) { return null; }
-	public static boolean saveLoco(PCTMain main, Loco loco) { return false; }
-	public static void loadDecoderTypes(PCTMain main) { }
-	public static void loadDecoderDefn(PCTMain main, DecoderType decType) { }
-	public static String[] getManufacturers(PCTMain main) { return null; }
-	public static String[] getDecoderTypes(PCTMain main, String manufacturer) { return null; }
-	public static DecoderType findDecoderType(PCTMain main, String manufacturer, String model) { return null; }
-	public static Manufacturer findManufacturer(PCTMain main, String name, int id) { return null; }
-	public static Manufacturer findManufacturerById(PCTMain main, int id) { return null; }
-	public static int unzip(PCTMain main, String zipFile, String destFolder) { return -1; }
-	public static void zip(String zipFile, String[] files) { }
-	public static List<String> readAllLines(String file) { return null; }
-	public static int writeFileLinesReplaceImage(String propFile, String newImageFile, List<String> lines) { return -1; }
-	public static String getJustFileFromFullFile(String path) { return path; }
-	public static String removeExt(String fileName) { return fileName; }
+	public static String getRosterFolder(PCTMain main) {
+		String folder = Preferences.userRoot().node("/ycpct/settings").get("rosterFolder", getDefaultRosterFolder());
+		new File(folder).mkdirs();
+		return folder;
+	}
+
+	public static void setRosterFolder(PCTMain main, String folder) {
+		Preferences.userRoot().node("/ycpct/settings").put("rosterFolder", folder);
+	}
+
+	public static String getDefaultRosterFolder() {
+		return System.getProperty("user.home") + File.separator + "TweakAndDrive" + File.separator + "Roster";
+	}
+
+	public static String getDecTypesFolder(PCTMain main) {
+		String folder = Preferences.userRoot().node("/ycpct/settings").get("decTypesFolder", getDefaultDecTypesFolder());
+		new File(folder).mkdirs();
+		return folder;
+	}
+
+	public static void setDecTypesFolder(PCTMain main, String folder) {
+		if (folder.equals(getDecTypesFolder(main))) return;
+		Preferences.userRoot().node("/ycpct/settings").put("decTypesFolder", folder);
+		loadDecoderTypes(main);
+	}
+
+	/** The decoder data shipped with the program is read from the class path (/DecoderDefns/) where this folder lacks a file */
+	public static String getDefaultDecTypesFolder() {
+		return System.getProperty("user.home") + File.separator + "TweakAndDrive" + File.separator + "DecoderDefns";
+	}
+
+	/** Loads every Roster-*.properties of the roster folder, then the progress dialog's cancelled() lists them */
+	public static void loadRoster(PCTMain main, String[] args) {
+		main.roster = new ArrayList<Loco>();
+		main.uiProg = new UIProgress(main, main.topShell, UIProgress.RESTART_LOAD_ROSTER);
+		main.uiProg.setTitle(RTStrings.get().RT_LoadingRoster);
+		File[] files = new File(getRosterFolder(main)).listFiles();
+		for (int i = 0; files != null && i < files.length; i++) {
+			String name = files[i].getName();
+			if (name.startsWith("Roster-") && name.endsWith(".properties")) {
+				Loco loco = loadLocoDefn(main, files[i].getPath(), null);
+				if (loco != null) main.roster.add(loco);
+			}
+		}
+		main.uiProg.cancelled();
+	}
+
+	public static void resequenceRoster(PCTMain main) {
+		Collections.sort(main.roster, new Comparator<Loco>() {
+			public int compare(Loco a, Loco b) {
+				int c = a.name.compareToIgnoreCase(b.name);
+				return c != 0 ? c : a.fileName.compareTo(b.fileName);
+			}
+		});
+	}
+
+	/** Reads a loco file (Java properties, see saveLoco) into reloadInto, or a new Loco; null on failure */
+	public static Loco loadLocoDefn(PCTMain main, String fileName, Loco reloadInto) {
+		Properties p = new Properties();
+		try (Reader r = new InputStreamReader(new FileInputStream(fileName), StandardCharsets.UTF_8)) {
+			p.load(r);
+		} catch (IOException e) {
+			System.out.println("ERROR: loading loco " + fileName + " - " + e);
+			return null;
+		}
+		Loco loco = reloadInto != null ? reloadInto : new Loco("", 0, fileName);
+		loco.fileName = fileName;
+		loco.name = p.getProperty("name", "");
+		loco.imgFile = p.getProperty("imgFile");
+		loco.manufacturer = p.getProperty("manufacturer");
+		loco.decoderType = p.getProperty("decoderType");
+		loco.owner = p.getProperty("owner");
+		loco.notes = p.getProperty("notes", "");
+		loco.ecosObjId = Integer.parseInt(p.getProperty("ecosObjId", "-1"));
+		loco.fkeys.clear();
+		loco.cvList.clear();
+		loco.soundList.clear();
+		Arrays.fill(loco.auxNames, "");
+		// numbered keys in number order: shorter first, then alphabetical
+		List<String> keys = new ArrayList<String>(p.stringPropertyNames());
+		Collections.sort(keys, new Comparator<String>() {
+			public int compare(String a, String b) {
+				return a.length() != b.length() ? a.length() - b.length() : a.compareTo(b);
+			}
+		});
+		for (String key : keys) {
+			String val = p.getProperty(key);
+			int num = key.indexOf('.') < 0 ? -1 : Integer.parseInt(key.substring(key.indexOf('.') + 1));
+			String[] f = val.split(",", 3);
+			if (key.startsWith("fkey.")) {
+				FKey fkey = new FKey(num);
+				fkey.momentary = Boolean.parseBoolean(f[0]);
+				fkey.iconName = f[1];
+				fkey.name = f[2];
+				loco.fkeys.add(fkey);
+			} else if (key.startsWith("cv.")) {
+				char sync = f[2].charAt(0);
+				LocoCV locCV = loco.setLocoCV(num, Integer.parseInt(f[0]), Integer.parseInt(f[0]), Integer.parseInt(f[1]));
+				locCV.syncState = (sync == 'W' || sync == 'U') ? sync : LocoCV.SYNC_STATE_FROM_CONFIG;
+			} else if (key.startsWith("sound.")) {
+				Sound sound = new Sound(num);
+				sound.looping = Boolean.parseBoolean(f[0]);
+				String rest = val.substring(val.indexOf(',') + 1);
+				sound.name = rest.substring(0, rest.lastIndexOf('|'));
+				sound.docName = rest.substring(rest.lastIndexOf('|') + 1);
+				loco.soundList.add(sound);
+			} else if (key.startsWith("aux.") && num < loco.auxNames.length) {
+				loco.auxNames[num] = val;
+			}
+		}
+		loco.addr = Integer.parseInt(p.getProperty("addr", "0"));
+		return loco;
+	}
+
+	/** Writes the loco to loco.fileName; the CVs' loaded values become their values, as after a reload */
+	public static boolean saveLoco(PCTMain main, Loco loco) {
+		List<String> lines = new ArrayList<String>();
+		lines.add("# Tweak and Drive loco definition");
+		putProp(lines, "name", loco.name);
+		putProp(lines, "addr", "" + loco.addr);
+		putProp(lines, "imgFile", loco.imgFile);
+		putProp(lines, "manufacturer", loco.manufacturer);
+		putProp(lines, "decoderType", loco.decoderType);
+		putProp(lines, "owner", loco.owner);
+		putProp(lines, "notes", loco.notes);
+		putProp(lines, "ecosObjId", "" + loco.ecosObjId);
+		for (FKey fkey : loco.fkeys)
+			putProp(lines, "fkey." + fkey.keyNum, fkey.momentary + "," + Objects.toString(fkey.iconName, "") + "," + Objects.toString(fkey.name, ""));
+		for (LocoCV locCV : loco.cvList) {
+			locCV.loadedVal = locCV.val;
+			putProp(lines, "cv." + locCV.num, locCV.val + "," + locCV.lastKnownWriteVal + "," + locCV.syncState);
+		}
+		for (Sound sound : loco.soundList)
+			putProp(lines, "sound." + sound.num, sound.looping + "," + sound.name + "|" + sound.docName);
+		for (int i = 0; i < loco.auxNames.length; i++)
+			if (loco.auxNames[i].length() > 0) putProp(lines, "aux." + i, loco.auxNames[i]);
+		try {
+			Files.write(Paths.get(loco.fileName), lines, StandardCharsets.UTF_8);
+			return true;
+		} catch (IOException e) {
+			alert(main.topShell, SWT.ICON_ERROR, RTStrings.get().RT_Error, loco.fileName + " - " + e);
+			return false;
+		}
+	}
+
+	/** Adds key=value (skipped for null) with Java properties escapes for backslash, line breaks and leading blanks */
+	private static void putProp(List<String> lines, String key, String val) {
+		if (val == null) return;
+		StringBuilder b = new StringBuilder(key + "=");
+		for (char c : val.toCharArray()) {
+			if (c == '\n') b.append("\\n");
+			else if (c == '\r') b.append("\\r");
+			else if (c == '\\' || (b.length() == key.length() + 1 && Character.isWhitespace(c))) b.append('\\').append(c);
+			else b.append(c);
+		}
+		lines.add(b.toString());
+	}
+
+	/** Manufacturers.txt (id|name) and DecoderTypes.txt (manufacturer|family|model|defnFile) */
+	public static void loadDecoderTypes(PCTMain main) {
+		main.manufacturers = new ArrayList<Manufacturer>();
+		for (String[] m : readDecoderData(main, "Manufacturers.txt"))
+			main.manufacturers.add(new Manufacturer(m[1], Integer.parseInt(m[0])));
+		main.decoderTypes = new ArrayList<DecoderType>();
+		for (String[] t : readDecoderData(main, "DecoderTypes.txt"))
+			main.decoderTypes.add(new DecoderType(main, t[0], t[1], t[3], t[2]));
+	}
+
+	/** Definition file: cv|name|category|default|min|max|description, -1 = unset, in display order */
+	public static void loadDecoderDefn(PCTMain main, DecoderType decType) {
+		for (String[] c : readDecoderData(main, decType.defnFile)) {
+			DecoderCV decCV = new DecoderCV(Integer.parseInt(c[0]));
+			decCV.name = c[1];
+			decCV.category = c[2];
+			decCV.defaultValue = Integer.parseInt(c[3]);
+			decCV.rangeFrom = Integer.parseInt(c[4]);
+			decCV.rangeTo = Integer.parseInt(c[5]);
+			decCV.desc = c[6];
+			decType.cvList.add(decCV);
+		}
+	}
+
+	/** The |-separated lines of a decoder data file in the decoder types folder, else of the copy shipped with the program */
+	private static List<String[]> readDecoderData(PCTMain main, String name) {
+		List<String[]> rows = new ArrayList<String[]>();
+		File f = new File(getDecTypesFolder(main), name);
+		try (BufferedReader r = new BufferedReader(new InputStreamReader(f.exists() ? new FileInputStream(f)
+				: Util.class.getResourceAsStream("/DecoderDefns/" + name), StandardCharsets.UTF_8))) {
+			String line;
+			while ((line = r.readLine()) != null)
+				if (line.trim().length() > 0 && !line.startsWith("#")) rows.add(line.split("\\|", 7));
+		} catch (Exception e) {
+			System.out.println("ERROR: reading decoder data " + name + " - " + e);
+		}
+		return rows;
+	}
+
+	public static String[] getManufacturers(PCTMain main) {
+		String[] names = new String[main.manufacturers.size()];
+		for (int i = 0; i < names.length; i++) names[i] = main.manufacturers.get(i).name;
+		return names;
+	}
+
+	public static String[] getDecoderTypes(PCTMain main, String manufacturer) {
+		List<String> models = new ArrayList<String>();
+		for (DecoderType decType : main.decoderTypes)
+			if (decType.manufacturer.equals(manufacturer)) models.add(decType.model);
+		return models.toArray(new String[0]);
+	}
+
+	public static DecoderType findDecoderType(PCTMain main, String manufacturer, String model) {
+		for (DecoderType decType : main.decoderTypes)
+			if (decType.manufacturer.equals(manufacturer) && decType.model.equals(model)) return decType;
+		return null;
+	}
+
+	/** By name, or by id when id >= 0 */
+	public static Manufacturer findManufacturer(PCTMain main, String name, int id) {
+		for (Manufacturer m : main.manufacturers)
+			if (m.name.equals(name) || m.id == id) return m;
+		return null;
+	}
+
+	public static Manufacturer findManufacturerById(PCTMain main, int id) {
+		return findManufacturer(main, null, id);
+	}
+
+	/** Extracts the entries under their bare names; sets main.unzipLatestPropFile/ImgFile; number of files, -1 on error */
+	public static int unzip(PCTMain main, String zipFile, String destFolder) {
+		main.unzipLatestPropFile = null;
+		main.unzipLatestImgFile = null;
+		int count = 0;
+		try (ZipFile zf = new ZipFile(zipFile)) {
+			for (ZipEntry ze : Collections.list(zf.entries())) {
+				String name = getJustFileFromFullFile(ze.getName());
+				if (ze.isDirectory()) continue;
+				Files.copy(zf.getInputStream(ze), Paths.get(destFolder, name), StandardCopyOption.REPLACE_EXISTING);
+				count++;
+				if (name.toLowerCase().endsWith(".properties")) main.unzipLatestPropFile = name;
+				else if (name.toLowerCase().matches(".*\\.(png|jpe?g|gif|bmp)")) main.unzipLatestImgFile = name;
+			}
+		} catch (IOException e) {
+			System.out.println("ERROR: unzip " + zipFile + " to " + destFolder + " - " + e);
+			return -1;
+		}
+		return count;
+	}
+
+	/** Zips the existing files among files, each under its bare name */
+	public static void zip(String zipFile, String[] files) {
+		try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zipFile))) {
+			for (String file : files) {
+				if (file == null || !new File(file).isFile()) continue;
+				zos.putNextEntry(new ZipEntry(getJustFileFromFullFile(file)));
+				Files.copy(Paths.get(file), zos);
+				zos.closeEntry();
+			}
+		} catch (IOException e) {
+			System.out.println("ERROR: zip " + zipFile + " - " + e);
+		}
+	}
+
+	public static List<String> readAllLines(String file) {
+		try {
+			return Files.readAllLines(Paths.get(file), StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			System.out.println("ERROR: reading " + file + " - " + e);
+			return null;
+		}
+	}
+
+	/** Writes the lines to propFile with the imgFile line naming newImageFile; number of lines, -1 on error */
+	public static int writeFileLinesReplaceImage(String propFile, String newImageFile, List<String> lines) {
+		List<String> imgLine = new ArrayList<String>();
+		putProp(imgLine, "imgFile", newImageFile);
+		for (int i = 0; i < lines.size(); i++)
+			if (lines.get(i).startsWith("imgFile=")) lines.set(i, imgLine.get(0));
+		try {
+			Files.write(Paths.get(propFile), lines, StandardCharsets.UTF_8);
+			return lines.size();
+		} catch (IOException e) {
+			System.out.println("ERROR: writing " + propFile + " - " + e);
+			return -1;
+		}
+	}
+
+	public static String getJustFileFromFullFile(String path) {
+		if (path == null) return "";
+		return path.substring(Math.max(path.lastIndexOf('/'), path.lastIndexOf('\\')) + 1);
+	}
+
+	public static String removeExt(String fileName) {
+		int pos = fileName.lastIndexOf('.');
+		return pos < 0 ? fileName : fileName.substring(0, pos);
+	}
 
 	// ---- licence ----
 
