@@ -213,7 +213,7 @@ public class UIImport {
 						if (pos > 0) ycFile = ycFile.substring(pos + 1);
 
 						try {
-							File f = new File(tempDir + "\\" + ycFile);
+							File f = new File(tempDir + File.separator + ycFile);
 							if (f.exists())
 								f.delete();
 
@@ -370,7 +370,7 @@ public class UIImport {
 		String ycFile = "Roster-YC" + ycNum + ".zip";
 
 		try {
-			File f = new File(tempDir + "\\" + ycFile);
+			File f = new File(tempDir + File.separator + ycFile);
 			if (f.exists())
 				f.delete();
 
@@ -1041,13 +1041,13 @@ public class UIImport {
 				if (pos > 0) ycFile = ycFile.substring(pos + 1);
 
 				try {
-					File f = new File(tempDir + "\\" + ycFile);
+					File f = new File(tempDir + File.separator + ycFile);
 					if (f.exists())
 						f.delete();
 
 					HttpDownloadUtility.downloadFile("https://www.loco-library.example/" + imgFile, tempDir, null);
 					if (f.exists()) {
-						im = main.yci.getByNameAndSize(PCTMain.topDisplay, main, tempDir + "\\" + ycFile, Common.LIB_IMG_W);
+						im = main.yci.getByNameAndSize(PCTMain.topDisplay, main, tempDir + File.separator + ycFile, Common.LIB_IMG_W);
 					}
 				} catch (IOException e) {
 				}

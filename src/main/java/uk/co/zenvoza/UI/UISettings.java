@@ -1148,7 +1148,7 @@ public class UISettings {
 
 		// Read content of DecoderDefnsVer.txt
 
-		String localVerFile = tempDir + "\\DecoderDefnsVer.txt";
+		String localVerFile = tempDir + File.separator + "DecoderDefnsVer.txt";
 		File f = new File(localVerFile);
 		String ver = null;
 		String justVer = null;
@@ -1235,7 +1235,7 @@ public class UISettings {
 		///////////////////
 		// Unzip
 		
-		String localZipFile = tempDir + "\\" + zipFile;
+		String localZipFile = tempDir + File.separator + zipFile;
 		
 		File fZip = new File(localZipFile);
 		if (!fZip.exists()) {
@@ -1302,7 +1302,7 @@ public class UISettings {
 
 		// Read content of LatestVersion.txt
 
-		String localVerFile = tempDir + "\\LatestVersion.txt";
+		String localVerFile = tempDir + File.separator + "LatestVersion.txt";
 		File f = new File(localVerFile);
 		String ver = null;
 		String justVer = null;
@@ -1419,7 +1419,7 @@ public class UISettings {
 	
 	public void continueSWDownload() {
 		
-		String localExeFile = tempDir + "\\" + exeFile;
+		String localExeFile = tempDir + File.separator + exeFile;
 		
 		File fExe = new File(localExeFile);
 		if (!fExe.exists()) {

@@ -1,5 +1,7 @@
 package uk.co.zenvoza.util;
 
+import java.io.File;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
@@ -7,7 +9,10 @@ import java.security.Signature;
 import java.security.spec.X509EncodedKeySpec;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 import org.eclipse.swt.events.ModifyListener;
@@ -21,6 +26,7 @@ import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 
 import uk.co.zenvoza.PCTMain;
+import uk.co.zenvoza.RTStrings;
 import uk.co.zenvoza.UI.UILocoRow;
 import uk.co.zenvoza.controls.CtlYCScale;
 import uk.co.zenvoza.hardware.DCCSystem;
@@ -176,7 +182,44 @@ public class Util {
 
 	// ---- loco library ----
 
-	public static List<LibEntry> loadLib(PCTMain main) { return null; }
+	/**
+	 * Download the library index from the library server: one entry a line,
+	 * country|man|cat|subCat|code|name|imgFile|defFile|pubDate (other lines are skipped)
+	 * @return the entries sorted by country, manufacturer, category, sub-category, code (as the import tree groups them), or null on failure
+	 */
+	public static List<LibEntry> loadLib(PCTMain main) {
+		String tempDir = System.getenv("TEMP");
+		if (tempDir == null || tempDir.length() == 0) tempDir = getDecTypesFolder(main);
+
+		List<String> lines = null;
+		try {
+			HttpDownloadUtility.downloadFile("https://www.loco-library.example/YCPCThrottle/LocoDefns/Library.txt", tempDir, null);
+			lines = readAllLines(tempDir + File.separator + "Library.txt");
+		} catch (IOException e) {
+			System.out.println("ERROR: Library list download - " + e);
+		}
+		if (lines == null) {
+			alert(main.topShell, 1, RTStrings.get().RT_Error, RTStrings.get().RT_FailedDownloadLibList);
+			return null;
+		}
+
+		List<LibEntry> lib = new ArrayList<LibEntry>();
+		for (String line : lines) {
+			String[] f = line.split("\\|", -1);
+			if (f.length == 9)
+				lib.add(new LibEntry(f[0], f[1], f[2], f[3], f[4], f[5], f[6], f[7], f[8]));
+		}
+		Collections.sort(lib, new Comparator<LibEntry>() {
+			public int compare(LibEntry a, LibEntry b) {
+				int c = a.country.compareTo(b.country);
+				if (c == 0) c = a.man.compareTo(b.man);
+				if (c == 0) c = a.cat.compareTo(b.cat);
+				if (c == 0) c = a.subCat.compareTo(b.subCat);
+				return c != 0 ? c : a.code.compareTo(b.code);
+			}
+		});
+		return lib;
+	}
 
 	// ---- ZIMO sound projects ----
 
