@@ -1,82 +1,390 @@
 package uk.co.zenvoza.util;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.VerifyEvent;
 import org.eclipse.swt.events.VerifyListener;
+import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.graphics.Font;
+import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.program.Program;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Listener;
+import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 
 import uk.co.zenvoza.PCTMain;
+import uk.co.zenvoza.RTStrings;
 import uk.co.zenvoza.UI.UILocoRow;
 import uk.co.zenvoza.controls.CtlYCScale;
 import uk.co.zenvoza.hardware.DCCSystem;
 import uk.co.zenvoza.objects.DecoderType;
 import uk.co.zenvoza.objects.LibEntry;
 import uk.co.zenvoza.objects.Loco;
+import uk.co.zenvoza.objects.LocoCV;
 import uk.co.zenvoza.objects.Manufacturer;
 
 public class Util {
 
 	// ---- screens, decoder tabs, bits and lists ----
 
+	/** Vetoes any typed or pasted text that is not all digits */
 	public static final VerifyListener validateNumericListener = new VerifyListener() {
 		public void verifyText(VerifyEvent e) {
+			for (int i = 0; i < e.text.length(); i++) {
+				if (!Character.isDigit(e.text.charAt(i))) e.doit = false;
+			}
 		}
 	};
 
-	public static int adjustForDPI(PCTMain main, int px) { return px; }
-	public static void alert(Shell shell, int iconStyle, String title, String message) { }
-	public static void alertLatestIssue(int rc, String latestCommMsg) { }
-	public static void allocateFonts(PCTMain main) { }
-	public static void setSyncColour(PCTMain main, Control control, char syncState) { }
-	public static void setSyncColour(PCTMain main, TableItem item, int column, char syncState) { }
-	public static void setMouseCursor(PCTMain main, int busy) { }
-	public static Image scaleImage(PCTMain main, Image source, int width, int height) { return null; }
-	public static int getSystemImage(int systemType, DCCSystem dccSystem) { return -1; }
-	public static void handleCVTxtModify(PCTMain main, UILocoRow locoRow, Text txt, CtlYCScale scale, Listener listener, ModifyListener modListener, int cvNum, int min, int max) { }
-	public static void handleCVScaleModify(PCTMain main, UILocoRow locoRow, CtlYCScale scale, Text txt, Listener listener, ModifyListener modListener, int cvNum, int min, int max) { }
-	public static void launchHelp(String page, PCTMain main) { }
-	public static boolean isBitSet(int value, int bit) { return false; }
-	public static int setBit(int value, int bit, boolean on) { return value; }
-	public static String formatCVNumForDisplay(int cvNum) { return ""+cvNum; }
-	public static void sleep(int ms) { }
-	public static String[] listAllFKeys(boolean includeNone, boolean b2, boolean includeF0, boolean includeInputMapSpecials, boolean includeAlwaysOn, int maxFKey) { return null; }
-	public static String[] listAUXOutputs(UILocoRow locoRow) { return null; }
-	public static String[] listAUXOutputsRange(UILocoRow locoRow, int from, int to) { return null; }
-	public static String calcAuxOutputToTxt(int auxCode) { return null; }
-	public static String calcAuxOutputToTxtFull14(int auxIndex) { return null; }
-	public static int convertAuxTxtToAuxNum(String txt) { return 0; }
-	public static int calcOutputForSWG(int auxRow) { return 0; }
-	public static int calcSWGOutput(int swgCode) { return 0; }
-	public static String[] listDimGroups(UILocoRow locoRow) { return null; }
-	public static String[] listDirections(boolean b) { return null; }
-	public static String[] listMappingStyles(boolean isZimo) { return null; }
-	public static String[] listINpins() { return null; }
-	public static String getINpinValue(char digit) { return null; }
-	public static char convertINpinStringToValue(String txt) { return '0'; }
-	public static String[] listSUSIpins() { return null; }
-	public static String getSUSIpinValue(int cvValue) { return null; }
-	public static int convertSUSIpinStringToValue(String txt) { return 0; }
-	public static String[] listZimoEffects() { return null; }
-	public static String zimoTranslateEffectCVToText(int cvValue) { return null; }
-	public static int zimoTranslateEffectTextToCV(String txt) { return 0; }
-	public static String[] listVolumeAdjustValues() { return null; }
-	public static String zimoTranslateVolAdjustToDBLvl(int cvValue) { return null; }
-	public static int zimoTranslateVolAdjustFromDBLvl(String txt) { return 0; }
-	public static int zimoTranslateVolAdjustToIndex(int cvValue) { return 0; }
-	public static int zimoTranslateVolAdjustIndexToCVVal(int index) { return 0; }
-	public static int getClosestZimoVolumeAdjustValue(int cvValue) { return cvValue; }
-	public static String[] getThrottleStyles() { return null; }
-	public static int getCurrentThrottleStyle(PCTMain main) { return 0; }
-	public static String convertThrottleStyleToDisplayText(int style) { return null; }
-	public static int convertThrottleStyleFromDisplayText(String txt) { return 0; }
-	public static String[] getTextScalingOptions() { return null; }
+	/** Scales a 96 dpi pixel size to the screen, as Common.adjustForDPI does */
+	public static int adjustForDPI(PCTMain main, int px) {
+		return (int)Math.round(px * main.dpi.x / 96.0);
+	}
+
+	public static void alert(Shell shell, int iconStyle, String title, String message) {
+		MessageBox mb = new MessageBox(shell, iconStyle | SWT.OK);
+		mb.setText(title);
+		mb.setMessage(message);
+		mb.open();
+	}
+
+	/** Tells the user a DCC command failed (rc != 0), with the system's latest message */
+	public static void alertLatestIssue(int rc, String latestCommMsg) {
+		if (rc == 0) return;
+		System.out.println("Command failed rc=" + rc + " latestCommMsg=" + latestCommMsg);
+		alert(PCTMain.topDisplay.getActiveShell(), SWT.ICON_ERROR, RTStrings.get().RT_Error,
+				RTStrings.get().RT_CommsMsgRecvd + " " + (latestCommMsg == null ? rc : latestCommMsg));
+	}
+
+	/** Creates the program's fonts from the system font, scaled by main.textScale (percent) */
+	public static void allocateFonts(PCTMain main) {
+		FontData fd = PCTMain.topDisplay.getSystemFont().getFontData()[0];
+		int h = Math.max(1, Math.round(fd.getHeight() * main.textScale / 100f));
+		main.fontNormal = new Font(PCTMain.topDisplay, fd.getName(), h, SWT.NORMAL);
+		main.fontBold = new Font(PCTMain.topDisplay, fd.getName(), h, SWT.BOLD);
+		main.fontTiny = new Font(PCTMain.topDisplay, fd.getName(), Math.max(1, h * 3 / 4), SWT.NORMAL);
+		main.fontTitle = new Font(PCTMain.topDisplay, fd.getName(), h * 3 / 2, SWT.BOLD);
+	}
+
+	/** The background for a CV sync state, null (default) for 'C' and unknown states */
+	private static Color syncColour(PCTMain main, char syncState) {
+		switch (syncState) {
+		case 'U': return main.clr_sync_unwritten;
+		case 'W': return main.clr_sync_written;
+		case '?': return main.clr_sync_unknown;
+		case 'G': return main.clr_sync_green;
+		case 'R': return main.clr_sync_red;
+		default: return main.clr_sync_from_cfg;
+		}
+	}
+
+	public static void setSyncColour(PCTMain main, Control control, char syncState) {
+		control.setBackground(syncColour(main, syncState));
+	}
+
+	public static void setSyncColour(PCTMain main, TableItem item, int column, char syncState) {
+		item.setBackground(column, syncColour(main, syncState));
+	}
+
+	/** 1 shows the wait cursor, 0 the normal one */
+	public static void setMouseCursor(PCTMain main, int busy) {
+		main.topShell.setCursor(busy == 1 ? PCTMain.cursorWait : PCTMain.cursorNormal);
+	}
+
+	/** A new image of the given size; the source is left as it is */
+	public static Image scaleImage(PCTMain main, Image source, int width, int height) {
+		return new Image(PCTMain.topDisplay, source.getImageData().scaledTo(width, height));
+	}
+
+	/** YCImages index of the picture of a DCCSystem.SYSTEM_TYPE_*, or -1 */
+	public static int getSystemImage(int systemType, DCCSystem dccSystem) {
+		int[] pics = {-1, YCImages.ECOS, YCImages.MXULFA, YCImages.MX10, YCImages.PIKOSMART, YCImages.Z21,
+				YCImages.SPROG2, YCImages.SPROG3, YCImages.SPROGNANO, YCImages.LENZUSB, YCImages.HORNBYELINK,
+				YCImages.DYNAMIS, YCImages.NCEPCIF, YCImages.PRODIGY, YCImages.HORNBYELITE, YCImages.DIGITRAXPR4,
+				YCImages.DR5000, YCImages.DR5000, YCImages.LENZLAN, YCImages.DR5000};
+		if (systemType < 0 || systemType >= pics.length) return -1;
+		return pics[systemType];
+	}
+
+	/** Sets a CV from its text field (clamped), keeps the scale (may be null) in step, marks it unwritten and the loco dirty */
+	public static void handleCVTxtModify(PCTMain main, UILocoRow locoRow, Text txt, CtlYCScale scale, Listener listener, ModifyListener modListener, int cvNum, int min, int max) {
+		txt.removeModifyListener(modListener);
+		if (scale != null) scale.removeListener(SWT.Modify, listener);
+		int newVal;
+		try {
+			newVal = Math.min(max, Math.max(min, Integer.valueOf(txt.getText())));
+		} catch (Exception e) {
+			newVal = locoRow.loco.getDefaultForCV(main, cvNum);
+		}
+		if (txt.getText().compareTo("" + newVal) != 0) txt.setText("" + newVal);
+		setLocoCVUnwritten(main, locoRow, cvNum, newVal, txt, scale);
+		txt.addModifyListener(modListener);
+		if (scale != null) scale.addListener(SWT.Modify, listener);
+	}
+
+	/** Sets a CV from its scale (clamped) and text field, marks it unwritten and the loco dirty */
+	public static void handleCVScaleModify(PCTMain main, UILocoRow locoRow, CtlYCScale scale, Text txt, Listener listener, ModifyListener modListener, int cvNum, int min, int max) {
+		txt.removeModifyListener(modListener);
+		scale.removeListener(SWT.Modify, listener);
+		int newVal = Math.min(max, Math.max(min, scale.getSelection()));
+		txt.setText("" + newVal);
+		setLocoCVUnwritten(main, locoRow, cvNum, newVal, txt, scale);
+		txt.addModifyListener(modListener);
+		scale.addListener(SWT.Modify, listener);
+	}
+
+	private static void setLocoCVUnwritten(PCTMain main, UILocoRow locoRow, int cvNum, int newVal, Text txt, CtlYCScale scale) {
+		LocoCV locCV = locoRow.loco.setLocoCV(cvNum, newVal, LocoCV.NOCHANGE, LocoCV.NOCHANGE);
+		if (locCV != null) locCV.syncState = LocoCV.SYNC_STATE_UNWRITTEN;
+		setSyncColour(main, txt, LocoCV.SYNC_STATE_UNWRITTEN);
+		if (scale != null) {
+			scale.setSelection(newVal);
+			setSyncColour(main, scale, LocoCV.SYNC_STATE_UNWRITTEN);
+		}
+		locoRow.setDirty(true);
+	}
+
+	/** Opens a help page that ships under /help on the class path, copied out for the system browser */
+	public static void launchHelp(String page, PCTMain main) {
+		try {
+			File f = new File(System.getProperty("java.io.tmpdir"), "ycpct-help-" + page);
+			Files.copy(PCTMain.class.getResourceAsStream("/help/" + page), f.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			if (!Program.launch(f.getAbsolutePath())) System.out.println("launchHelp: no program opens " + f);
+		} catch (Exception e) {
+			System.out.println("launchHelp: " + page + " " + e);
+		}
+	}
+
+	/** bit 0 is the lowest */
+	public static boolean isBitSet(int value, int bit) {
+		return ((value >> bit) & 1) != 0;
+	}
+
+	/** bit 0 is the lowest */
+	public static int setBit(int value, int bit, boolean on) {
+		return on ? value | (1 << bit) : value & ~(1 << bit);
+	}
+
+	/** An encoded CV number p1*1000000 + p2*1000 + cv as "p1.p2.cv", "p1.cv" or "cv" */
+	public static String formatCVNumForDisplay(int cvNum) {
+		int p1 = cvNum / 1000000;
+		int p2 = (cvNum / 1000) % 1000;
+		if (p1 > 0 && p2 > 0) return p1 + "." + p2 + "." + (cvNum % 1000);
+		if (p1 > 0) return p1 + "." + (cvNum % 1000);
+		return "" + cvNum;
+	}
+
+	public static void sleep(int ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+		}
+	}
+
+	private static int indexOf(String[] items, String txt) {
+		for (int i = 0; i < items.length; i++) {
+			if (items[i].equals(txt)) return i;
+		}
+		return -1;
+	}
+
+	private static String none() {
+		return "<" + RTStrings.get().RT_DropDownNone + ">";
+	}
+
+	/** Function key items: <None>, 1:1, F0, F1..FmaxFKey, <AlwaysOn>, direction bits; b2 is unused */
+	public static String[] listAllFKeys(boolean includeNone, boolean b2, boolean includeF0, boolean includeInputMapSpecials, boolean includeAlwaysOn, int maxFKey) {
+		List<String> keys = new ArrayList<String>();
+		if (includeNone) keys.add(none());
+		if (includeInputMapSpecials) keys.add("1:1");
+		if (includeF0) keys.add("F0");
+		for (int f = 1; f <= maxFKey; f++) keys.add("F" + f);
+		if (includeAlwaysOn) keys.add("<" + RTStrings.get().RT_DropDownAlwaysOn + ">");
+		if (includeInputMapSpecials) {
+			keys.add(RTStrings.get().RT_InpMapDirBitFwd);
+			keys.add(RTStrings.get().RT_InpMapDirBitRev);
+		}
+		return keys.toArray(new String[keys.size()]);
+	}
+
+	/** The Swiss mapping output texts for codes 0..15 */
+	public static String[] listAUXOutputs(UILocoRow locoRow) {
+		String[] outs = new String[16];
+		for (int code = 0; code < 16; code++) outs[code] = calcAuxOutputToTxt(code);
+		return outs;
+	}
+
+	public static String[] listAUXOutputsRange(UILocoRow locoRow, int from, int to) {
+		String[] outs = new String[to - from + 2];
+		outs[0] = none();
+		for (int n = from; n <= to; n++) outs[n - from + 1] = "AUX" + (n + 2) + "/FA" + n;
+		return outs;
+	}
+
+	/** Swiss mapping output code (CV#432 bits 0-3: 1-13 FA1-FA13, 14 front, 15 rear light) as text */
+	public static String calcAuxOutputToTxt(int auxCode) {
+		if (auxCode < 1 || auxCode > 15) return none();
+		return calcAuxOutputToTxtFull14(auxCode >= 14 ? auxCode - 14 : auxCode + 1);
+	}
+
+	/** Name of AUX row 0..13: front light, rear light, FA1..FA12 */
+	public static String calcAuxOutputToTxtFull14(int auxIndex) {
+		if (auxIndex == 0) return "AUX1/F0Fwd";
+		if (auxIndex == 1) return "AUX2/F0Rev";
+		return "AUX" + (auxIndex + 1) + "/FA" + (auxIndex - 1);
+	}
+
+	public static int convertAuxTxtToAuxNum(String txt) {
+		return Math.max(0, indexOf(listAUXOutputs(null), txt));
+	}
+
+	/** AUX row 0..13 to its Swiss mapping output code */
+	public static int calcOutputForSWG(int auxRow) {
+		return auxRow < 2 ? auxRow + 14 : auxRow - 1;
+	}
+
+	/** Swiss mapping output code to its AUX row 0..13, or -1 */
+	public static int calcSWGOutput(int swgCode) {
+		if (swgCode == 14 || swgCode == 15) return swgCode - 14;
+		if (swgCode >= 1 && swgCode <= 12) return swgCode + 1;
+		return -1;
+	}
+
+	public static String[] listDimGroups(UILocoRow locoRow) {
+		return new String[] {none(), "1", "2", "3", "4", "5"};
+	}
+
+	public static String[] listDirections(boolean b) {
+		return new String[] {RTStrings.get().RT_DropDownBoth, RTStrings.get().RT_DropDownFwd, RTStrings.get().RT_DropDownRev};
+	}
+
+	public static String[] listMappingStyles(boolean isZimo) {
+		if (isZimo) return new String[] {RTStrings.get().RT_MappingStyleNMRA, RTStrings.get().RT_MappingStyleZimoSpecial};
+		return new String[] {RTStrings.get().RT_MappingStyleNMRA};
+	}
+
+	// the CV#203/204 digit of each listINpins() item
+	private static final String IN_PIN_DIGITS = "0124";
+
+	public static String[] listINpins() {
+		return new String[] {none(), RTStrings.get().RT_DropDownINpin1, RTStrings.get().RT_DropDownINpin2, RTStrings.get().RT_DropDownINpin4};
+	}
+
+	public static String getINpinValue(char digit) {
+		return listINpins()[Math.max(0, IN_PIN_DIGITS.indexOf(digit))];
+	}
+
+	public static char convertINpinStringToValue(String txt) {
+		return IN_PIN_DIGITS.charAt(Math.max(0, indexOf(listINpins(), txt)));
+	}
+
+	/** CV#201/202 values 0, 11, 22 .. 66 */
+	public static String[] listSUSIpins() {
+		return new String[] {RTStrings.get().RT_DropDownSUSIpin00, RTStrings.get().RT_DropDownSUSIpin11, RTStrings.get().RT_DropDownSUSIpin22,
+				RTStrings.get().RT_DropDownSUSIpin33, RTStrings.get().RT_DropDownSUSIpin44, RTStrings.get().RT_DropDownSUSIpin55,
+				RTStrings.get().RT_DropDownSUSIpin66};
+	}
+
+	public static String getSUSIpinValue(int cvValue) {
+		return listSUSIpins()[cvValue % 11 == 0 && cvValue >= 0 && cvValue <= 66 ? cvValue / 11 : 0];
+	}
+
+	public static int convertSUSIpinStringToValue(String txt) {
+		return Math.max(0, indexOf(listSUSIpins(), txt)) * 11;
+	}
+
+	// ZIMO effect code (CV#125 ff bits 2-7) of each listZimoEffects() item
+	private static final int[] EFFECT_CODES = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 20, 22, 23, 24};
+
+	public static String[] listZimoEffects() {
+		RTStrings s = RTStrings.get();
+		return new String[] {s.RT_ZimoEffect_Constant, s.RT_ZimoEffect_Mars, s.RT_ZimoEffect_Random, s.RT_ZimoEffect_Flashing,
+				s.RT_ZimoEffect_SingleStrobe, s.RT_ZimoEffect_DoubleStrobe, s.RT_ZimoEffect_Rotary, s.RT_ZimoEffect_Gyralite,
+				s.RT_ZimoEffect_Ditch1Right, s.RT_ZimoEffect_Ditch1Left, s.RT_ZimoEffect_Ditch2Right, s.RT_ZimoEffect_Ditch2Left,
+				s.RT_ZimoEffect_Uncoupler, s.RT_ZimoEffect_SoftStart, s.RT_ZimoEffect_StopLight, s.RT_ZimoEffect_OffWhenDriving,
+				s.RT_ZimoEffect_Off5Minutes, s.RT_ZimoEffect_Off10Minutes, s.RT_ZimoEffect_LoadSmoke, s.RT_ZimoEffect_StateSmoke,
+				s.RT_ZimoEffect_SlowFade, s.RT_ZimoEffect_Flourescent, s.RT_ZimoEffect_BrakeSparks};
+	}
+
+	/** Effect name of an effect CV; the direction bits 0-1 are ignored */
+	public static String zimoTranslateEffectCVToText(int cvValue) {
+		int i = EFFECT_CODES.length - 1;
+		while (i > 0 && EFFECT_CODES[i] != (cvValue >> 2 & 63)) i--;
+		return listZimoEffects()[i];
+	}
+
+	/** Effect bits of an effect name, bits 0-1 clear */
+	public static int zimoTranslateEffectTextToCV(String txt) {
+		return EFFECT_CODES[Math.max(0, indexOf(listZimoEffects(), txt))] << 2;
+	}
+
+	// volume adjustment CV values in 3 dB steps from full (0, as 255) down to -27 dB
+	private static final int[] VOL_ADJUST = {0, 181, 128, 91, 64, 45, 32, 23, 16, 11};
+
+	public static String[] listVolumeAdjustValues() {
+		String[] vals = new String[VOL_ADJUST.length];
+		for (int i = 0; i < vals.length; i++) vals[i] = -3 * i + " dB";
+		return vals;
+	}
+
+	public static String zimoTranslateVolAdjustToDBLvl(int cvValue) {
+		return listVolumeAdjustValues()[zimoTranslateVolAdjustToIndex(cvValue)];
+	}
+
+	public static int zimoTranslateVolAdjustFromDBLvl(String txt) {
+		return VOL_ADJUST[Math.max(0, indexOf(listVolumeAdjustValues(), txt))];
+	}
+
+	/** Index 0..9 of the volume adjustment nearest to a CV value */
+	public static int zimoTranslateVolAdjustToIndex(int cvValue) {
+		int v = cvValue == 0 ? 256 : cvValue;
+		int best = 0;
+		for (int i = 1; i < VOL_ADJUST.length; i++) {
+			if (Math.abs(VOL_ADJUST[i] - v) < Math.abs((best == 0 ? 256 : VOL_ADJUST[best]) - v)) best = i;
+		}
+		return best;
+	}
+
+	public static int zimoTranslateVolAdjustIndexToCVVal(int index) {
+		return VOL_ADJUST[Math.min(VOL_ADJUST.length - 1, Math.max(0, index))];
+	}
+
+	public static int getClosestZimoVolumeAdjustValue(int cvValue) {
+		return VOL_ADJUST[zimoTranslateVolAdjustToIndex(cvValue)];
+	}
+
+	/** Display names in UIThrottle.STYLE_* order */
+	public static String[] getThrottleStyles() {
+		return new String[] {RTStrings.get().RT_ThrottleStyleFull, RTStrings.get().RT_ThrottleStyleMid,
+				RTStrings.get().RT_ThrottleStyleCompact, RTStrings.get().RT_ThrottleStyleList};
+	}
+
+	public static int getCurrentThrottleStyle(PCTMain main) {
+		return main.currentThrottleStyle;
+	}
+
+	public static String convertThrottleStyleToDisplayText(int style) {
+		if (style < 0 || style > 3) return null;
+		return getThrottleStyles()[style];
+	}
+
+	public static int convertThrottleStyleFromDisplayText(String txt) {
+		return Math.max(0, indexOf(getThrottleStyles(), txt));
+	}
+
+	public static String[] getTextScalingOptions() {
+		return new String[] {"80%", "90%", "100%", "110%", "125%", "150%", "175%"};
+	}
 
 	// ---- roster files, decoder data, zip ----
 
