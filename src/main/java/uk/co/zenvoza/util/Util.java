@@ -62,7 +62,8 @@ public class Util {
 	public static void alertLatestIssue(int rc, String latestCommMsg) {
 		if (rc == 0) return;
 		System.out.println("Command failed rc=" + rc + " latestCommMsg=" + latestCommMsg);
-		alert(PCTMain.topDisplay.getActiveShell(), SWT.ICON_ERROR, RTStrings.get().RT_Error,
+		Shell shell = PCTMain.topDisplay.getActiveShell();
+		alert(shell != null ? shell : PCTMain.topDisplay.getShells()[0], SWT.ICON_ERROR, RTStrings.get().RT_Error,
 				RTStrings.get().RT_CommsMsgRecvd + " " + (latestCommMsg == null ? rc : latestCommMsg));
 	}
 
