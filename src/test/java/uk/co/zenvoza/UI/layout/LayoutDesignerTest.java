@@ -1,0 +1,64 @@
+package uk.co.zenvoza.UI.layout;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.eclipse.draw2d.ExclusionSearch;
+import org.eclipse.draw2d.IFigure;
+import org.eclipse.swt.layout.FormLayout;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.Test;
+
+import uk.co.zenvoza.PCTMain;
+import uk.co.zenvoza.TestApp;
+
+public class LayoutDesignerTest {
+
+	static IFigure trackAt(UILayoutD2D ui, int x, int y) {
+		ui.fc.getLightweightSystem().getRootFigure().validate();
+		// look through the curve joins drawn over the straights
+		List<Object> joins = new ArrayList<Object>();
+		for (Object o : ui.contents.getChildren()) {
+			if (o instanceof LayoutFigCurveJoin) joins.add(o);
+		}
+		IFigure f = ui.fc.getLightweightSystem().getRootFigure().findFigureAt(x, y, new ExclusionSearch(joins));
+		while (f != null && !(f instanceof LayoutFigStraight)) f = f.getParent();
+		return f;
+	}
+
+	@Test
+	public void layoutTabShowsTrackPlanAndZoomScalesHitTesting() {
+		final PCTMain main = TestApp.start();
+		TestApp.ui(new Callable<Object>() {
+			public Object call() {
+				// the Layout tab is licensed: build the designer as UITop does for it
+				Shell shell = new Shell(main.topShell);
+				shell.setLayout(new FormLayout());
+				shell.setSize(900, 700);
+				UILayoutD2D ui = new UILayoutD2D(main, shell);
+				shell.open();
+				shell.layout(true, true);
+				int straights = 0, labels = 0, joins = 0;
+				for (Object o : ui.contents.getChildren()) {
+					if (o instanceof LayoutFigStraight) straights++;
+					if (o instanceof LayoutFigLabel) labels++;
+					if (o instanceof LayoutFigCurveJoin) joins++;
+				}
+				assertEquals(main.trackPlan.liStraights.size(), straights);
+				assertEquals(main.trackPlan.liLabels.size(), labels);
+				assertEquals(main.trackPlan.liCurveJoins.size(), joins);
+				// the straight from (150,50) to (300,50) is hit at its middle, and at twice that when zoomed to 200%
+				assertTrue(trackAt(ui, 225, 50) != null);
+				ui.panel.setZoom(200);
+				assertTrue(trackAt(ui, 450, 100) != null);
+				assertTrue(trackAt(ui, 225, 50) == null);
+				shell.dispose();
+				return null;
+			}
+		});
+	}
+}
