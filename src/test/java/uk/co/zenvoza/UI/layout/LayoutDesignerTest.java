@@ -33,15 +33,15 @@ public class LayoutDesignerTest {
 	@Test
 	public void layoutTabShowsTrackPlanAndZoomScalesHitTesting() {
 		final PCTMain main = TestApp.start();
-		TestApp.ui(new Callable<Object>() {
-			public Object call() {
+		final Shell shell = TestApp.ui(new Callable<Shell>() {
+			public Shell call() {
 				// the Layout tab is licensed: build the designer as UITop does for it
-				Shell shell = new Shell(main.topShell);
-				shell.setLayout(new FormLayout());
-				shell.setSize(900, 700);
-				UILayoutD2D ui = new UILayoutD2D(main, shell);
-				shell.open();
-				shell.layout(true, true);
+				Shell dlg = new Shell(main.topShell);
+				dlg.setLayout(new FormLayout());
+				dlg.setSize(900, 700);
+				UILayoutD2D ui = new UILayoutD2D(main, dlg);
+				dlg.open();
+				dlg.layout(true, true);
 				int straights = 0, labels = 0, joins = 0;
 				for (Object o : ui.contents.getChildren()) {
 					if (o instanceof LayoutFigStraight) straights++;
@@ -56,6 +56,12 @@ public class LayoutDesignerTest {
 				ui.panel.setZoom(200);
 				assertTrue(trackAt(ui, 450, 100) != null);
 				assertTrue(trackAt(ui, 225, 50) == null);
+				return dlg;
+			}
+		});
+		// dispose after the designer's own deferred layout has run
+		TestApp.ui(new Callable<Object>() {
+			public Object call() {
 				shell.dispose();
 				return null;
 			}
