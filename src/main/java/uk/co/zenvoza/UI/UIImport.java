@@ -433,7 +433,7 @@ public class UIImport {
 
 		if (importStyle == STYLE_ZPR) {
 			String toFile = Util.removeExt(Util.getJustFileFromFullFile(locoFile));
-			String zprFile = folder + "\\" + locoFile;
+			String zprFile = folder + File.separator + locoFile;
 
 			Loco foundLoco = null;
 			Loco loco;
@@ -445,7 +445,7 @@ public class UIImport {
 
 				justFile = Util.getJustFileFromFullFile(loco.fileName);
 
-				if (justFile.compareTo(toFile) == 0) {
+				if (justFile.compareTo("Roster-" + toFile + ".properties") == 0) {
 					foundLoco = loco;
 					break;
 				}
@@ -462,7 +462,7 @@ public class UIImport {
 					if (rowList.length > 0)
 						prevRowComp = (Composite) rowList[rowList.length - 1];
 
-				Loco newLoco = Util.ImportZPR(main, shell, Util.getRosterFolder(main) + "\\Roster-" + toFile + ".properties", null, zprFile);
+				Loco newLoco = Util.ImportZPR(main, shell, Util.getRosterFolder(main) + File.separator + "Roster-" + toFile + ".properties", null, zprFile);
 				if (newLoco != null) {
 					main.roster.add(newLoco);
 					UILocoRow locoRow = new UILocoRow(main, main.uiTop.uiRoster.rostComp, newLoco);

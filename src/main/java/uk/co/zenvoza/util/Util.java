@@ -1,5 +1,6 @@
 package uk.co.zenvoza.util;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.eclipse.swt.events.ModifyListener;
@@ -13,13 +14,22 @@ import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 
 import uk.co.zenvoza.PCTMain;
+import uk.co.zenvoza.RTStrings;
 import uk.co.zenvoza.UI.UILocoRow;
 import uk.co.zenvoza.controls.CtlYCScale;
 import uk.co.zenvoza.hardware.DCCSystem;
 import uk.co.zenvoza.objects.DecoderType;
+import uk.co.zenvoza.objects.FKey;
 import uk.co.zenvoza.objects.LibEntry;
 import uk.co.zenvoza.objects.Loco;
+import uk.co.zenvoza.objects.LocoCV;
 import uk.co.zenvoza.objects.Manufacturer;
+import uk.co.zenvoza.objects.Sound;
+import uk.co.zenvoza.zpr.CV;
+import uk.co.zenvoza.zpr.FA_Info;
+import uk.co.zenvoza.zpr.Func;
+import uk.co.zenvoza.zpr.ZPR;
+import uk.co.zenvoza.zpr.ZprSample;
 
 public class Util {
 
@@ -119,6 +129,115 @@ public class Util {
 
 	// ---- ZIMO sound projects ----
 
-	public static Loco ImportZPR(PCTMain main, Shell parentShell, String propFile, Loco reloadInto, String zprFile) { return null; }
-	public static void autoAddAssignableSounds(Loco loco) { }
+	/** ZIMO sound assignment CVs, and the ZSP sample types (ART) as FKey icons, in RT_Art_ order */
+	private static final int[] ZIMO_ASSIGN_CVS = {573, 575, 577, 579, 581, 583, 585, 589, 591, 593, 595, 597, 599, 601};
+	private static final String[] ZIMO_ART_ICONS = ("SOUND,SOUND,WHISTLE,WHISTLE,BELL,COAL,INJECTOR,AIR,SOUND,GUARD,ANNOUNCEMENT,"
+			+ "COUPLING,SOUND,HORN,BLOWER,BRAKE,DRAINCOCK,SOUND,MOTOR,TRUCKS,FLANGE,SOUND,SOUND,SOUND,SOUND,SOUND").split(",");
+
+	/**
+	 * Fills a new loco, or refills reloadInto, from a ZIMO sound project (.zpr); the caller saves it.
+	 * Returns null, after an alert, when the file cannot be read as a project.
+	 */
+	public static Loco ImportZPR(PCTMain main, Shell parentShell, String propFile, Loco reloadInto, String zprFile) {
+		RTStrings rt = RTStrings.get();
+		ZPR zpr = new ZPR(main, zprFile);
+		if (zpr.decodertypNAME == null && zpr.cvs.isEmpty()) {
+			System.out.println("ImportZPR: no project in " + zprFile);
+			alert(parentShell, 1, rt.RT_Error, rt.RT_ImportZPRFailed + " - " + zprFile);
+			return null;
+		}
+		Loco loco = reloadInto;
+		if (loco == null) {
+			loco = new Loco("", 0, propFile);
+		} else {
+			loco.fkeys.clear();
+			loco.cvList.clear();
+			loco.soundList.clear();
+			Arrays.fill(loco.auxNames, "");
+		}
+		loco.name = removeExt(getJustFileFromFullFile(zprFile));
+		loco.fileName = propFile;
+
+		Manufacturer man = findManufacturerById(main, 145);
+		loco.manufacturer = man != null ? man.name : "Zimo";
+		// the project's decoder type, else the longest known model it starts with (e.g. MX645P22 -> MX645)
+		loco.decoderType = zpr.decodertypNAME;
+		String[] models = getDecoderTypes(main, loco.manufacturer);
+		if (models != null && loco.decoderType != null && findDecoderType(main, loco.manufacturer, loco.decoderType) == null) {
+			String best = null;
+			for (String model : models)
+				if (zpr.decodertypNAME.startsWith(model) && (best == null || model.length() > best.length()))
+					best = model;
+			if (best != null)
+				loco.decoderType = best;
+		}
+
+		for (CV cv : zpr.cvs)
+			loco.setLocoCV(cv.num, cv.val, cv.val, LocoCV.UNKNOWN);
+		if (zpr.adresseLOKADR > 0)
+			loco.updateAddr(zpr.adresseLOKADR);
+		for (LocoCV locCV : loco.cvList) {
+			locCV.loadedVal = locCV.val;
+			locCV.lastKnownWriteVal = LocoCV.UNKNOWN;
+			locCV.syncState = LocoCV.SYNC_STATE_FROM_CONFIG;
+		}
+
+		String[] arts = {rt.RT_Art_Engine, rt.RT_Art_Undefined, rt.RT_Art_ShortWhistle, rt.RT_Art_LongWhistle, rt.RT_Art_Bell,
+				rt.RT_Art_CoalShovelling, rt.RT_Art_Injector, rt.RT_Art_AirPump, rt.RT_Art_OilBurner, rt.RT_Art_Guard,
+				rt.RT_Art_Announcement, rt.RT_Art_Coupling, rt.RT_Art_Generator, rt.RT_Art_Horn, rt.RT_Art_BlowOff,
+				rt.RT_Art_BrakeSqueal, rt.RT_Art_Cylinder, rt.RT_Art_Thyristor, rt.RT_Art_eMotor, rt.RT_Art_TrucksCoach,
+				rt.RT_Art_Flange, rt.RT_Art_Thyristor2, rt.RT_Art_PantoOn, rt.RT_Art_PantoOff, rt.RT_Art_PantoRun, rt.RT_Art_Turbo};
+		for (ZprSample sample : zpr.samples) {
+			Sound sound = new Sound(sample.nummer);
+			sound.name = sample.art >= 0 && sample.art < arts.length ? arts[sample.art] : rt.RT_Art_Unknown;
+			sound.docName = sample.name;
+			sound.looping = sample.loop;
+			loco.soundList.add(sound);
+		}
+
+		// function sounds name the keys, first sound set wins
+		for (Func func : zpr.funcs) {
+			for (ZprSample sample : zpr.samples) {
+				if (sample.nummer == func.sample && loco.getFKey(func.nummer) == null) {
+					FKey fkey = new FKey(func.nummer);
+					fkey.name = sample.name;
+					fkey.momentary = !func.loop;
+					fkey.iconName = sample.art >= 0 && sample.art < ZIMO_ART_ICONS.length ? ZIMO_ART_ICONS[sample.art] : "SOUND";
+					loco.fkeys.add(fkey);
+				}
+			}
+		}
+
+		// FA<n> is AUX index n+1 (0 and 1 are F0 forward and reverse)
+		for (FA_Info fa : zpr.fa_infos)
+			if (fa.nummer + 1 < loco.auxNames.length)
+				loco.auxNames[fa.nummer + 1] = fa.info;
+
+		System.out.println("ImportZPR: " + zprFile + " -> " + propFile + " cvs=" + loco.cvList.size() + " sounds=" + loco.soundList.size());
+		return loco;
+	}
+
+	/**
+	 * Adds to the loco's sound list, in number order, the sounds named by the ZIMO sound assignment CVs that it lacks.
+	 */
+	public static void autoAddAssignableSounds(Loco loco) {
+		RTStrings rt = RTStrings.get();
+		String[] what = {rt.RT_Sound_Idle, rt.RT_Sound_ChgDir, rt.RT_Sound_Halt, rt.RT_Sound_Thy, rt.RT_Sound_SetOff, rt.RT_Sound_BlowOff,
+				rt.RT_Sound_eMotor, rt.RT_Sound_SwitchGear, rt.RT_Sound_Thy, rt.RT_Sound_PantUp, rt.RT_Sound_PantDown,
+				rt.RT_Sound_PantStop, rt.RT_Sound_Turbo, rt.RT_Sound_DynBrake};
+		for (int i = 0; i < ZIMO_ASSIGN_CVS.length; i++) {
+			int num = loco.getLocoCVValue(ZIMO_ASSIGN_CVS[i]);
+			boolean have = num <= 0;
+			int pos = loco.soundList.size();
+			for (int s = pos - 1; s >= 0; s--) {
+				if (loco.soundList.get(s).num == num) have = true;
+				if (loco.soundList.get(s).num > num) pos = s;
+			}
+			if (have) continue;
+			Sound sound = new Sound(num);
+			sound.name = rt.RT_Sound_Unknown;
+			sound.docName = what[i] + " (" + rt.RT_Sound_From + " CV#" + ZIMO_ASSIGN_CVS[i] + ")";
+			loco.soundList.add(pos, sound);
+		}
+	}
 }
