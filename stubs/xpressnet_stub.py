@@ -9,39 +9,13 @@
 # speed/direction/functions, and one decoder per address (decoders[0], address 3 at start, sits on the
 # programming track). Every command the program sends gets its answer at once, one message per write.
 import socketserver, sys, threading
+from decoders import decoders, decoder, cv_key, cv_write
 
 lock = threading.RLock()
 conns = []
 cs = {'power': True, 'svc': False, 'result': None}   # result: ([14|k, CV low], value) of the last service-mode op
 locos = {}      # address -> {'mode': speed-step id, 'speed': bit 7 = forward, 'f': [F0-F4, F5-F8, F9-F12, F13-F20, F21-F28], 'owner'}
-decoders = []   # one dict CV number (or (CV31, CV32, n) for paged CVs) -> value per decoder
 OK = [0x01, 0x04]   # "command sent" (01 04 05 with its XOR)
-
-
-def defaults(a):
-	return {1: a if a < 128 else 3, 3: 2, 4: 1, 7: 40, 8: 145, 17: 0xC0 | (a >> 8), 18: a & 0xFF,
-		29: 0x26 if a > 127 else 0x06, 250: 200}
-
-
-def decoder(a):
-	# the decoder answering to address a (CV1, or CV17/18 if CV29 bit 5); a new one if none does
-	for d in decoders:
-		if (((d.get(17, 0) & 0x3F) << 8 | d.get(18, 0)) if d.get(29, 0) & 0x20 else d.get(1)) == a:
-			return d
-	decoders.append(defaults(a))
-	return decoders[-1]
-
-
-def cv_key(d, n):
-	return n if n <= 256 else (d.get(31, 0), d.get(32, 0), n)
-
-
-def cv_write(d, n, v):
-	if n == 8 and v == 8:   # NMRA reset to factory defaults
-		d.clear()
-		d.update(defaults(3))
-	else:
-		d[cv_key(d, n)] = v
 
 
 def xor(msg):
