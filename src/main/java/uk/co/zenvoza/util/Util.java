@@ -2,6 +2,7 @@ package uk.co.zenvoza.util;
 
 import java.util.List;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.VerifyEvent;
 import org.eclipse.swt.events.VerifyListener;
@@ -13,7 +14,10 @@ import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 
 import uk.co.zenvoza.PCTMain;
+import uk.co.zenvoza.RTStrings;
+import uk.co.zenvoza.UI.UIECOSObjectSelect;
 import uk.co.zenvoza.UI.UILocoRow;
+import uk.co.zenvoza.UI.throttle.UIThrottle;
 import uk.co.zenvoza.controls.CtlYCScale;
 import uk.co.zenvoza.hardware.DCCSystem;
 import uk.co.zenvoza.objects.DecoderType;
@@ -111,7 +115,19 @@ public class Util {
 
 	// ---- throttle ----
 
-	public static void openThrottle(PCTMain main, UILocoRow locoRow, Loco loco) { }
+	/**
+	 * Opens the throttle window for a loco (the only place one is made). A system that drives ECoS objects
+	 * needs the loco linked to one first: then the object selector opens, and the throttle once one is chosen.
+	 */
+	public static void openThrottle(PCTMain main, UILocoRow locoRow, Loco loco) {
+		if (main.dccSystem.needsECOSObjectId() && loco.ecosObjId < 1) {
+			alert(main.topShell, SWT.ICON_INFORMATION, RTStrings.get().RT_ThrottleNeedsECOSObjTitle, RTStrings.get().RT_ThrottleNeedsECOSObjMessage);
+			UIECOSObjectSelect objSelect = new UIECOSObjectSelect(main, locoRow, loco);
+			objSelect.setOpenThrottleOnCompletion(true);
+			return;
+		}
+		loco.throttle = new UIThrottle(main, loco);
+	}
 
 	// ---- loco library ----
 
