@@ -141,7 +141,7 @@ public class XpressNetSocket {
         if (DCCSystem.tcpSocket == null) {
             return false;
         }
-        disconnect();
+        DCCSystem.tcpSocket.cleanupSockets();
         DCCSystem.tcpSocket = null;
         return true;
     }

@@ -1162,7 +1162,7 @@ public class UILocoCVs
 						if(cvNum < 1)
 							return;
 						final int cvVal				= locoRow.loco.getLocoCVValue(cvNum, cvPage1, cvPage2);
-    				    LocoCV locCV = locoRow.loco.setLocoCV(cvNum, cvVal, -2, 2);
+    				    LocoCV locCV = locoRow.loco.setLocoCV(cvNum, cvVal, -2, -2);
 	    				final char syncState = locoRow.loco.getCVSyncState(cvNum, cvPage1, cvPage2);
 
     				    if(txtCVValue != null)
