@@ -233,20 +233,15 @@ public class XpressNetCOM
 		return false;
 	}
 
+	// the same address bytes and trace text as ProdigyCOM
 	public static byte calcAddrHI(int addr)
 	{
-		if (addr < 100)
-			return (byte)0;
-		int hi =  ((addr&0x0000ff00) + 0xC000) >> 8;
-		return (byte)hi;
+		return ProdigyCOM.calcAddrHI(addr);
 	}
 	
 	public static byte calcAddrLO(int addr)
 	{
-		if (addr < 100)
-			return (byte)addr;
-		int lo = (addr&0x000000ff);
-		return (byte)lo;
+		return ProdigyCOM.calcAddrLO(addr);
 	}
 	
 	/**
@@ -262,13 +257,7 @@ public class XpressNetCOM
 	
 	public static String bytesToString(byte[] msg)
 	{
-		if (msg == null) return "{null/dicarded invalid}";
-		String txt = "{";
-		for (int i = 0; i < msg.length; i++)
-			txt = txt+"["+UDPSocket.hex(msg[i])+"]";
-		txt = txt+"}";
-		
-		return txt;
+		return ProdigyCOM.bytesToString(msg);
 	}
 
 	//---------------------------------------------------------------------------------
