@@ -50,7 +50,8 @@ import uk.co.zenvoza.util.CVOperation;
 
 /**
  * Talking to the layout through DCCSystem, driven through the program's own screens against the stand-ins in
- * stubs/ (ECoS on port 15471, LI-Ethernet on 5550; -DecosPort / -DxpressnetPort to use others).
+ * stubs/ (ECoS on port 15471, LI-Ethernet on 5550; -DecosPort / -DxpressnetPort to use others), started here unless
+ * one already answers.
  */
 public class CommandStationTest {
 
@@ -58,18 +59,23 @@ public class CommandStationTest {
 	static final int XN_PORT = Integer.getInteger("xpressnetPort", 5550);
 	static final String ECOS_SYS = "ESU ECOS", XN_SYS = "Lenz LI-Ethernet";
 	static PCTMain main;
+	static Process ecosStandIn, xnStandIn;
 
 	@Rule
 	public Timeout timeout = Timeout.seconds(60);
 
 	@BeforeClass
-	public static void start() {
+	public static void start() throws IOException {
+		ecosStandIn = TestApp.standIn(ECOS_PORT, "python3", "stubs/ecos_stub.py", "" + ECOS_PORT);
+		xnStandIn = TestApp.standIn(XN_PORT, "python3", "stubs/xpressnet_stub.py", "" + XN_PORT);
 		main = TestApp.start();
 	}
 
 	@AfterClass
 	public static void stop() {
 		ui(() -> { if (main.dccSystem.connected) click(main.uiTop.uiUnit.butConnect); return null; });
+		if (ecosStandIn != null) ecosStandIn.destroy();
+		if (xnStandIn != null) xnStandIn.destroy();
 	}
 
 	static <T> T ui(Callable<T> c) {

@@ -23,6 +23,8 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 import uk.co.zenvoza.UI.UIImport;
@@ -34,13 +36,24 @@ import uk.co.zenvoza.util.Util;
 
 /**
  * The download jobs against the stand-in server (python3 -m http.server 8765 --bind 127.0.0.1 --directory stubs/www,
- * reached through -Dzenvoza.downloadServer, set by surefire). The screens' closing message boxes are driven around:
- * the tests take the download and import/unzip steps the way the screens do.
+ * reached through -Dzenvoza.downloadServer, set by surefire; started here unless one already answers). The screens'
+ * closing message boxes are driven around: the tests take the download and import/unzip steps the way the screens do.
  */
 public class DownloadTest {
 
 	static final String LIB = "https://www.loco-library.example/YCPCThrottle/LocoDefns/";
 	static final String VENDOR = "https://www.vendor.example/YCPCThrottle/";
+	static Process httpStandIn;
+
+	@BeforeClass
+	public static void startServer() throws IOException {
+		httpStandIn = TestApp.standIn(8765, "python3", "-m", "http.server", "8765", "--bind", "127.0.0.1", "--directory", "stubs/www");
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		if (httpStandIn != null) httpStandIn.destroy();
+	}
 
 	/** The download folder the screens use */
 	static String tempDir(PCTMain main) {

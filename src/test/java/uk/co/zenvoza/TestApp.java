@@ -1,5 +1,8 @@
 package uk.co.zenvoza;
 
+import java.io.File;
+import java.io.IOException;
+import java.net.Socket;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -28,6 +31,31 @@ public class TestApp {
 			}
 		}, 30000);
 		return main;
+	}
+
+	/**
+	 * Starts a stand-in (a command from the project's root, such as python3 stubs/ecos_stub.py 15471) unless something
+	 * answers on its loopback port already; returns what it started, for the test class to destroy when it ends, or null.
+	 */
+	public static Process standIn(int port, String... command) throws IOException {
+		if (answers(port)) return null;
+		Process p = new ProcessBuilder(command).redirectErrorStream(true)
+				.redirectOutput(new File("target", "stand-in-" + port + ".log")).start();
+		for (int i = 0; i < 100 && !answers(port); i++) {
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+			}
+		}
+		return p;
+	}
+
+	static boolean answers(int port) {
+		try (Socket s = new Socket("127.0.0.1", port)) {
+			return true;
+		} catch (IOException e) {
+			return false;
+		}
 	}
 
 	/** Runs code on the display thread and returns its result; rethrows what it throws. */
