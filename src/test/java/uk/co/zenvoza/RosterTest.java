@@ -129,6 +129,8 @@ public class RosterTest {
 		UILocoRow row = TestApp.ui(() -> newSavedRow("New"));
 		assertFalse(row.loco.isDirty);
 		assertEquals(dump(row.loco), dump(Util.loadLocoDefn(main, row.loco.fileName, null)));
+		// a second new loco, added below a row already there, gets a row on screen too
+		assertTrue(TestApp.ui(() -> newSavedRow("New2").comp.getBounds().height) > 0);
 	}
 
 	@Test

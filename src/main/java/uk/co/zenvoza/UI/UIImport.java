@@ -477,6 +477,7 @@ public class UIImport {
 						fd.top = new FormAttachment(prevRowComp, 2);
 					locoRow.comp.setLayoutData(fd);
 					main.uiTop.uiRoster.rostSComp.setMinSize(Common.MIN_SASH_POS, (50 + Common.STANDARD_V_SEPARATION) * main.roster.size());
+					main.uiTop.uiRoster.rostComp.layout();
 
 					main.uiTop.uiRoster.mouseClickLoco(locoRow, false);
 
@@ -567,6 +568,7 @@ public class UIImport {
 						fd.top = new FormAttachment(prevRowComp, 2);
 					locoRow.comp.setLayoutData(fd);
 					main.uiTop.uiRoster.rostSComp.setMinSize(Common.MIN_SASH_POS, (50 + Common.STANDARD_V_SEPARATION) * main.roster.size());
+					main.uiTop.uiRoster.rostComp.layout();
 
 					main.uiTop.uiRoster.mouseClickLoco(locoRow, false);
 

@@ -236,6 +236,7 @@ public class UIRoster
 				
 				// now update scrollbar
 				UIRoster.this.rostSComp.setMinSize(Common.MIN_SASH_POS, (50+Common.STANDARD_V_SEPARATION)*UIRoster.this.main.roster.size());
+				UIRoster.this.rostComp.layout();
 		
 				UIRoster.this.locoRows.add(locoRow);
 
@@ -770,6 +771,7 @@ public class UIRoster
 		
 		// now update scrollbar
 		this.rostSComp.setMinSize(Common.MIN_SASH_POS, (50+Common.STANDARD_V_SEPARATION)*this.main.roster.size());
+		this.rostComp.layout();
 
 		this.locoRows.add(locoRow);
 		
