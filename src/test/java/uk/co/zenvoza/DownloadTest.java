@@ -43,11 +43,13 @@ public class DownloadTest {
 
 	static final String LIB = "https://www.loco-library.example/YCPCThrottle/LocoDefns/";
 	static final String VENDOR = "https://www.vendor.example/YCPCThrottle/";
+	/** The stand-in's port, from the server surefire points the downloads at */
+	static final int HTTP_PORT = java.net.URI.create(System.getProperty("zenvoza.downloadServer")).getPort();
 	static Process httpStandIn;
 
 	@BeforeClass
 	public static void startServer() throws IOException {
-		httpStandIn = TestApp.standIn(8765, "python3", "-m", "http.server", "8765", "--bind", "127.0.0.1", "--directory", "stubs/www");
+		httpStandIn = TestApp.standIn(HTTP_PORT, "python3", "-m", "http.server", "" + HTTP_PORT, "--bind", "127.0.0.1", "--directory", "stubs/www");
 	}
 
 	@AfterClass
