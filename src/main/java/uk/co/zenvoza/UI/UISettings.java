@@ -724,7 +724,7 @@ public class UISettings {
 		}
 		else {
 			butPOMRead.setVisible(false);
-			main.dccSystem.pomRead = false;  // Default to no POMREAD unless supported
+			pomRead = main.dccSystem.pomRead = false;  // Default to no POMREAD unless supported
 			butPOMRead.setSelection(main.dccSystem.pomRead);
 		}
 		
@@ -733,7 +733,7 @@ public class UISettings {
 		}
 		else {
 			butPOMWrite.setVisible(false);
-			main.dccSystem.pomWrite = false;  // Default to no POMWRITE unless supported
+			pomWrite = main.dccSystem.pomWrite = false;  // Default to no POMWRITE unless supported
 			butPOMWrite.setSelection(main.dccSystem.pomWrite);
 		}
 
