@@ -681,7 +681,7 @@ public class UILocoAUX {
 						new FormAttachment(0, Common.STANDARD_H_MARGIN), new FormAttachment(labSmokeAccel, Common.STANDARD_V_MARGIN), 
 						null, null, -1, Common.FIELD_HEIGHT);
 
-				sheetCVs.add(new SheetCV(113, 0));
+				sheetCVs.add(new SheetCV(133, 0));
 				
 				labFanStand = CtlUtil.createPrompt(main, grpSmoke, 0, RTStrings.get().RT_PromptAUXFanStand, 
 						new FormAttachment(0, Common.STANDARD_H_MARGIN), 
