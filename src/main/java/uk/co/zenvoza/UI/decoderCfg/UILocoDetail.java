@@ -177,7 +177,7 @@ public class UILocoDetail
 		tiCVs.setText(RTStrings.get().RT_ModelCVs);
 		tiCVs.setImage(main.yci.get(101));
 
-		DecoderType decType = loco.getDecoderType(main);	//hard coded file names
+		DecoderType decType = (loco != null) ? loco.getDecoderType(main) : null;	//hard coded file names
 		if	(		(decType != null)
 				&&	(	decType.defnFile.startsWith("Zimo-Sound")	
 					||	decType.defnFile.startsWith("Zimo-MS-Sound"))
