@@ -347,7 +347,7 @@ public class UILocoZimoConsist {
 					if (newVal > 127){	newVal = 127;	}
 				}
 				catch (Exception ex){
-					newVal	= prevVal;
+					newVal	= prevVal & 0x7F;
 				}
 				newTxtValue	= newVal + "";
 				if (newTxtValue.compareTo(txtConAddr.getText()) != 0){
