@@ -70,6 +70,8 @@ public class UILocoZimoDC
            null, null, -1, Common.FIELD_HEIGHT);
       sheetCVs.add(new SheetCV(13, -1));
       sheetCVs.add(new SheetCV(14, -1));
+      sheetCVs.add(new SheetCV(840, -1));
+      sheetCVs.add(new SheetCV(841, -1));
 
       butRegulated = CtlUtil.createButton(main, comp, SWT.CHECK,
             RTStrings.get().RT_DCRegulated, null, "CV#14.7",
