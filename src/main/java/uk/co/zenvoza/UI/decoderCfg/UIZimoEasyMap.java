@@ -996,7 +996,7 @@ public class UIZimoEasyMap {
 		for(int sLoop = 0; sLoop < 4; sLoop++) {
 
 			int cvServoFKey = locoRow.loco.getLocoCVValue(181 + sLoop);
-			if (cvServoFKey > 0) {
+			if (cvServoFKey > 0 && cvServoFKey <= 28) {
 				for(int f = 0; f < 30; f++) {
 					boxServos[f][sLoop] = ' ';
 				}				
@@ -1726,8 +1726,8 @@ public class UIZimoEasyMap {
 				// Turned on or off output?
 				if(boxAUX[f][a] != 'N') {
 					
-					// Only rows after the eighth output, or columns from F13 up, are counted.
-					if (a > 7 || f > 13) {
+					// Only rows after the eighth output, columns from F13 up, or direction-only outputs, are counted.
+					if (a > 7 || f > 13 || boxAUX[f][a] != 'Y') {
 						switch(boxAUX[f][a]) {
 						case 'F':
 							countFWD++;
@@ -2004,7 +2004,7 @@ public class UIZimoEasyMap {
 			int cvNum = 33 + f;
 			int newVal = 0;
 			for (int b = 0; b < 8; b++) {
-				if (boxAUX[f][b] != 'N') {
+				if (boxAUX[f][b] == 'Y') {
 					newVal |= (1 << b);
 				}
 			}
@@ -2012,18 +2012,18 @@ public class UIZimoEasyMap {
 		}
 
 		int nextAvailableSMG = 0;			// Next SMG to use
-		for(int f = 2; f < 30; f++) {		// Skip the two F0 columns.
+		for(int f = 0; f < 30; f++) {		// The two F0 columns use function key 29.
 			int fwd1 = 0;
 			int fwd2 = 0;
 			int rev1 = 0;
 			int rev2 = 0;
-			int fkey = f - 1;
+			int fkey = (f < 2) ? 29 : f - 1;
 
 			for(int a = 0; a < 14; a++) {
 				// Turned on or off output?
 				if(boxAUX[f][a] != 'N' && boxAUX[f][a] != ' ') {
-					// Only rows after the eighth output, or columns from F13 up, use SMGs.
-					if (a > 7 || f > 13) {
+					// Only rows after the eighth output, columns from F13 up, or direction-only outputs, use SMGs.
+					if (a > 7 || f > 13 || boxAUX[f][a] != 'Y') {
 						switch(boxAUX[f][a]) {
 						case 'F':
 							if (fwd1 != 0 && fwd2 != 0) {
