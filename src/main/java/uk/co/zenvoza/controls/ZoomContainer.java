@@ -37,7 +37,8 @@ public class ZoomContainer extends Figure
 	}
 
 	public Dimension getPreferredSize(int wHint, int hHint) {
-		return super.getPreferredSize(wHint, hHint).getCopy().scale(zoom);
+		int insetW = getInsets().getWidth(), insetH = getInsets().getHeight();
+		return super.getPreferredSize(wHint, hHint).getCopy().shrink(insetW, insetH).scale(zoom).expand(insetW, insetH);
 	}
 
 	protected void paintClientArea(Graphics graphics) {
