@@ -18,7 +18,7 @@ public class DCCLocoState {
 	public static final boolean ALLOW_ADD = false;
 	public static final boolean NO_ADD = true;
 
-	static boolean locoStateMutex;
+	static volatile boolean locoStateMutex;
 
 	public static List<DCCLocoState> locoStates;
 	private static final int SLEEP_PERIOD_LOCOSTATE = 25;
@@ -234,9 +234,11 @@ public class DCCLocoState {
 	public static void getLocoStateMutex( String caller ) {
 		int retries = 0;
 		while( true ) {
-			if( locoStateMutex == false ) {
-				locoStateMutex = true;
-				break;
+			synchronized( DCCLocoState.class ) {
+				if( locoStateMutex == false ) {
+					locoStateMutex = true;
+					break;
+				}
 			}
 			try {
 				Thread.currentThread();
