@@ -847,7 +847,10 @@ public class DCCSystem {
 
 	public void forcePowerOn() {
 		this.setPowerState(POWER_STATE_ON);
-		this.setPower(true);
+		String msg = this.setPower(true);
+		if(msg != null) {
+			this.setPowerState(POWER_STATE_OFF);
+		}
 		updateUnitUI();
 	}
 
