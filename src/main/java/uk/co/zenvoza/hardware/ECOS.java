@@ -42,6 +42,7 @@ public class ECOS
 			if (!DCCSystem.tcpSocket.connect(ipAddr, ipPort))
 				{
 				System.out.println("ERROR: ECOS.connect - failed");
+				DCCSystem.tcpSocket = null;
 				return -1;
 				}
 			else if (log) System.out.println("ECOS.connect OK");
@@ -756,11 +757,13 @@ public class ECOS
 				if (TCPSocket.waitEvent2RC != 0)
 					{
 					System.out.println("ERROR: ECOS.waitForCVReadEventPOM[paged] - failed waiting for response RC=" + TCPSocket.waitEvent2RC);
+					resetPagedPOM(pomAddr);
 					return TCPSocket.waitEvent2RC;
 					}
 				else if (TCPSocket.waitingForEvent2Lines == null || TCPSocket.waitingForEvent2Lines.length == 0)
 					{
 					System.out.println("ERROR: ECOS.waitForCVReadEventPOM[paged] - failed getting response for CV read");
+					resetPagedPOM(pomAddr);
 					return -1;
 					}
 
@@ -849,11 +852,13 @@ public class ECOS
 				if (TCPSocket.waitEvent2RC != 0)
 					{
 					System.out.println("ERROR: ECOS.waitForCVReadEventPOM - failed waiting for response RC=" + TCPSocket.waitEvent2RC);
+					DCCSystem.tcpSocket.send(TCPSocket.convertStringToBytes("release(7,view)"), 1);
 					return TCPSocket.waitEvent2RC;
 					}
 				else if (TCPSocket.waitingForEvent2Lines == null || TCPSocket.waitingForEvent2Lines.length == 0)
 					{
 					System.out.println("ERROR: ECOS.waitForCVReadEventPOM - failed getting response for CV read");
+					DCCSystem.tcpSocket.send(TCPSocket.convertStringToBytes("release(7,view)"), 1);
 					return -1;
 					}
 
@@ -952,11 +957,13 @@ public class ECOS
 			if (TCPSocket.waitEvent2RC != 0)
 				{
 				System.out.println("ERROR: ECOS.waitForCVReadEvent - failed waiting for response RC=" + TCPSocket.waitEvent2RC);
+				if (isLastItem) releaseProgTrack();
 				return TCPSocket.waitEvent2RC;
 				}
 			else if (TCPSocket.waitingForEvent2Lines == null || TCPSocket.waitingForEvent2Lines.length == 0)
 				{
 				System.out.println("ERROR: ECOS.waitForCVReadEvent - failed getting response for CV read");
+				if (isLastItem) releaseProgTrack();
 				return -1;
 				}
 
@@ -1016,6 +1023,20 @@ public class ECOS
 			if (log) System.out.println("ECOS.getCVValue - came back with value " + cvVal);
 			return cvVal;
 			}	// programming track
+		}
+	
+	// reset the page and page index values to 0 and release the POM
+	private void resetPagedPOM(int pomAddr)
+		{
+		System.out.println("reset CV#31 on POM...");
+		byte[] tcpSend = TCPSocket.convertStringToBytes("set(7,mode[writedccpomloco],addr[" + pomAddr + "],cv[31,0])");
+		DCCSystem.tcpSocket.send(tcpSend, 1);
+		System.out.println("reset CV#32 on POM...");
+		tcpSend = TCPSocket.convertStringToBytes("set(7,mode[writedccpomloco],addr[" + pomAddr + "],cv[32,0])");
+		DCCSystem.tcpSocket.send(tcpSend, 1);
+		System.out.println("releasing POM...");
+		tcpSend = TCPSocket.convertStringToBytes("release(7,view)");
+		DCCSystem.tcpSocket.send(tcpSend, 1);
 		}
 	
 	// release the programming track for use
@@ -1222,11 +1243,13 @@ public class ECOS
 			if (TCPSocket.waitEvent2RC != 0)
 				{
 				System.out.println("ERROR: ECOS.waitForCVWriteEvent - failed waiting for response RC=" + TCPSocket.waitEvent2RC);
+				if (isLastItem) releaseProgTrack();
 				return TCPSocket.waitEvent2RC;
 				}
 			else if (TCPSocket.waitingForEvent2Lines == null || TCPSocket.waitingForEvent2Lines.length == 0)
 				{
 				System.out.println("ERROR: ECOS.waitForCVWriteEvent - failed getting response for CV write");
+				if (isLastItem) releaseProgTrack();
 				return -1;
 				}
 
