@@ -1,6 +1,7 @@
 package uk.co.zenvoza.hardware;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 
 import jssc.SerialPort;
@@ -73,7 +74,7 @@ public class LocoNet {
 	private static SerialPortEventListener portListener;
 
 	private static byte[][] recData;
-	private static boolean recBufMutex;
+	private static volatile boolean recBufMutex;
 	private static final int MAX_REC_BUFS = 100;
 	private static int recBufSz;
 	
@@ -376,7 +377,6 @@ public class LocoNet {
 								recBufSz++;
 								processIncomingMsg();
 								
-								freeRecBufMutex("SerialPortEventListener");
 							}
 							else
 								System.out.println("ERROR: Too many unprocessed incoming messages - most recent discarded");
@@ -385,6 +385,10 @@ public class LocoNet {
 						catch (SerialPortException ex)
 						{
 							System.out.println("RXCHAR exception - " + ex);
+						}
+						finally
+						{
+							freeRecBufMutex("SerialPortEventListener");
 						}
 					}
 				}
@@ -498,6 +502,26 @@ public class LocoNet {
 									System.out.println("LocoNet.processIncomingMsg - nxtmsg: " + finalB.length + " type=" + hex(finalB[0]));
 								
 								didMsgLen = 0;
+
+								int needLen = 0;
+								if(finalB[0] >= (byte)0x80 && finalB[0] <= (byte)0x8F)
+									needLen = 2;
+								else if(finalB[0] >= (byte)0xA0 && finalB[0] <= (byte)0xBF)
+									needLen = 4;
+								else if(finalB[0] >= (byte)0xD0 && finalB[0] <= (byte)0xDF)
+									needLen = 6;
+								else if(finalB[0] >= (byte)0xE0 && finalB[0] <= (byte)0xEF)
+									needLen = finalB[1];
+								if (finalB.length < needLen)
+								{
+									// incomplete message - keep it so the rest can be appended later
+									if (recBufSz == 0)
+									{
+										recData[0] = finalB;
+										recBufSz = 1;
+									}
+									break;
+								}
 	
 	
 								// now deal with the contents of the message
@@ -911,7 +935,15 @@ public class LocoNet {
 								}
 							}
 							else
+							{
+								// a lone first byte - keep it so the rest can be appended later
+								if (recBufSz == 0 && finalB.length == 1 && finalB[0] < 0)
+								{
+									recData[0] = finalB;
+									recBufSz = 1;
+								}
 								moreToProcess = false;  // a single byte cannot be decoded
+							}
 						} // while moreToProcess == true
 					} // recData[] is not empty	
 					if (recBufSz == 0)
@@ -1048,7 +1080,7 @@ public class LocoNet {
 	private static void waitRecBufMutex(String caller)
 	{
 		int retries = 0;
-		while (recBufMutex == true)
+		while (!tryTakeRecBufMutex())
 		{
 			try
 			{
@@ -1069,6 +1101,35 @@ public class LocoNet {
 	private static void freeRecBufMutex(String caller)
 	{
 		recBufMutex = false;
+	}
+	
+	
+	private static synchronized boolean tryTakeRecBufMutex()
+	{
+		if (recBufMutex == true)
+			return false;
+		recBufMutex = true;
+		return true;
+	}
+	
+	
+	private static int findWantedMsg(byte[] data, byte[] wantData)
+	{
+		for (int s = 0; s + wantData.length <= data.length; s++)
+		{
+			boolean match = true;
+			for (int i = 0; i < wantData.length; i++)
+			{
+				if (wantData[i] != (byte)0xff && wantData[i] != data[s + i])
+				{
+					match = false;
+					break;
+				}
+			}
+			if (match)
+				return s;
+		}
+		return -1;
 	}
 	
 	
@@ -1318,10 +1379,14 @@ public class LocoNet {
 						
 						if (gotCompleteMsg == false)
 						{
-							// message is not the msg that we are waiting for
-							finalB = null;
-							break;   // ensure we keep waiting
+							// message is not (yet) the msg that we are waiting for - look further into the received bytes
+							int at = findWantedMsg(finalB, wantData);
+							if (at < 0)
+								break;   // ensure we keep waiting, keeping what has been received so far
+							finalB = Arrays.copyOfRange(finalB, at, finalB.length);
 						}
+						if (finalB.length < wantedBytes)
+							break;   // the wanted msg has started but is not complete yet - keep waiting for the rest
 						
 						freeRecBufMutex("recvMsg1");
 						
@@ -1667,7 +1732,7 @@ public class LocoNet {
 					// snooze....
 					// allow several shorts to allow quick responses
 					sleeps = MONITOR_SLEEPS_TO_RESEND;
-					while(sleeps>0 && monitorWakeRequest == false)
+					while(sleeps>0 && monitorWakeRequest == false && monitorStopRequested == false)
 					{
 							sleeps--;
 						    try {
@@ -2000,8 +2065,8 @@ public class LocoNet {
 			msgS[2] = (byte)0x7C;  
 			msgS[3] = (byte)0x6f;
 			msgS[4] = (byte)0x00;
-			msgS[5] = (byte)0x00;
-			msgS[6] = (byte)0x00;
+			msgS[5] = (byte)((pomAddr >> 7) & 0x7F);
+			msgS[6] = (byte)(pomAddr & 0x7F);
 			msgS[7] = (byte)0x00;
 		}
 		else
