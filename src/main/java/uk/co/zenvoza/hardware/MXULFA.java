@@ -482,12 +482,13 @@ public class MXULFA {
 		        			recBufSz++; //only increment if the packet was kept
 		        		}
 		        		
-		        		freeRecBufMutex("SerialPortEventListener");
 		        		return;
 		        	}
 					System.out.println("ERROR: Too many unprocessed incoming messages - most recent discarded"); 
 				} catch (SerialPortException ex) {
 					System.out.println("RXCHAR exception - " + ex); 
+				} finally {
+					freeRecBufMutex("SerialPortEventListener");
 				}
 		      }
 		    }
@@ -536,7 +537,7 @@ public class MXULFA {
 	private static void waitRecBufMutex(String caller) { 
 
 		int retries = 0;
-		while(recBufMutex)
+		while(!tryTakeRecBufMutex())
 		{ 
 			try { Thread.currentThread();
 				Thread.sleep(SLEEP_PERIOD);
@@ -551,8 +552,15 @@ public class MXULFA {
 	}
 
 	
-	 private static void freeRecBufMutex(String caller) { 
+	 private static synchronized void freeRecBufMutex(String caller) { 
 		recBufMutex = false;
+	}
+
+	private static synchronized boolean tryTakeRecBufMutex() {
+		if (recBufMutex)
+			return false;
+		recBufMutex = true;
+		return true;
 	}
 
 	 
@@ -1121,7 +1129,8 @@ public class MXULFA {
 		}
 		
 		monitorStopRequested = false;
-		mostRecentAddress = 0;
+		if (bgThread == null)
+			mostRecentAddress = 0;
 		monitorWakeRequest = false;
 		
 		//start background thread to constantly send speeds etc depending on values set
@@ -1154,7 +1163,8 @@ public class MXULFA {
 									rc = allFKeys(lState.address, keys, lState.getDirection());
 								}
 								
-								lState.setDirty(false); //done it nothing changes
+								if (rc != DCCPORT_ERROR_SPEEDSTEP)
+									lState.setDirty(false); //done it nothing changes
 								
 							}
 						}
