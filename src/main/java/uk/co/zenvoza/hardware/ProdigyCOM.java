@@ -348,7 +348,7 @@ public class ProdigyCOM
 								oneMsg = null; // and we just start a new one!
 							}
 						}
-						sz = event.getEventValue();
+						sz--;
 					}
 				} 
 				catch (SerialPortException ex)
@@ -1158,6 +1158,8 @@ public class ProdigyCOM
 	
 	private int  allFKeys(int LocoAddress, String OnOrOff)
 	{
+		if (OnOrOff == null)
+			OnOrOff = "NNNNNNNNNNNNNNNNNNNNNNNNNNNNN";
 		if (OnOrOff.length() < 13)
 		{
 	    	return DCCPORT_ERROR_13FUNCSREQD;
