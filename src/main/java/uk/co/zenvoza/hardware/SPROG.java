@@ -338,11 +338,13 @@ public class SPROG
                             }
                             else
                             {
+                                freeRecBufMutex();
                                 System.out.println("ERROR: Too many unprocessed incoming messages - most recent discarded");
                             }
                         }
                         catch (SerialPortException ex)
                         {
+                            freeRecBufMutex();
                             System.out.println("RXCHAR exception - " + ex);
                         }
                     }
@@ -394,7 +396,7 @@ public class SPROG
     private static void waitRecBufMutex()
     {
         int retries = 0;
-        while (recBufMutex)
+        while (!tryRecBufMutex())
         {
             try
             {
@@ -410,7 +412,14 @@ public class SPROG
         recBufMutex = true;
     }
 
-    private static void freeRecBufMutex()
+    private static synchronized boolean tryRecBufMutex()
+    {
+        if (recBufMutex) return false;
+        recBufMutex = true;
+        return true;
+    }
+
+    private static synchronized void freeRecBufMutex()
     {
         recBufMutex = false;
     }
@@ -999,7 +1008,7 @@ public class SPROG
                     while (shortSleeps > 0)
                     {
                         // wake up?
-                        if (monitorWakeRequest) break;
+                        if (monitorWakeRequest || monitorStopRequested) break;
                         shortSleeps--;
                         try
                         {
