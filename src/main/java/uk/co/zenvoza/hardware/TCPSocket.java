@@ -328,8 +328,7 @@ public class TCPSocket {
 													}
 												}
 												dealtWith = true;
-												if ((!endFound)
-														&& (recvByteCount == MSG_MAX_SIZE)) {
+												if (!endFound) {
 													// just wait for
 													// another block
 													if (log)
@@ -342,6 +341,8 @@ public class TCPSocket {
 													waitingForCmd = false;
 													recvByteCountMerge = 0;
 												}
+											} else {
+												recvByteCountMerge = 0;
 											}
 									} else {
 										recvByteCountMerge = 0;
