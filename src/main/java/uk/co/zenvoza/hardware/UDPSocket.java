@@ -202,11 +202,13 @@ public class UDPSocket {
 			}	// matched to waitForMsg
 		}	// match waitForMsg
 
-		if (waitForMsg2 != null && waitForMatchMask2 != null && msg.len == waitForMsg2.len && 
-				msg.command == waitForMsg2.command) {
+		Z21Msg wMsg2 = waitForMsg2;
+		String wMask2 = waitForMatchMask2;
+		if (wMsg2 != null && wMask2 != null && msg.len == wMsg2.len && 
+				msg.command == wMsg2.command) {
 			boolean matchGood = true;
-			for (int i=0; i<waitForMatchMask2.length(); i++) {
-				if (waitForMatchMask2.charAt(i) == 'Y' && msg.data[i] != waitForMsg2.data[i]) {
+			for (int i=0; i<wMask2.length(); i++) {
+				if (wMask2.charAt(i) == 'Y' && msg.data[i] != wMsg2.data[i]) {
 					matchGood = false;
 					break;
 				}	// mismatch
@@ -226,11 +228,13 @@ public class UDPSocket {
 			}	// matched to waitForMsg2
 		}	// match waitForMsg2
 		
-		if (waitForMsg3 != null && waitForMatchMask3 != null && msg.len == waitForMsg3.len && 
-				msg.command == waitForMsg3.command) {
+		Z21Msg wMsg3 = waitForMsg3;
+		String wMask3 = waitForMatchMask3;
+		if (wMsg3 != null && wMask3 != null && msg.len == wMsg3.len && 
+				msg.command == wMsg3.command) {
 			boolean matchGood = true;
-			for (int i=0; i<waitForMatchMask3.length(); i++) {
-				if (waitForMatchMask3.charAt(i) == 'Y' && msg.data[i] != waitForMsg3.data[i]) {
+			for (int i=0; i<wMask3.length(); i++) {
+				if (wMask3.charAt(i) == 'Y' && msg.data[i] != wMsg3.data[i]) {
 					matchGood = false;
 					break;
 				}	// mismatch
