@@ -53,6 +53,7 @@ public class XpressNetSocket {
 
                 if (!DCCSystem.tcpSocket.connect(ipAddr, ipPort)) {
                     System.out.println("ERROR: XpressNetSocket.connect - failed");
+                    cleanUpPort();
                     return -1;
                 }
             } else {
@@ -193,6 +194,7 @@ public class XpressNetSocket {
             return -1;
         }
         DCCSystem.tcpSocket.cleanupSockets();
+        DCCSystem.tcpSocket = null;
         if (log) {
             System.out.println("XpressNet.disconnect OK");
         }
@@ -679,8 +681,14 @@ public class XpressNetSocket {
             return -1;
         }
 
+        if (OnOrOff == null) {
+            OnOrOff = "NNNNNNNNNNNNNNNNNNNNNNNNNNNNN";
+        }
         if (OnOrOff.length() < 13) {
             return -30;
+        }
+        while (OnOrOff.length() < 29) {
+            OnOrOff += "N";
         }
 
         byte waitData[] = new byte[5];
