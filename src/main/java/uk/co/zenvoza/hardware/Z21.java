@@ -575,6 +575,7 @@ public class Z21 {
 			if( UDPSocket.waitEventRC == -1 || resultMsg == null) {
 				DCCSystem.latestCommMsg = "ERROR: Z21.connect - failed to get system status";
 				System.out.println(DCCSystem.latestCommMsg);
+				cleanUpConnection();
 				return -1;
 			}
 			int powerRC = -1;
@@ -631,6 +632,7 @@ public class Z21 {
 	Runnable stateQueryTimer = new Runnable () {
 		@Override
 		public void run () {
+			if (DCCSystem.udpSocket == null || !DCCSystem.udpSocket.isConnectionUp()) return;
 			Calendar nowCal = Calendar.getInstance();
 			long nowTS = nowCal.getTimeInMillis();
 			// Request the status if more than 2 seconds have passed since lastUpdateTS
@@ -710,7 +712,7 @@ public class Z21 {
 				int db5 = UDPSocket.unsign(z21Msg.data[6]);
 				int db6 = UDPSocket.unsign(z21Msg.data[7]);
 				int db7 = UDPSocket.unsign(z21Msg.data[8]);
-				int lokAddr = (db0 * 256) + db1;
+				int lokAddr = ((db0 & 0x3F) * 256) + db1;
 				int dccSteps = db2 & 0x07;
 				char dir = 'F';
 				if ((db3 & (1 << 7)) == 0) dir = 'B';
