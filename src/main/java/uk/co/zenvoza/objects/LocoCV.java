@@ -19,11 +19,11 @@ public class LocoCV {
     
     /** The loaded value for this CV from the decoder.
      * -1 means unknown or not loaded yet, or unset. */
-    public int loadedVal;
+    public int loadedVal = UNKNOWN;
 
     /** The last known written value. Shown as unknown if -1.
      * -1 means unknown or not written yet, or unset. */
-    public int lastKnownWriteVal;
+    public int lastKnownWriteVal = UNKNOWN;
 
     /** Value used as an unknown or non-set CV value */
     public static final int UNKNOWN = -1;
