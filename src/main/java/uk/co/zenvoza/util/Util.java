@@ -703,8 +703,14 @@ public class Util {
 	public static int writeFileLinesReplaceImage(String propFile, String newImageFile, List<String> lines) {
 		List<String> imgLine = new ArrayList<String>();
 		putProp(imgLine, "imgFile", newImageFile);
-		for (int i = 0; i < lines.size(); i++)
-			if (lines.get(i).startsWith("imgFile=")) lines.set(i, imgLine.get(0));
+		boolean found = false;
+		for (int i = lines.size() - 1; i >= 0; i--)
+			if (lines.get(i).startsWith("imgFile=")) {
+				if (imgLine.isEmpty()) lines.remove(i);
+				else lines.set(i, imgLine.get(0));
+				found = true;
+			}
+		if (!found) lines.addAll(imgLine);
 		try {
 			Files.write(Paths.get(propFile), lines, StandardCharsets.UTF_8);
 			return lines.size();
