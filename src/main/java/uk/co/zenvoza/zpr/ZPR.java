@@ -457,6 +457,8 @@ public class ZPR {
                                     if (propName.compareTo("LOK") == 0) {
                                         String pair[] = propValue.split(",");
                                         if (pair != null && pair.length == 2) {
+                                            pair[0] = removeQuotes(pair[0]);
+                                            pair[1] = removeQuotes(pair[1]);
                                             int p1 = valToNum(pair[0]);
                                             int p2 = valToNum(pair[1]);
                                             if (p1 >= 0 && p2 >= 0) {
@@ -467,6 +469,8 @@ public class ZPR {
                                     } else if (propName.compareTo("LokspezCV") == 0) {
                                         String pair[] = propValue.split(",");
                                         if (pair != null && pair.length == 2) {
+                                            pair[0] = removeQuotes(pair[0]);
+                                            pair[1] = removeQuotes(pair[1]);
                                             int p1 = valToNum(pair[0]);
                                             int p2 = valToNum(pair[1]);
                                             if (p1 >= 0 && p2 >= 0) {
