@@ -9,6 +9,7 @@ import java.util.concurrent.Callable;
 
 import org.eclipse.draw2d.ExclusionSearch;
 import org.eclipse.draw2d.IFigure;
+import org.eclipse.draw2d.Polyline;
 import org.eclipse.swt.layout.FormLayout;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.Test;
@@ -18,14 +19,18 @@ import uk.co.zenvoza.TestApp;
 
 public class LayoutDesignerTest {
 
-	static IFigure trackAt(UILayoutD2D ui, int x, int y) {
+	static IFigure figureAt(UILayoutD2D ui, int x, int y) {
 		ui.fc.getLightweightSystem().getRootFigure().validate();
 		// look through the curve joins drawn over the straights
 		List<Object> joins = new ArrayList<Object>();
 		for (Object o : ui.contents.getChildren()) {
 			if (o instanceof LayoutFigCurveJoin) joins.add(o);
 		}
-		IFigure f = ui.fc.getLightweightSystem().getRootFigure().findFigureAt(x, y, new ExclusionSearch(joins));
+		return ui.fc.getLightweightSystem().getRootFigure().findFigureAt(x, y, new ExclusionSearch(joins));
+	}
+
+	static IFigure trackAt(UILayoutD2D ui, int x, int y) {
+		IFigure f = figureAt(ui, x, y);
 		while (f != null && !(f instanceof LayoutFigStraight)) f = f.getParent();
 		return f;
 	}
@@ -53,6 +58,8 @@ public class LayoutDesignerTest {
 				assertEquals(main.trackPlan.liCurveJoins.size(), joins);
 				// the straight from (150,50) to (300,50) is hit at its middle, and at twice that when zoomed to 200%
 				assertTrue(trackAt(ui, 225, 50) != null);
+				// its line is drawn between its two ends, not moved on by the figure's own position
+				assertTrue(figureAt(ui, 225, 50) instanceof Polyline);
 				ui.panel.setZoom(200);
 				assertTrue(trackAt(ui, 450, 100) != null);
 				assertTrue(trackAt(ui, 225, 50) == null);
