@@ -216,6 +216,18 @@ public class CommandStationTest {
 		assertEquals(DCCSystem.SYSTEM_TYPE_LENZLAN, prefs.getInt("systemType", 0));
 		assertEquals("127.0.0.1/" + XN_PORT, prefs.get("ipAddrXpressNet", null) + "/" + prefs.getInt("ipPortXpressNet", 0));
 		waitFor(() -> main.uiTop.uiUnit.labSystemPort.getText().endsWith("127.0.0.1/" + XN_PORT));
+
+		// POM reads ticked for the ECoS, then a system without them chosen: OK leaves them off
+		ui(() -> {
+			click(main.uiTop.uiUnit.butSettings);
+			((Combo) get(main.uiSettings, "comboSystem")).setText(ECOS_SYS);
+			((Button) get(main.uiSettings, "butPOMRead")).setSelection(true);
+			click(get(main.uiSettings, "butPOMRead"));
+			((Combo) get(main.uiSettings, "comboSystem")).setText(XN_SYS);
+			click(get(main.uiSettings, "butOK"));
+			return null;
+		});
+		assertFalse(main.dccSystem.pomRead);
 	}
 
 	@Test
