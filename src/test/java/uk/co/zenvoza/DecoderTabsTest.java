@@ -305,7 +305,22 @@ public class DecoderTabsTest {
 
 				new UIZimoEasyMap(main, row).open();
 				shell = easyMap();
-				assertEquals(mark, find(shell, Table.class, null, 0).getItem(0).getText(15));
+				map = find(shell, Table.class, null, 0);
+				assertEquals(mark, map.getItem(0).getText(15));
+
+				// on with F1 (column 3) in forward only: kept with its direction, as a group
+				map.setSelection(0);
+				r = map.getItem(0).getBounds(3);
+				click.x = r.x + r.width / 2;
+				map.notifyListeners(SWT.MouseUp, click);
+				map.notifyListeners(SWT.MouseUp, click);
+				assertEquals(main.yci.get(187), map.getItem(0).getImage(3));	// forward only
+				for (Button b : buttons(shell)) {
+					if (b.getText().equals(rt.RT_Apply)) b.notifyListeners(SWT.Selection, new Event());
+				}
+				new UIZimoEasyMap(main, row).open();
+				shell = easyMap();
+				assertEquals(main.yci.get(187), find(shell, Table.class, null, 0).getItem(0).getImage(3));
 				shell.close();
 				return null;
 			}
