@@ -314,13 +314,13 @@ public class PCTMain {
 					}
 				}
 				System.out.println("CHECKING SYSTEM STATE... power="+dccSystem.trackPowerState);
-				if (dccSystem.trackPowerState==1) {
+				if (dccSystem.trackPowerState==DCCSystem.POWER_STATE_ON) {
 					MessageBox messageBox = new MessageBox(topShell, SWT.ICON_QUESTION|SWT.YES|SWT.NO);
 					messageBox.setText(RTStrings.get().RT_SwitchOffTrackPowerTitle);
 					messageBox.setMessage(RTStrings.get().RT_SwitchOffTrackPowerMsg);
 					int buttonID = messageBox.open();
 					if (buttonID==SWT.YES) {
-						dccSystem.setPowerState(0);
+						dccSystem.setPowerState(DCCSystem.POWER_STATE_OFF);
 						dccSystem.setPower(false);
 					}
 				}

@@ -230,7 +230,7 @@ public class UISettings {
 
 		int connType = main.dccSystem.getConnectionType(DCCSystem.convertSystemNameToType(currentSys));
 		switch (connType) {
-		case 1:  // IP connection
+		case DCCSystem.CONN_TYPE_SHARED_SOCKET:  // IP connection
 			labPort.setText(RTStrings.get().RT_PromptIPAddr);
 			break;
 			
@@ -682,7 +682,7 @@ public class UISettings {
 		
 		int connType = main.dccSystem.getConnectionType(DCCSystem.convertSystemNameToType(sysName));		
 		switch (connType) {
-		case 1:  // IP connection
+		case DCCSystem.CONN_TYPE_SHARED_SOCKET:  // IP connection
 			
 			comboPort.setVisible(false);
 			txtIPAddr.setVisible(true);

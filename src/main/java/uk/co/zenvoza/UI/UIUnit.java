@@ -12,6 +12,7 @@ import org.eclipse.swt.widgets.Label;
 
 import uk.co.zenvoza.PCTMain;
 import uk.co.zenvoza.RTStrings;
+import uk.co.zenvoza.hardware.DCCSystem;
 import uk.co.zenvoza.hardware.SystemListener;
 import uk.co.zenvoza.util.Common;
 import uk.co.zenvoza.util.Util;
@@ -218,15 +219,15 @@ public class UIUnit {
 			} else if(e.widget.equals(butPower)) {
 				Util.setMouseCursor(main, 1);
 				switch (main.dccSystem.trackPowerState) {
-					case 1:
-						main.dccSystem.setPowerState(0);
+					case DCCSystem.POWER_STATE_ON:
+						main.dccSystem.setPowerState(DCCSystem.POWER_STATE_OFF);
 						errMsg = main.dccSystem.setPower(false);
 						break;
 					default:
-						main.dccSystem.setPowerState(1);
+						main.dccSystem.setPowerState(DCCSystem.POWER_STATE_ON);
 						errMsg = main.dccSystem.setPower(true);
 						if (errMsg != null) {
-							main.dccSystem.setPowerState(0);
+							main.dccSystem.setPowerState(DCCSystem.POWER_STATE_OFF);
 						}
 						break;
 				}
@@ -264,8 +265,8 @@ public class UIUnit {
 			public void run() {
 				int connType = main.dccSystem.getConnectionType(main.dccSystem.systemType);
 				
-				// For connection types 1 and 2 show the connect button and set whether we are connected
-				if ( (connType == 1) || (connType == 2) )  {
+				// For shared socket and shared COM connections show the connect button and set whether we are connected
+				if ( (connType == DCCSystem.CONN_TYPE_SHARED_SOCKET) || (connType == DCCSystem.CONN_TYPE_SHARED_COM) )  {
 					butConnect.setVisible(true);
 					if (main.dccSystem.connected) {
 						butConnect.setImage(main.yci.get(195));
@@ -280,7 +281,7 @@ public class UIUnit {
 					butPower.setEnabled(true);
 				}
 				switch (main.dccSystem.trackPowerState) {
-					case 1:
+					case DCCSystem.POWER_STATE_ON:
 						RTStrings rts = RTStrings.get();
 						labSystemPower.setText(rts.RT_PromptLAYOUTSTATUS + ": " + rts.RT_On + "    " + rts.RT_InfoStatus + ": " + main.dccSystem.getInfoStatus());
 						butPower.setImage(main.yci.get(104));

@@ -511,13 +511,13 @@ public class ECOS
 							else if (parmStatus.compareTo("STOP") == 0)
 								{
 								// power is now off, so set that and change status on screen
-								dccSystem.setPowerState(0);
+								dccSystem.setPowerState(DCCSystem.POWER_STATE_OFF);
 								dccSystem.updateUnitUI();
 								}
 							else if (parmStatus.compareTo("GO") == 0)
 								{
 								// power is now on, so set that and change status on screen
-								dccSystem.setPowerState(1);
+								dccSystem.setPowerState(DCCSystem.POWER_STATE_ON);
 								dccSystem.updateUnitUI();
 								}
 							else

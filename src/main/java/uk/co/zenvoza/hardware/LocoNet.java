@@ -531,17 +531,17 @@ public class LocoNet {
 								    switch(finalB[0])
 								    {
 								    	case (byte) 0x85:  // OPC_IDLE
-								    		dccSystem.setPowerState(0);
+								    		dccSystem.setPowerState(DCCSystem.POWER_STATE_OFF);
 											dccSystem.updateUnitUI();
 								    		break;
 								    		
 								    	case (byte) 0x83:  // OPC_GPON
-								    		dccSystem.setPowerState(1);
+								    		dccSystem.setPowerState(DCCSystem.POWER_STATE_ON);
 											dccSystem.updateUnitUI();
 								    		break;
 								    		
 								    	case (byte) 0x82:  // OPC_GPOFF
-								    		dccSystem.setPowerState(0);
+								    		dccSystem.setPowerState(DCCSystem.POWER_STATE_OFF);
 											dccSystem.updateUnitUI();
 								    		break;
 								    }

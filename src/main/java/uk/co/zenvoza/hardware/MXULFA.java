@@ -129,8 +129,8 @@ public class MXULFA {
 		timer.cancel();
 		close();
 		dccSystem.setConnectedState(false); //user has decided to disconnect
-		if (dccSystem.trackPowerState != 0) {
-			dccSystem.setPowerState(0); //track power off
+		if (dccSystem.trackPowerState != DCCSystem.POWER_STATE_OFF) {
+			dccSystem.setPowerState(DCCSystem.POWER_STATE_OFF); //track power off
 			dccSystem.updateUnitUI(); //to comhandler
 		}
 		deviceDetails = null;
@@ -381,12 +381,12 @@ public class MXULFA {
 						double volt = volt1 / 10.0;
 
 						System.out.println("[TIMER]Track voltage: " + volt + "V");
-						if (volt1 == 0 && dccSystem.trackPowerState != 0) {
-							dccSystem.setPowerState(0); //track power off
+						if (volt1 == 0 && dccSystem.trackPowerState != DCCSystem.POWER_STATE_OFF) {
+							dccSystem.setPowerState(DCCSystem.POWER_STATE_OFF); //track power off
 							dccSystem.updateUnitUI(); //to comhandler
 						}
-						else if (volt1 > 0 && dccSystem.trackPowerState != 1) {
-							dccSystem.setPowerState(1); //track power on
+						else if (volt1 > 0 && dccSystem.trackPowerState != DCCSystem.POWER_STATE_ON) {
+							dccSystem.setPowerState(DCCSystem.POWER_STATE_ON); //track power on
 							dccSystem.updateUnitUI(); //to comhandler
 						}
 					}
@@ -1986,12 +1986,12 @@ public class MXULFA {
 
 					System.out.println("Track voltage: " + volt + "V");
 					
-					if (volt1 == 0 && dccSystem.trackPowerState != 0) {
-						dccSystem.setPowerState(0); //track power off
+					if (volt1 == 0 && dccSystem.trackPowerState != DCCSystem.POWER_STATE_OFF) {
+						dccSystem.setPowerState(DCCSystem.POWER_STATE_OFF); //track power off
 						dccSystem.updateUnitUI(); //to comhandler
 					}
-					else if (volt1 > 0 && dccSystem.trackPowerState != 1) {
-						dccSystem.setPowerState(1); //track power on
+					else if (volt1 > 0 && dccSystem.trackPowerState != DCCSystem.POWER_STATE_ON) {
+						dccSystem.setPowerState(DCCSystem.POWER_STATE_ON); //track power on
 						dccSystem.updateUnitUI(); //to comhandler
 					}
 					break;

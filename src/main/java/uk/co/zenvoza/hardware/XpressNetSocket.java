@@ -1154,22 +1154,22 @@ public class XpressNetSocket {
     {
         if (msg.length >= 5) {
             if (msg[3] == 0x01 && msg[4] == 0x60) {
-                dccSystem.setPowerState(1);
+                dccSystem.setPowerState(DCCSystem.POWER_STATE_ON);
                 dccSystem.updateUnitUI();
                 return getRemainder(msg, 5);
             }
             if (msg[3] == 0x00 && msg[4] == 0x61) {
-                dccSystem.setPowerState(0);
+                dccSystem.setPowerState(DCCSystem.POWER_STATE_OFF);
                 dccSystem.updateUnitUI();
                 return getRemainder(msg, 5);
             }
             if (msg[3] == 0x00 && msg[4] == (byte) 0x81) {
-                dccSystem.setPowerState(0);
+                dccSystem.setPowerState(DCCSystem.POWER_STATE_OFF);
                 dccSystem.updateUnitUI();
                 return getRemainder(msg, 5);
             }
             if (msg[3] == 0x02 && msg[4] == 0x63) {
-                dccSystem.setPowerState(0);
+                dccSystem.setPowerState(DCCSystem.POWER_STATE_OFF);
                 dccSystem.updateUnitUI();
                 return getRemainder(msg, 5);
             }
@@ -1229,10 +1229,10 @@ public class XpressNetSocket {
                 System.out.println(" - Command Station status: " + UDPSocket.hex(msg[4]));
             }
             if (msg[4] == 0x00) {
-                dccSystem.setPowerState(1);
+                dccSystem.setPowerState(DCCSystem.POWER_STATE_ON);
                 dccSystem.updateUnitUI();
             } else {
-                dccSystem.setPowerState(0);
+                dccSystem.setPowerState(DCCSystem.POWER_STATE_OFF);
                 dccSystem.updateUnitUI();
             }
             return getRemainder(msg, 6);

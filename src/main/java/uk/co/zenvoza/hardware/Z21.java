@@ -46,11 +46,11 @@ public class Z21 {
 			switch(resultMsg.data[1]) {
 			case 0:
 			case 2:
-				dccSystem.setPowerState(0);
+				dccSystem.setPowerState(DCCSystem.POWER_STATE_OFF);
 				dccSystem.updateUnitUI();
 				return 0;
 			case 1:
-				dccSystem.setPowerState(1);
+				dccSystem.setPowerState(DCCSystem.POWER_STATE_ON);
 				dccSystem.updateUnitUI();
 				return 0;
 			}
@@ -583,31 +583,31 @@ public class Z21 {
 				dccSystem.setConnectedState(true);
 				switch (resultMsg.data[2]) {
 				case 0x00:	// Track power ON
-					dccSystem.setPowerState(1);
+					dccSystem.setPowerState(DCCSystem.POWER_STATE_ON);
 					dccSystem.updateUnitUI();
 					powerRC = 0;
 					break;
 				case 0x04:	// Short circuit
 					System.out.println("--Z21 currently on short circuit protection cut-out--");
-					dccSystem.setPowerState(0);
+					dccSystem.setPowerState(DCCSystem.POWER_STATE_OFF);
 					dccSystem.updateUnitUI();
 					powerRC = 0;
 					break;
 				case 0x06:
 				case 0x02:	// Track power OFF
-					dccSystem.setPowerState(0);
+					dccSystem.setPowerState(DCCSystem.POWER_STATE_OFF);
 					dccSystem.updateUnitUI();
 					powerRC = 0;
 					break;
 				case 0x01:	// Emergency stop
 					System.out.println("--Z21 currently on emergency stop--");
-					dccSystem.setPowerState(0);
+					dccSystem.setPowerState(DCCSystem.POWER_STATE_OFF);
 					dccSystem.updateUnitUI();
 					powerRC = 0;
 					break;
 				case 0x20:	// Programming mode
 					System.out.println("--Z21 currently in programming mode--");
-					dccSystem.setPowerState(0);
+					dccSystem.setPowerState(DCCSystem.POWER_STATE_OFF);
 					dccSystem.updateUnitUI();
 					powerRC = 0;
 					break;
@@ -664,11 +664,11 @@ public class Z21 {
 				case 0x00:
 				case 0x02:
 				case 0x08:
-					dccSystem.setPowerState(0);
+					dccSystem.setPowerState(DCCSystem.POWER_STATE_OFF);
 					dccSystem.updateUnitUI();
 					break;
 				case 0x01:
-					dccSystem.setPowerState(1);
+					dccSystem.setPowerState(DCCSystem.POWER_STATE_ON);
 					dccSystem.updateUnitUI();
 					break;
 				}
@@ -677,7 +677,7 @@ public class Z21 {
 				if (z21Msg.data[1] == 0x22) {
 					switch (z21Msg.data[2]) {
 					case 0x00:	// Track power ON
-						dccSystem.setPowerState(1);
+						dccSystem.setPowerState(DCCSystem.POWER_STATE_ON);
 						dccSystem.updateUnitUI();
 						break;
 					case 0x01:
@@ -685,7 +685,7 @@ public class Z21 {
 					case 0x04:
 					case 0x06:
 					case 0x20:
-						dccSystem.setPowerState(0);
+						dccSystem.setPowerState(DCCSystem.POWER_STATE_OFF);
 						dccSystem.updateUnitUI();
 						break;
 					}

@@ -239,7 +239,7 @@ public class CVOperation
 	    if( ! allPOM)
 	    {
 			if(main.restorePower)
-				main.restorePowerTo = (main.dccSystem.trackPowerState == 1);
+				main.restorePowerTo = (main.dccSystem.trackPowerState == DCCSystem.POWER_STATE_ON);
 
 			main.dccSystem.forcePowerOn();
 	    }
@@ -373,7 +373,7 @@ public class CVOperation
 		if( ! allPOM)
 		{
 			// This system type requires the power to stay on
-		    if(main.dccSystem.systemType == 5)
+		    if(main.dccSystem.systemType == DCCSystem.SYSTEM_TYPE_Z21)
 		    	main.dccSystem.setPower(true);
 		    else
 		    	main.dccSystem.forcePowerOff();
