@@ -470,13 +470,13 @@ public class UIImport {
 					FormData fd = new FormData();
 					fd.left = new FormAttachment(0, 0);
 					fd.right = new FormAttachment(100, -main.uiTop.uiRoster.sBarW);
-					fd.height = 50;
+					fd.height = UILocoRow.ROW_HEIGHT;
 					if (prevRowComp == null)
 						fd.top = new FormAttachment(0, 0);
 					else
 						fd.top = new FormAttachment(prevRowComp, 2);
 					locoRow.comp.setLayoutData(fd);
-					main.uiTop.uiRoster.rostSComp.setMinSize(Common.MIN_SASH_POS, (50 + Common.STANDARD_V_SEPARATION) * main.roster.size());
+					main.uiTop.uiRoster.rostSComp.setMinSize(Common.MIN_SASH_POS, (UILocoRow.ROW_HEIGHT + Common.STANDARD_V_SEPARATION) * main.roster.size());
 					main.uiTop.uiRoster.rostComp.layout();
 
 					main.uiTop.uiRoster.mouseClickLoco(locoRow, false);
@@ -561,13 +561,13 @@ public class UIImport {
 					FormData fd = new FormData();
 					fd.left = new FormAttachment(0, 0);
 					fd.right = new FormAttachment(100, -main.uiTop.uiRoster.sBarW);
-					fd.height = 50;
+					fd.height = UILocoRow.ROW_HEIGHT;
 					if (prevRowComp == null)
 						fd.top = new FormAttachment(0, 0);
 					else
 						fd.top = new FormAttachment(prevRowComp, 2);
 					locoRow.comp.setLayoutData(fd);
-					main.uiTop.uiRoster.rostSComp.setMinSize(Common.MIN_SASH_POS, (50 + Common.STANDARD_V_SEPARATION) * main.roster.size());
+					main.uiTop.uiRoster.rostSComp.setMinSize(Common.MIN_SASH_POS, (UILocoRow.ROW_HEIGHT + Common.STANDARD_V_SEPARATION) * main.roster.size());
 					main.uiTop.uiRoster.rostComp.layout();
 
 					main.uiTop.uiRoster.mouseClickLoco(locoRow, false);

@@ -226,7 +226,7 @@ public class UIRoster
 				FormData fd = new FormData();
 				fd.left = new FormAttachment(0, 0);
 				fd.right = new FormAttachment(100, -UIRoster.this.sBarW);
-				fd.height = 50;
+				fd.height = UILocoRow.ROW_HEIGHT;
 				if (prevRowComp == null)
 					fd.top = new FormAttachment(0, 0);
 				else
@@ -235,7 +235,7 @@ public class UIRoster
 				locoRow.comp.setLayoutData(fd);
 				
 				// now update scrollbar
-				UIRoster.this.rostSComp.setMinSize(Common.MIN_SASH_POS, (50+Common.STANDARD_V_SEPARATION)*UIRoster.this.main.roster.size());
+				UIRoster.this.rostSComp.setMinSize(Common.MIN_SASH_POS, (UILocoRow.ROW_HEIGHT+Common.STANDARD_V_SEPARATION)*UIRoster.this.main.roster.size());
 				UIRoster.this.rostComp.layout();
 		
 				UIRoster.this.locoRows.add(locoRow);
@@ -294,7 +294,7 @@ public class UIRoster
 				FormData fd = new FormData();
 				fd.left = new FormAttachment(0, 0);
 				fd.right = new FormAttachment(100, -this.sBarW);
-				fd.height = 50;
+				fd.height = UILocoRow.ROW_HEIGHT;
 				if (prevLocoRow == null)
 					fd.top = new FormAttachment(0, 0);
 				else
@@ -342,7 +342,7 @@ public class UIRoster
 				loadLocoDetail();
 			}
 			// now update scrollbar
-			this.rostSComp.setMinSize(Common.MIN_SASH_POS, (50+Common.STANDARD_V_SEPARATION)*this.main.roster.size());
+			this.rostSComp.setMinSize(Common.MIN_SASH_POS, (UILocoRow.ROW_HEIGHT+Common.STANDARD_V_SEPARATION)*this.main.roster.size());
 		}
 		
 		// now hide loading screen and show rostComp
@@ -453,7 +453,7 @@ public class UIRoster
 					found = true;
 					break;
 				}
-				yPos += (50 + Common.STANDARD_V_SEPARATION);
+				yPos += (UILocoRow.ROW_HEIGHT + Common.STANDARD_V_SEPARATION);
 			}
 			if (found)
 			{
@@ -618,7 +618,7 @@ public class UIRoster
 						FormData fd = new FormData();
 						fd.left = new FormAttachment(0, 0);
 						fd.right = new FormAttachment(100, -this.sBarW);
-						fd.height = 50;
+						fd.height = UILocoRow.ROW_HEIGHT;
 						if (prevComp == null)
 							fd.top = new FormAttachment(0, 0);
 						else
@@ -642,7 +642,7 @@ public class UIRoster
 		this.locoRows.remove(uiLocoRow);
 		uiLocoRow.dispose();
 		// update scrollbar
-		this.rostSComp.setMinSize(Common.MIN_SASH_POS, (50+Common.STANDARD_V_SEPARATION)*this.main.roster.size());
+		this.rostSComp.setMinSize(Common.MIN_SASH_POS, (UILocoRow.ROW_HEIGHT+Common.STANDARD_V_SEPARATION)*this.main.roster.size());
 		this.rostComp.layout();
 
 		// disable buttons that relate to selected loco
@@ -761,7 +761,7 @@ public class UIRoster
 		FormData fd = new FormData();
 		fd.left = new FormAttachment(0, 0);
 		fd.right = new FormAttachment(100, -this.sBarW);
-		fd.height = 50;
+		fd.height = UILocoRow.ROW_HEIGHT;
 		if (prevRowComp == null)
 			fd.top = new FormAttachment(0, 0);
 		else
@@ -770,7 +770,7 @@ public class UIRoster
 		locoRow.comp.setLayoutData(fd);
 		
 		// now update scrollbar
-		this.rostSComp.setMinSize(Common.MIN_SASH_POS, (50+Common.STANDARD_V_SEPARATION)*this.main.roster.size());
+		this.rostSComp.setMinSize(Common.MIN_SASH_POS, (UILocoRow.ROW_HEIGHT+Common.STANDARD_V_SEPARATION)*this.main.roster.size());
 		this.rostComp.layout();
 
 		this.locoRows.add(locoRow);

@@ -1199,7 +1199,7 @@ public class UISettings {
 
 		zipFile = "YCPCT-DecoderDefns_" + justVer + ".zip";
 		
-		main.uiProg = new UIProgress(main, shell, 2);
+		main.uiProg = new UIProgress(main, shell, UIProgress.RESTART_DD_DOWNLOAD);
 		
 		final Runnable bgRunnable = new Runnable () {
 
@@ -1387,7 +1387,7 @@ public class UISettings {
 
 		exeFile = "YCPCThrottle_" + justVer + ".exe";
 		
-		main.uiProg = new UIProgress(main, shell, 1);
+		main.uiProg = new UIProgress(main, shell, UIProgress.RESTART_SW_DOWNLOAD);
 		
 		final Runnable bgRunnable = new Runnable () {
 

@@ -1752,7 +1752,7 @@ public class LocoNet {
         
 		if (monitorActive == false)
 		    try {
-				Thread.currentThread().sleep( 25 );
+				Thread.currentThread().sleep( SLEEP_PERIOD );
 			} catch (InterruptedException ex) {}
 		
 		if(monitorActive == true)
@@ -1776,7 +1776,7 @@ public class LocoNet {
 	{
 		int attempts;
 		monitorStopRequested = true;
-		attempts = 10;
+		attempts = MAX_WAITS;
 		for(;;)
 		{
 		    if (monitorActive == false)

@@ -627,7 +627,7 @@ public class Z21 {
 	private void startRegularStateQueryTimer () {
 		Calendar nowCal = Calendar.getInstance();
 		lastUpdateTS = nowCal.getTimeInMillis();
-		Display.getCurrent().timerExec(2000, stateQueryTimer);
+		Display.getCurrent().timerExec(HWConstants.StateQueryFrequency, stateQueryTimer);
 	}
 	Runnable stateQueryTimer = new Runnable () {
 		@Override
@@ -636,7 +636,7 @@ public class Z21 {
 			Calendar nowCal = Calendar.getInstance();
 			long nowTS = nowCal.getTimeInMillis();
 			// Request the status if more than 2 seconds have passed since lastUpdateTS
-			if (nowTS > (lastUpdateTS + 2000L)) {
+			if (nowTS > (lastUpdateTS + HWConstants.StateQueryFrequency)) {
 				byte [] xData = new byte[3];
 				xData[0] = (byte)0x21;	// X-Header
 				xData[1] = (byte)0x24;
@@ -644,7 +644,7 @@ public class Z21 {
 				Z21Msg msg = new Z21Msg(0x07, 0x40, 0x21, 0x24, xData);
 				DCCSystem.udpSocket.send(msg);
 			}
-			Display.getCurrent().timerExec(2000, stateQueryTimer);
+			Display.getCurrent().timerExec(HWConstants.StateQueryFrequency, stateQueryTimer);
 		}
 	};
 

@@ -75,11 +75,11 @@ public class CVOperation
 		switch(action)
 		{
 			case ACTION_READ:
-				progAction = 7;
+				progAction = UIProgress.RESTART_CV_ACTION_READ;
 				break;
 
 			default:
-				progAction = 8;
+				progAction = UIProgress.RESTART_CV_ACTION_WRITE;
 		}
 
 		consolidateCVs();		// combine CVs from sheet if there is more than one for the CV#

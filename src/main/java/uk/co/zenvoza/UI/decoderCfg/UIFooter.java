@@ -17,6 +17,7 @@ import org.eclipse.swt.widgets.Label;
 import uk.co.zenvoza.PCTMain;
 import uk.co.zenvoza.RTStrings;
 import uk.co.zenvoza.UI.UILocoRow;
+import uk.co.zenvoza.UI.UIProgress;
 import uk.co.zenvoza.controls.CtlUtil;
 import uk.co.zenvoza.objects.LocoCV;
 import uk.co.zenvoza.objects.SheetCV;
@@ -149,34 +150,34 @@ public class UIFooter
 			switch (action)
 			{
                 case ACTION_SHEET_READ_ALL:
-                    progAction = 3;
+                    progAction = UIProgress.RESTART_CV_ACTION_READ_ALL;
     				useSheetCVs.add(new SheetCV(sheetCV.cvNum, sheetCV.specificBit));
     				cvCount++;
-    				cvOpAction = 1;  //read
+    				cvOpAction = CVOperation.ACTION_READ;  //read
     				System.out.println("*************READALL added "+sheetCV.cvNum+" (bit"+sheetCV.specificBit+")");
                     break;
                 case ACTION_SHEET_READ_UNKNOWN:
-                	progAction = 4;
+                	progAction = UIProgress.RESTART_CV_ACTION_READ_UNKNOWN;
                 	if (locoCV == null || (locoCV.syncState != 'W' && locoCV.syncState != 'C'))
     				{  
     					useSheetCVs.add(new SheetCV(sheetCV.cvNum, sheetCV.specificBit));
     					cvCount++;
-    					cvOpAction = 1;  //read
+    					cvOpAction = CVOperation.ACTION_READ;  //read
     				}    				
                     break;
                 case ACTION_SHEET_WRITE_ALL:
-                	progAction = 5;
+                	progAction = UIProgress.RESTART_CV_ACTION_WRITE_ALL;
                 	useSheetCVs.add(new SheetCV(sheetCV.cvNum, sheetCV.specificBit));
                 	cvCount++;
-                	cvOpAction = 2;  //write
+                	cvOpAction = CVOperation.ACTION_WRITE;  //write
                     break;
                 case ACTION_SHEET_WRITE_CHANGES:
-                	progAction = 6;
+                	progAction = UIProgress.RESTART_CV_ACTION_WRITE_CHANGES;
                 	if (locoCV == null || (locoCV.syncState != 'W' && locoCV.syncState != 'C'))
                 	{                			
                 		useSheetCVs.add(new SheetCV(sheetCV.cvNum, sheetCV.specificBit));
                 		cvCount++;
-                		cvOpAction = 2;  //write
+                		cvOpAction = CVOperation.ACTION_WRITE;  //write
                 	}    				
                     break;
 			}
@@ -189,7 +190,7 @@ public class UIFooter
 		}				
 		currentAction = action; 
 		main.startCVOperation(new CVOperation(main, useSheetCVs,
-				locoRow, cvOpAction, 6, this));
+				locoRow, cvOpAction, CVOperation.CALLER_FOOTER, this));
 	}
 	
 	

@@ -542,7 +542,7 @@ public class UILocoCVs
 						}
 					}
 					if(sheetCVs != null)
-						main.startCVOperation(new CVOperation(main, sheetCVs, locoRow, 2, 5, uiFooter));
+						main.startCVOperation(new CVOperation(main, sheetCVs, locoRow, CVOperation.ACTION_WRITE, CVOperation.CALLER_CVLIST_WRITE_ONE, uiFooter));
 				}
 			}
 			else if(e.widget.equals(butReadSel))
@@ -605,7 +605,7 @@ public class UILocoCVs
 						}
 					}
 					if(sheetCVs != null)
-						main.startCVOperation(new CVOperation(main, sheetCVs, locoRow, 1, 4, uiFooter));
+						main.startCVOperation(new CVOperation(main, sheetCVs, locoRow, CVOperation.ACTION_READ, CVOperation.CALLER_CVLIST_READ_ONE, uiFooter));
 				}
 			}
 		
@@ -898,7 +898,7 @@ public class UILocoCVs
 								return;
         					List<SheetCV>	sheetCVs = new ArrayList<SheetCV>();
         					sheetCVs.add(new SheetCV(cvNum, -1));
-        					main.startCVOperation(new CVOperation(main, sheetCVs, locoRow, 1, 4, uiFooter));
+        					main.startCVOperation(new CVOperation(main, sheetCVs, locoRow, CVOperation.ACTION_READ, CVOperation.CALLER_CVLIST_READ_ONE, uiFooter));
 						}
 						catch(Exception e2)
 						{
@@ -956,7 +956,7 @@ public class UILocoCVs
 								return;
         					List<SheetCV>	sheetCVs = new ArrayList<SheetCV>();
         					sheetCVs.add(new SheetCV(cvNum, -1));
-        					main.startCVOperation(new CVOperation(main, sheetCVs, locoRow, 2, 5, uiFooter));
+        					main.startCVOperation(new CVOperation(main, sheetCVs, locoRow, CVOperation.ACTION_WRITE, CVOperation.CALLER_CVLIST_WRITE_ONE, uiFooter));
 						}
 						catch(Exception e2)
 						{

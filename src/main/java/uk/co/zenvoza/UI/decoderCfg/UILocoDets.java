@@ -662,8 +662,8 @@ public class UILocoDets {
 					 new CVOperation(main,
 										   sheetCVs,
 										   locoRow,
-										   1,
-										   1,
+										   CVOperation.ACTION_READ,
+										   CVOperation.CALLER_DETS_READ_ADDR,
 										   null));
 			}
 			
@@ -676,8 +676,8 @@ public class UILocoDets {
 					 new CVOperation(main,
 										   sheetCVs,
 										   locoRow,
-										   1,
-										   3,
+										   CVOperation.ACTION_READ,
+										   CVOperation.CALLER_DETS_READ_MANUFACTURER,
 										   null));
 			}
 			
@@ -695,8 +695,8 @@ public class UILocoDets {
 						 new CVOperation(main,
 										   sheetCVs,
 										   locoRow,
-										   1,
-										   7,
+										   CVOperation.ACTION_READ,
+										   CVOperation.CALLER_DETS_READ_DECODER_MODEL,
 										   null));
 				}
 			}
@@ -941,8 +941,8 @@ public class UILocoDets {
 					 new CVOperation(main,
 										   sheetCVs,
 										   locoRow,
-										   1,
-										   8,
+										   CVOperation.ACTION_READ,
+										   CVOperation.CALLER_DETS_EXTENDED_INFO,
 										   null));
 			}
 			else if (decType.manufacturer.startsWith("Electronic Solutions Ulm")) {
@@ -976,8 +976,8 @@ public class UILocoDets {
 					 new CVOperation(main,
 										   sheetCVs,
 										   locoRow,
-										   1,
-										   8,
+										   CVOperation.ACTION_READ,
+										   CVOperation.CALLER_DETS_EXTENDED_INFO,
 										   null));
 			}
 		}
@@ -1006,8 +1006,8 @@ public class UILocoDets {
 			 new CVOperation(main,
 								   sheetCVs,
 								   locoRow,
-								   2,
-								   2,
+								   CVOperation.ACTION_WRITE,
+								   CVOperation.CALLER_DETS_RESET,
 								   null));
 	}
 	

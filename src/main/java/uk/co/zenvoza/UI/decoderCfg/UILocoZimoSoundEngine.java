@@ -497,17 +497,17 @@ public class UILocoZimoSoundEngine {
 		this.compSwitchGear.setLayout(fl);
 
 			// ExpandItem 1: eItemAssignment
-		labUserSound=new Label[29];
-		txtUserSoundNummer=new Text[29];
-		comboUserSound=new Combo[29];
-		labUserSoundVolumeReduce=new Label[29];
-		comboUserSoundVolumeReduce=new Combo[29];
-		scaleUserSoundVolumeReduce=new CtlYCScale[29];
-		butUserSoundLooping=new Button[29];
-		butUserSoundShort=new Button[29];
+		labUserSound=new Label[FKEY_SOUNDS];
+		txtUserSoundNummer=new Text[FKEY_SOUNDS];
+		comboUserSound=new Combo[FKEY_SOUNDS];
+		labUserSoundVolumeReduce=new Label[FKEY_SOUNDS];
+		comboUserSoundVolumeReduce=new Combo[FKEY_SOUNDS];
+		scaleUserSoundVolumeReduce=new CtlYCScale[FKEY_SOUNDS];
+		butUserSoundLooping=new Button[FKEY_SOUNDS];
+		butUserSoundShort=new Button[FKEY_SOUNDS];
 		FormAttachment fAt;
 		Control prevLineCtrl=null;
-		for (int fLoop=0; fLoop<29; fLoop++) {
+		for (int fLoop=0; fLoop<FKEY_SOUNDS; fLoop++) {
 			if (prevLineCtrl==null) {
 				fAt=new FormAttachment(0, Common.STANDARD_V_MARGIN);
 			} else {
@@ -1350,7 +1350,7 @@ public class UILocoZimoSoundEngine {
 	public void refresh() {
 		int fLoop;
 		if (hasListeners) {
-			for (fLoop = 0; fLoop < 29; fLoop++) {
+			for (fLoop = 0; fLoop < FKEY_SOUNDS; fLoop++) {
 				txtUserSoundNummer[fLoop].removeModifyListener(modListener);
 				comboUserSound[fLoop].removeModifyListener(modListener);
 				comboUserSoundVolumeReduce[fLoop].removeModifyListener(modListener);
@@ -1559,7 +1559,7 @@ public class UILocoZimoSoundEngine {
 		}//	if (hasListeners...
 
 		int cv;
-		for (fLoop = 0; fLoop < 29; fLoop++) {
+		for (fLoop = 0; fLoop < FKEY_SOUNDS; fLoop++) {
 			cv = calcAssignmentCV(fLoop);
 			refreshSoundAssignment(cv, txtUserSoundNummer[fLoop], comboUserSound[fLoop], labUserSound[fLoop], 
 					comboUserSoundVolumeReduce[fLoop], scaleUserSoundVolumeReduce[fLoop], labUserSoundVolumeReduce[fLoop]);
@@ -1692,7 +1692,7 @@ public class UILocoZimoSoundEngine {
 		refreshTxtScale(361, txtSWITCHGEARPlaybackDelayGap, scaleSWITCHGEARPlaybackDelayGap);
 		refreshTxtScale(363, txtSWITCHGEARDivideSpeedIntoSteps, scaleSWITCHGEARDivideSpeedIntoSteps);
 
-		for (fLoop = 0; fLoop < 29; fLoop++) {
+		for (fLoop = 0; fLoop < FKEY_SOUNDS; fLoop++) {
 			txtUserSoundNummer[fLoop].addModifyListener(modListener);
 			comboUserSound[fLoop].addModifyListener(modListener);
 			comboUserSoundVolumeReduce[fLoop].addModifyListener(modListener);
@@ -2000,7 +2000,7 @@ public class UILocoZimoSoundEngine {
 	ModifyListener modListener = new ModifyListener() {
 		public void modifyText(ModifyEvent e) {
 			//*************************************************************************************************** user sound fKeyBtnPlus.
-			for(int fLoop = 0;fLoop < 29;fLoop++) {
+			for(int fLoop = 0;fLoop < FKEY_SOUNDS;fLoop++) {
 				int assignmentCV = calcAssignmentCV(fLoop);
 				if (e.widget.equals(txtUserSoundNummer[fLoop])) {
 					updateSoundAssignmentByTxt(assignmentCV, txtUserSoundNummer[fLoop], comboUserSound[fLoop], labUserSound[fLoop]);
@@ -2619,7 +2619,7 @@ public class UILocoZimoSoundEngine {
 		public void widgetSelected(SelectionEvent e) {
 
 			//USER SOUNDS mode
-			for (int fLoop = 0; fLoop <29; fLoop++) {
+			for (int fLoop = 0; fLoop <FKEY_SOUNDS; fLoop++) {
 				
 				//LOOPING
 				if (e.widget.equals(butUserSoundLooping[fLoop])) {
@@ -2827,7 +2827,7 @@ public class UILocoZimoSoundEngine {
 		@Override
 		public void handleEvent(Event e) {
 
-			for (int fLoop = 0; fLoop < 29; fLoop++) {
+			for (int fLoop = 0; fLoop < FKEY_SOUNDS; fLoop++) {
 				if (e.widget.equals(scaleUserSoundVolumeReduce[fLoop]) ) {
 					int assignmentCV = calcAssignmentCV(fLoop);
 					updateVolReductionByScale(assignmentCV + 1, scaleUserSoundVolumeReduce[fLoop], comboUserSoundVolumeReduce[fLoop], labUserSoundVolumeReduce[fLoop]);

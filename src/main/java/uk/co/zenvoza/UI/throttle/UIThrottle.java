@@ -29,6 +29,8 @@ import uk.co.zenvoza.controls.CtlUtil;
 import uk.co.zenvoza.controls.CtlYCSpeed;
 import uk.co.zenvoza.hardware.DCCLocoState;
 import uk.co.zenvoza.hardware.DCCSystem;
+import uk.co.zenvoza.hardware.ECOS;
+import uk.co.zenvoza.hardware.HWConstants;
 import uk.co.zenvoza.hardware.LocoStateListener;
 import uk.co.zenvoza.hardware.SystemListener;
 import uk.co.zenvoza.objects.FKey;
@@ -575,7 +577,7 @@ public class UIThrottle {
 		butStop.addSelectionListener(selListener);
 		
 		if (main.dccSystem.needsECOSObjectId()) {
-			main.dccSystem.ecos.requestObject(loco.ecosObjId, 2);
+			main.dccSystem.ecos.requestObject(loco.ecosObjId, ECOS.REQUEST_LEVEL_CONTROL);
 		}
 		
 		lastUpdateTS = 0;
@@ -614,7 +616,7 @@ public class UIThrottle {
 	private void startRegularStateQueryTimer() {
 		Calendar nowCal = Calendar.getInstance();
 		lastUpdateTS = nowCal.getTimeInMillis();
-		PCTMain.topDisplay.timerExec(2000, stateQueryTimer);
+		PCTMain.topDisplay.timerExec(HWConstants.StateQueryFrequency, stateQueryTimer);
 	}
 	
 	Runnable stateQueryTimer = new Runnable() {
@@ -627,12 +629,12 @@ public class UIThrottle {
 			Calendar nowCal = Calendar.getInstance();
 			long nowTS = nowCal.getTimeInMillis();
 			
-			if (nowTS > lastUpdateTS+2000) {
+			if (nowTS > lastUpdateTS+HWConstants.StateQueryFrequency) {
 				System.out.println("Throttle requesting loco state: "+loco+"...");
 				main.dccSystem.requestLocoState(loco.addr);
 			}
 			
-			PCTMain.topDisplay.timerExec(2000, stateQueryTimer);
+			PCTMain.topDisplay.timerExec(HWConstants.StateQueryFrequency, stateQueryTimer);
 		}
 	};
 	
