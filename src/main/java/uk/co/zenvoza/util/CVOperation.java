@@ -133,11 +133,11 @@ public class CVOperation
 				if(copyS.cvNum == origS.cvNum)
 				{
 					found = true;
-					if(copyS.specificBit != -1)			// If this copy has a bit value already
+					if(copyS.specificBit != SheetCV.ALL_BITS)			// If this copy has a bit value already
 					{													// Make sure we treat all bits
-						if(origS.specificBit == -1)			// If this one wants the whole byte
+						if(origS.specificBit == SheetCV.ALL_BITS)			// If this one wants the whole byte
 						{
-							copyS.specificBit = -1;	// indicate whole byte
+							copyS.specificBit = SheetCV.ALL_BITS;	// indicate whole byte
 							copyS.reqBit0 = true;
 							copyS.reqBit1 = true;
 							copyS.reqBit2 = true;
@@ -169,7 +169,7 @@ public class CVOperation
 			}
 			if(!found)
 			{	// Wasn't in copy - add to copy
-				if(origS.specificBit == -1)			// If this one wants the whole byte
+				if(origS.specificBit == SheetCV.ALL_BITS)			// If this one wants the whole byte
 				{
 					origS.reqBit0 = true;
 					origS.reqBit1 = true;
@@ -277,7 +277,7 @@ public class CVOperation
 			if( ! it.hasNext())
 				isLastItem = true;
 			if(locoCV == null)
-				locoCV = locoRow.loco.setLocoCV(sheetCV.cvNum, 0, -1, -1);
+				locoCV = locoRow.loco.setLocoCV(sheetCV.cvNum, 0, LocoCV.UNKNOWN, LocoCV.UNKNOWN);
 			if(locoCV != null)
 			{
 				// Do the command (retry on fail)
@@ -303,7 +303,7 @@ public class CVOperation
 							}
 							else if(rc >= 0  &&  rc <= 255  &&  locoRow.loco != null)
 							{
-								locoCV = locoRow.loco.setLocoCV(sheetCV.cvNum, rc, -2, rc);
+								locoCV = locoRow.loco.setLocoCV(sheetCV.cvNum, rc, LocoCV.NOCHANGE, rc);
 								if(locoCV != null)
 									locoCV.syncState = 'W';
 							}
@@ -329,7 +329,7 @@ public class CVOperation
 								}
 								else if(rc >= 0  && locoRow.loco != null)
 								{
-									locoCV = locoRow.loco.setLocoCV(sheetCV.cvNum, useVal, -2, useVal);
+									locoCV = locoRow.loco.setLocoCV(sheetCV.cvNum, useVal, LocoCV.NOCHANGE, useVal);
 									if(locoCV != null)
 										locoCV.syncState = 'W';
 								}

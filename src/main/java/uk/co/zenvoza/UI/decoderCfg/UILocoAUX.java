@@ -260,7 +260,7 @@ public class UILocoAUX {
 						new FormAttachment(0, y), 
 						null, null, Common.SZ175, Common.FIELD_HEIGHT);
 				comboEffect[fLoop].setItems(Util.listZimoEffects());
-				sheetCVs.add(new SheetCV(cvNum, -1));
+				sheetCVs.add(new SheetCV(cvNum, SheetCV.ALL_BITS));
 	
 				labDir[fLoop] = CtlUtil.createPrompt(main, comp, 0, RTStrings.get().RT_PromptAUXDir, 
 						new FormAttachment(comboEffect[fLoop], Common.STANDARD_H_SEPARATION), 
@@ -289,12 +289,12 @@ public class UILocoAUX {
 			sz += 2;
 		}
 		if (isZimo) {
-			sheetCVs.add(new SheetCV(114, -1));
-			sheetCVs.add(new SheetCV(152, -1));
-			sheetCVs.add(new SheetCV(201, -1));
-			sheetCVs.add(new SheetCV(202, -1));
-			sheetCVs.add(new SheetCV(203, -1));
-			sheetCVs.add(new SheetCV(204, -1));
+			sheetCVs.add(new SheetCV(114, SheetCV.ALL_BITS));
+			sheetCVs.add(new SheetCV(152, SheetCV.ALL_BITS));
+			sheetCVs.add(new SheetCV(201, SheetCV.ALL_BITS));
+			sheetCVs.add(new SheetCV(202, SheetCV.ALL_BITS));
+			sheetCVs.add(new SheetCV(203, SheetCV.ALL_BITS));
+			sheetCVs.add(new SheetCV(204, SheetCV.ALL_BITS));
 
 			if (isMS) {
 				grpPins = CtlUtil.newGroup(main, comp, 0, RTStrings.get().RT_AUXpins, 
@@ -439,7 +439,7 @@ public class UILocoAUX {
 						-1, Common.FIELD_HEIGHT);
 					labDimLevelINFO.setForeground(main.clr_grey96);
 				
-				sheetCVs.add(new SheetCV(60, -1));
+				sheetCVs.add(new SheetCV(60, SheetCV.ALL_BITS));
 				
 				labFlashCycle = CtlUtil.createPrompt(main, grpLightMods, 0, RTStrings.get().RT_PromptAUXFlashCycle, 
 						new FormAttachment(0, Common.STANDARD_H_MARGIN), 
@@ -458,7 +458,7 @@ public class UILocoAUX {
 						-1, Common.FIELD_HEIGHT);
 					labFlashCycleINFO.setForeground(main.clr_grey96);
 				
-				sheetCVs.add(new SheetCV(117, -1));
+				sheetCVs.add(new SheetCV(117, SheetCV.ALL_BITS));
 				
 				labMinDim = CtlUtil.createPrompt(main, grpLightMods, 0, RTStrings.get().RT_PromptAUXMinDim, 
 						new FormAttachment(0, Common.STANDARD_H_MARGIN), 
@@ -483,7 +483,7 @@ public class UILocoAUX {
 						-1, Common.FIELD_HEIGHT);
 					labMinDimINFO.setForeground(main.clr_grey96);
 				
-				sheetCVs.add(new SheetCV(62, -1));
+				sheetCVs.add(new SheetCV(62, SheetCV.ALL_BITS));
 				
 				labFlashModStopLight = CtlUtil.createPrompt(main, grpLightMods, 0, RTStrings.get().RT_PromptAUXFlashModStop, 
 						new FormAttachment(0, Common.STANDARD_H_MARGIN), 
@@ -502,7 +502,7 @@ public class UILocoAUX {
 						-1, Common.FIELD_HEIGHT);
 					labFlashModStopLightINFO.setForeground(main.clr_grey96);
 				
-				sheetCVs.add(new SheetCV(63, -1));
+				sheetCVs.add(new SheetCV(63, SheetCV.ALL_BITS));
 				
 				// CV#64: low nibble is the ditch off time, high nibble the function key
 				
@@ -539,7 +539,7 @@ public class UILocoAUX {
 						null, null, Common.STANDARD_CV_FIELD_WIDTH, Common.FIELD_HEIGHT);
 				comboDitchKey.setItems(Util.listAllFKeys(true, false, false, false, false, 15));
 					
-				sheetCVs.add(new SheetCV(64, -1));
+				sheetCVs.add(new SheetCV(64, SheetCV.ALL_BITS));
 				
 				labFadeIn = CtlUtil.createPrompt(main, grpLightMods, 0, RTStrings.get().RT_PromptAUXFadeIn, 
 						new FormAttachment(0, Common.STANDARD_H_MARGIN), 
@@ -564,7 +564,7 @@ public class UILocoAUX {
 						-1, Common.FIELD_HEIGHT);
 					labFadeInINFO.setForeground(main.clr_grey96);
 				
-				sheetCVs.add(new SheetCV(190, -1));
+				sheetCVs.add(new SheetCV(190, SheetCV.ALL_BITS));
 				
 				labFadeOut = CtlUtil.createPrompt(main, grpLightMods, 0, RTStrings.get().RT_PromptAUXFadeOut, 
 						new FormAttachment(0, Common.STANDARD_H_MARGIN), 
@@ -589,7 +589,7 @@ public class UILocoAUX {
 						-1, Common.FIELD_HEIGHT);
 					labFadeOutINFO.setForeground(main.clr_grey96);
 				
-				sheetCVs.add(new SheetCV(191, -1));
+				sheetCVs.add(new SheetCV(191, SheetCV.ALL_BITS));
 				
 				grpLightMods.layout();
 			
@@ -621,7 +621,7 @@ public class UILocoAUX {
 						new FormAttachment(100, -Common.STANDARD_H_MARGIN), null, -1, Common.FIELD_HEIGHT);
 					labSmokeAutoOffINFO.setForeground(main.clr_grey96);
 				
-				sheetCVs.add(new SheetCV(353, -1));
+				sheetCVs.add(new SheetCV(353, SheetCV.ALL_BITS));
 				
 				labSmokeStand = CtlUtil.createPrompt(main, grpSmoke, 0, RTStrings.get().RT_PromptAUXSmokeStand, 
 						new FormAttachment(0, Common.STANDARD_H_MARGIN), 
@@ -639,7 +639,7 @@ public class UILocoAUX {
 						new FormAttachment(txtSmokeAutoOff, Common.STANDARD_V_SEPARATION), 
 						null, null, Common.STANDARD_SCALE_WIDTH, Common.STANDARD_SCALE_HEIGHT);
 				
-				sheetCVs.add(new SheetCV(137, -1));
+				sheetCVs.add(new SheetCV(137, SheetCV.ALL_BITS));
 				
 				labSmokeConst = CtlUtil.createPrompt(main, grpSmoke, 0, RTStrings.get().RT_PromptAUXSmokeConst, 
 						new FormAttachment(0, Common.STANDARD_H_MARGIN), 
@@ -657,7 +657,7 @@ public class UILocoAUX {
 						new FormAttachment(txtSmokeStand, Common.STANDARD_V_SEPARATION), 
 						null, null, Common.STANDARD_SCALE_WIDTH, Common.STANDARD_SCALE_HEIGHT);
 				
-				sheetCVs.add(new SheetCV(138, -1));
+				sheetCVs.add(new SheetCV(138, SheetCV.ALL_BITS));
 				
 				labSmokeAccel = CtlUtil.createPrompt(main, grpSmoke, 0, RTStrings.get().RT_PromptAUXSmokeAccel, 
 						new FormAttachment(0, Common.STANDARD_H_MARGIN), 
@@ -675,7 +675,7 @@ public class UILocoAUX {
 						new FormAttachment(txtSmokeConst, Common.STANDARD_V_SEPARATION), 
 						null, null, Common.STANDARD_SCALE_WIDTH, Common.STANDARD_SCALE_HEIGHT);
 				
-				sheetCVs.add(new SheetCV(139, -1));
+				sheetCVs.add(new SheetCV(139, SheetCV.ALL_BITS));
 				
 				chkbxFO4AsFan = CtlUtil.createButton(main, grpSmoke, SWT.CHECK, RTStrings.get().RT_FO4AsFan, null, "CV#" + 133 + ".0", 
 						new FormAttachment(0, Common.STANDARD_H_MARGIN), new FormAttachment(labSmokeAccel, Common.STANDARD_V_MARGIN), 
@@ -699,7 +699,7 @@ public class UILocoAUX {
 						new FormAttachment(chkbxFO4AsFan, Common.STANDARD_V_SEPARATION), 
 						null, null, Common.STANDARD_SCALE_WIDTH, Common.STANDARD_SCALE_HEIGHT);
 
-				sheetCVs.add(new SheetCV(355, -1));
+				sheetCVs.add(new SheetCV(355, SheetCV.ALL_BITS));
 				
 				labFanConst = CtlUtil.createPrompt(main, grpSmoke, 0, RTStrings.get().RT_PromptAUXFanConst, 
 						new FormAttachment(0, Common.STANDARD_H_MARGIN), 
@@ -717,7 +717,7 @@ public class UILocoAUX {
 						new FormAttachment(txtFanStand, Common.STANDARD_V_SEPARATION), 
 						null, null, Common.STANDARD_SCALE_WIDTH, Common.STANDARD_SCALE_HEIGHT);
 				
-				sheetCVs.add(new SheetCV(351, -1));
+				sheetCVs.add(new SheetCV(351, SheetCV.ALL_BITS));
 				
 				labFanAccel = CtlUtil.createPrompt(main, grpSmoke, 0, RTStrings.get().RT_PromptAUXFanAccel, 
 						new FormAttachment(0, Common.STANDARD_H_MARGIN), 
@@ -735,7 +735,7 @@ public class UILocoAUX {
 						new FormAttachment(txtFanConst, Common.STANDARD_V_SEPARATION), 
 						null, null, Common.STANDARD_SCALE_WIDTH, Common.STANDARD_SCALE_HEIGHT);
 				
-				sheetCVs.add(new SheetCV(352, -1));
+				sheetCVs.add(new SheetCV(352, SheetCV.ALL_BITS));
 				
 				grpSmoke.layout();
 			
@@ -761,7 +761,7 @@ public class UILocoAUX {
 						new FormAttachment(100, -Common.STANDARD_H_MARGIN), null, -1, Common.FIELD_HEIGHT);
 					labCouplerPullInINFO.setForeground(main.clr_grey96);
 				
-				sheetCVs.add(new SheetCV(115, -1));
+				sheetCVs.add(new SheetCV(115, SheetCV.ALL_BITS));
 				
 				labCouplerDisengage = CtlUtil.createPrompt(main, grpCoupler, 0, RTStrings.get().RT_PromptAUXCouplerDisengage, 
 						new FormAttachment(0, Common.STANDARD_H_MARGIN), 
@@ -780,7 +780,7 @@ public class UILocoAUX {
 						-1, Common.FIELD_HEIGHT);
 					labCouplerDisengageINFO.setForeground(main.clr_grey96);
 				
-				sheetCVs.add(new SheetCV(116, -1));
+				sheetCVs.add(new SheetCV(116, SheetCV.ALL_BITS));
 				
 				grpCoupler.layout();
 		
@@ -825,8 +825,8 @@ public class UILocoAUX {
 						null, null, Common.STANDARD_CV_FIELD_WIDTH, Common.FIELD_HEIGHT);
 				comboUnilatEnd1FAc.setItems(Util.listAUXOutputsRange(locoRow, 1, 7));
 	
-				sheetCVs.add(new SheetCV(107, -1));
-				sheetCVs.add(new SheetCV(109, -1));
+				sheetCVs.add(new SheetCV(107, SheetCV.ALL_BITS));
+				sheetCVs.add(new SheetCV(109, SheetCV.ALL_BITS));
 	
 				labUnilatEnd2FKey = CtlUtil.createPrompt(main, grpUnilat, 0, RTStrings.get().RT_PromptUnilat2FKey, 
 						new FormAttachment(0, Common.STANDARD_H_MARGIN), 
@@ -861,8 +861,8 @@ public class UILocoAUX {
 						null, null, Common.STANDARD_CV_FIELD_WIDTH, Common.FIELD_HEIGHT);
 				comboUnilatEnd2FAc.setItems(Util.listAUXOutputsRange(locoRow, 1, 7));
 				
-				sheetCVs.add(new SheetCV(108, -1));
-				sheetCVs.add(new SheetCV(110, -1));
+				sheetCVs.add(new SheetCV(108, SheetCV.ALL_BITS));
+				sheetCVs.add(new SheetCV(110, SheetCV.ALL_BITS));
 				
 				sz += 13;
 			}
@@ -1382,7 +1382,7 @@ public class UILocoAUX {
 					int oldVal = locoRow.loco.getLocoCVValue(cvNum);
 					newVal = oldVal & 3 | newVal;	// keep the direction bits
 					if (oldVal != newVal) {
-						LocoCV locCV = locoRow.loco.setLocoCV(cvNum, newVal, -2, -2);
+						LocoCV locCV = locoRow.loco.setLocoCV(cvNum, newVal, LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 						if (locCV != null) locCV.syncState = 'U';
 						Util.setSyncColour(main, comboEffect[fLoop], 'U');
 						Util.setSyncColour(main, labEffect[fLoop], 'U');
@@ -1414,7 +1414,7 @@ public class UILocoAUX {
 					int oldVal = locoRow.loco.getLocoCVValue(cvNum);
 					newVal = oldVal & 0xFC | newVal;	// keep the effect bits
 					if (oldVal != newVal) {
-						LocoCV locCV = locoRow.loco.setLocoCV(cvNum, newVal, -2, -2);
+						LocoCV locCV = locoRow.loco.setLocoCV(cvNum, newVal, LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 						if (locCV != null) locCV.syncState = 'U';
 						Util.setSyncColour(main, comboDir[fLoop], 'U');
 						Util.setSyncColour(main, labDir[fLoop], 'U');
@@ -1431,7 +1431,7 @@ public class UILocoAUX {
 
 					int oldVal = locoRow.loco.getLocoCVValue(201);
 					if (oldVal != newVal) {
-						LocoCV locCV = locoRow.loco.setLocoCV(201, newVal, -2, -2);
+						LocoCV locCV = locoRow.loco.setLocoCV(201, newVal, LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 						if (locCV != null) locCV.syncState = 'U';
 						Util.setSyncColour(main, labSUSI1, 'U');
 						Util.setSyncColour(main, comboSUSI1, 'U');
@@ -1446,7 +1446,7 @@ public class UILocoAUX {
 
 					int oldVal = locoRow.loco.getLocoCVValue(202);
 					if (oldVal != newVal) {
-						LocoCV locCV = locoRow.loco.setLocoCV(202, newVal, -2, -2);
+						LocoCV locCV = locoRow.loco.setLocoCV(202, newVal, LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 						if (locCV != null) locCV.syncState = 'U';
 						Util.setSyncColour(main, labSUSI2, 'U');
 						Util.setSyncColour(main, comboSUSI2, 'U');
@@ -1473,7 +1473,7 @@ public class UILocoAUX {
 					}
 
 					if (oldVal != newVal) {
-						LocoCV locCV = locoRow.loco.setLocoCV(203, newVal, -2, -2);
+						LocoCV locCV = locoRow.loco.setLocoCV(203, newVal, LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 						if (locCV != null) locCV.syncState = 'U';
 						Util.setSyncColour(main, labIN1, 'U');
 						Util.setSyncColour(main, comboIN1, 'U');
@@ -1500,7 +1500,7 @@ public class UILocoAUX {
 					}
 
 					if (oldVal != newVal) {
-						LocoCV locCV = locoRow.loco.setLocoCV(203, newVal, -2, -2);
+						LocoCV locCV = locoRow.loco.setLocoCV(203, newVal, LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 						if (locCV != null) locCV.syncState = 'U';
 						Util.setSyncColour(main, labIN2, 'U');
 						Util.setSyncColour(main, comboIN2, 'U');
@@ -1527,7 +1527,7 @@ public class UILocoAUX {
 					}
 
 					if (oldVal != newVal) {
-						LocoCV locCV = locoRow.loco.setLocoCV(204, newVal, -2, -2);
+						LocoCV locCV = locoRow.loco.setLocoCV(204, newVal, LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 						if (locCV != null) locCV.syncState = 'U';
 						Util.setSyncColour(main, labIN3, 'U');
 						Util.setSyncColour(main, comboIN3, 'U');
@@ -1554,7 +1554,7 @@ public class UILocoAUX {
 					}
 
 					if (oldVal != newVal) {
-						LocoCV locCV = locoRow.loco.setLocoCV(204, newVal, -2, -2);
+						LocoCV locCV = locoRow.loco.setLocoCV(204, newVal, LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 						if (locCV != null) locCV.syncState = 'U';
 						Util.setSyncColour(main, labIN4, 'U');
 						Util.setSyncColour(main, comboIN4, 'U');
@@ -1612,7 +1612,7 @@ public class UILocoAUX {
 				int ditchKey = (oldVal >> 4);
 				newVal = newVal + (ditchKey << 4);
 
-				LocoCV locCV = locoRow.loco.setLocoCV(64, newVal, -2, -2);
+				LocoCV locCV = locoRow.loco.setLocoCV(64, newVal, LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 				if (locCV != null) locCV.syncState = 'U';
 				Util.setSyncColour(main, txtDitchOff, 'U');
 				Util.setSyncColour(main, scaleDitchOff, 'U');
@@ -1645,7 +1645,7 @@ public class UILocoAUX {
 				newVal = newVal | ditchOff;
 
 				if (oldVal != newVal) {
-					LocoCV locCV = locoRow.loco.setLocoCV(64, newVal, -2, -2);
+					LocoCV locCV = locoRow.loco.setLocoCV(64, newVal, LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 					if (locCV != null) locCV.syncState = 'U';
 					Util.setSyncColour(main, comboDitchKey, 'U');
 					Util.setSyncColour(main, labDitchKey, 'U');
@@ -1684,7 +1684,7 @@ public class UILocoAUX {
 				int oldVal = locoRow.loco.getLocoCVValue(107);
 				int newVal = newValFKey + (newValFA << 5);
 				if (oldVal != newVal) {
-					LocoCV locCV = locoRow.loco.setLocoCV(107, newVal, -2, -2);
+					LocoCV locCV = locoRow.loco.setLocoCV(107, newVal, LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 					if (locCV != null) locCV.syncState = 'U';
 					Util.setSyncColour(main, comboUnilatEnd1FKey, 'U');
 					Util.setSyncColour(main, comboUnilatEnd1FAb, 'U');
@@ -1712,7 +1712,7 @@ public class UILocoAUX {
 				int oldVal = locoRow.loco.getLocoCVValue(109);
 				int newVal = newValFA;
 				if (oldVal != newVal) {
-					LocoCV locCV = locoRow.loco.setLocoCV(109, newVal, -2, -2);
+					LocoCV locCV = locoRow.loco.setLocoCV(109, newVal, LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 					if (locCV != null) locCV.syncState = 'U';
 					Util.setSyncColour(main, comboUnilatEnd1FAc, 'U');
 					Util.setSyncColour(main, labUnilatEnd1FAc, 'U');
@@ -1751,7 +1751,7 @@ public class UILocoAUX {
 				int oldVal = locoRow.loco.getLocoCVValue(108);
 				int newVal = newValFKey + (newValFA << 5);
 				if (oldVal != newVal) {
-					LocoCV locCV = locoRow.loco.setLocoCV(108, newVal, -2, -2);
+					LocoCV locCV = locoRow.loco.setLocoCV(108, newVal, LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 					if (locCV != null) locCV.syncState = 'U';
 					Util.setSyncColour(main, comboUnilatEnd2FKey, 'U');
 					Util.setSyncColour(main, comboUnilatEnd2FAb, 'U');
@@ -1780,7 +1780,7 @@ public class UILocoAUX {
 				int oldVal = locoRow.loco.getLocoCVValue(110);
 				int newVal = newValFA;
 				if (oldVal != newVal) {
-					LocoCV locCV = locoRow.loco.setLocoCV(110, newVal, -2, -2);
+					LocoCV locCV = locoRow.loco.setLocoCV(110, newVal, LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 					if (locCV != null) locCV.syncState = 'U';
 					Util.setSyncColour(main, comboUnilatEnd2FAc, 'U');
 					Util.setSyncColour(main, labUnilatEnd2FAc, 'U');
@@ -1882,7 +1882,7 @@ public class UILocoAUX {
 				int ditchKey = (oldVal >> 4);
 				newVal = newVal + (ditchKey << 4);
 
-				LocoCV locCV = locoRow.loco.setLocoCV(64, newVal, -2, -2);
+				LocoCV locCV = locoRow.loco.setLocoCV(64, newVal, LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 				if (locCV != null) locCV.syncState = 'U';
 				Util.setSyncColour(main, txtDitchOff, 'U');
 				Util.setSyncColour(main, scaleDitchOff, 'U');
@@ -1954,7 +1954,7 @@ public class UILocoAUX {
 				int old133 = locoRow.loco.getLocoCVValue(133);
 				int new133 = Util.setBit(old133, 0, chkbxFO4AsFan.getSelection());
 				if (old133 != new133) {
-					LocoCV locCV = locoRow.loco.setLocoCV(133, new133, -2, -2);
+					LocoCV locCV = locoRow.loco.setLocoCV(133, new133, LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 					if (locCV != null) locCV.syncState = 'U';
 					Util.setSyncColour(main, chkbxFO4AsFan, 'U');
 					locoRow.setDirty(true);
@@ -1966,7 +1966,7 @@ public class UILocoAUX {
 				int old133 = locoRow.loco.getLocoCVValue(133);
 				int new133 = Util.setBit(old133, 6, butIN4asFA9.getSelection());
 				if (old133 != new133) {
-					LocoCV locCV = locoRow.loco.setLocoCV(133, new133, -2, -2);
+					LocoCV locCV = locoRow.loco.setLocoCV(133, new133, LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 					if (locCV != null) locCV.syncState = 'U';
 					Util.setSyncColour(main, butIN4asFA9, 'U');
 					locoRow.setDirty(true);
@@ -1978,7 +1978,7 @@ public class UILocoAUX {
 				int old133 = locoRow.loco.getLocoCVValue(133);
 				int new133 = Util.setBit(old133, 4, butIN1Invert.getSelection());
 				if (old133 != new133) {
-					LocoCV locCV = locoRow.loco.setLocoCV(133, new133, -2, -2);
+					LocoCV locCV = locoRow.loco.setLocoCV(133, new133, LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 					if (locCV != null) locCV.syncState = 'U';
 					Util.setSyncColour(main, butIN1Invert, 'U');
 					locoRow.setDirty(true);
@@ -1990,7 +1990,7 @@ public class UILocoAUX {
 				int old133 = locoRow.loco.getLocoCVValue(133);
 				int new133 = Util.setBit(old133, 3, butIN2Invert.getSelection());
 				if (old133 != new133) {
-					LocoCV locCV = locoRow.loco.setLocoCV(133, new133, -2, -2);
+					LocoCV locCV = locoRow.loco.setLocoCV(133, new133, LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 					if (locCV != null) locCV.syncState = 'U';
 					Util.setSyncColour(main, butIN2Invert, 'U');
 					locoRow.setDirty(true);
@@ -2002,7 +2002,7 @@ public class UILocoAUX {
 				int old133 = locoRow.loco.getLocoCVValue(133);
 				int new133 = Util.setBit(old133, 2, butIN3Invert.getSelection());
 				if (old133 != new133) {
-					LocoCV locCV = locoRow.loco.setLocoCV(133, new133, -2, -2);
+					LocoCV locCV = locoRow.loco.setLocoCV(133, new133, LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 					if (locCV != null) locCV.syncState = 'U';
 					Util.setSyncColour(main, butIN3Invert, 'U');
 					locoRow.setDirty(true);
@@ -2014,7 +2014,7 @@ public class UILocoAUX {
 				int old133 = locoRow.loco.getLocoCVValue(133);
 				int new133 = Util.setBit(old133, 5, butIN4Invert.getSelection());
 				if (old133 != new133) {
-					LocoCV locCV = locoRow.loco.setLocoCV(133, new133, -2, -2);
+					LocoCV locCV = locoRow.loco.setLocoCV(133, new133, LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 					if (locCV != null) locCV.syncState = 'U';
 					Util.setSyncColour(main, butIN4Invert, 'U');
 					locoRow.setDirty(true);
@@ -2029,7 +2029,7 @@ public class UILocoAUX {
 							int old114 = locoRow.loco.getLocoCVValue(114);
 							int new114 = Util.setBit(old114, fLoop, !butDim[fLoop].getSelection());
 							if (old114 != new114) {
-								LocoCV locCV = locoRow.loco.setLocoCV(114, new114, -2, -2);
+								LocoCV locCV = locoRow.loco.setLocoCV(114, new114, LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 								if (locCV != null) locCV.syncState = 'U';
 								Util.setSyncColour(main, butDim[fLoop], 'U');
 								locoRow.setDirty(true);
@@ -2038,7 +2038,7 @@ public class UILocoAUX {
 							int old152 = locoRow.loco.getLocoCVValue(152);
 							int new152 = Util.setBit(old152, fLoop-8, !butDim[fLoop].getSelection());
 							if (old152 != new152) {
-								LocoCV locCV = locoRow.loco.setLocoCV(152, new152, -2, -2);
+								LocoCV locCV = locoRow.loco.setLocoCV(152, new152, LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 								if (locCV != null) locCV.syncState = 'U';
 								Util.setSyncColour(main, butDim[fLoop], 'U');
 								locoRow.setDirty(true);

@@ -64,7 +64,7 @@ import uk.co.zenvoza.util.Util;
 			txtShortAddr = CtlUtil.createNumericField(aMain, comp, SWT.BORDER, "CV#1", new FormAttachment(labShortAddr,
 					Common.STANDARD_H_SEPARATION), new FormAttachment(0, Common.STANDARD_V_MARGIN), null, null,
 					Common.STANDARD_CV_FIELD_WIDTH, Common.FIELD_HEIGHT);
-			sheetCVs.add(new SheetCV(1, -1));
+			sheetCVs.add(new SheetCV(1, SheetCV.ALL_BITS));
 			
 			labLongAddr = CtlUtil.createPrompt(aMain, comp, 0, RTStrings.get().RT_PromptLongAddr, new FormAttachment(
 					0, Common.STANDARD_H_MARGIN), new FormAttachment(txtShortAddr, Common.STANDARD_V_SEPARATION), null,
@@ -72,8 +72,8 @@ import uk.co.zenvoza.util.Util;
 			txtLongAddr = CtlUtil.createNumericField(aMain, comp, SWT.BORDER, "CV#17+18", new FormAttachment(
 					labLongAddr, Common.STANDARD_H_SEPARATION), new FormAttachment(txtShortAddr,
 					Common.STANDARD_V_SEPARATION), null, null, Common.STANDARD_CV_FIELD_WIDTH, Common.FIELD_HEIGHT);
-			sheetCVs.add(new SheetCV(17, -1));
-			sheetCVs.add(new SheetCV(18, -1));
+			sheetCVs.add(new SheetCV(17, SheetCV.ALL_BITS));
+			sheetCVs.add(new SheetCV(18, SheetCV.ALL_BITS));
 			
 			butUseLongAddr = CtlUtil.createButton(aMain, comp, SWT.CHECK, RTStrings.get().RT_UseLongAddr, null,
 					"CV#29.5", new FormAttachment(txtLongAddr, Common.STANDARD_H_SEPARATION_MORE),
@@ -178,7 +178,7 @@ import uk.co.zenvoza.util.Util;
 	            if (e.widget.equals(butUseLongAddr))
 	            { 
 	                int new29 = Util.setBit(locoRow.loco.getLocoCVValue(29), 5, butUseLongAddr.getSelection());
-	                LocoCV locCV = locoRow.loco.setLocoCV(29, new29, -2, -2);
+	                LocoCV locCV = locoRow.loco.setLocoCV(29, new29, LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 	                if (locCV != null)
 	                    locCV.syncState = 'U';
 	                
@@ -195,7 +195,7 @@ import uk.co.zenvoza.util.Util;
 	            if (e.widget.equals(butReverseDirection))
 	            { 
 	                int new29 = Util.setBit(locoRow.loco.getLocoCVValue(29), 0, butReverseDirection.getSelection());
-	                LocoCV locCV = locoRow.loco.setLocoCV(29, new29, -2, -2);
+	                LocoCV locCV = locoRow.loco.setLocoCV(29, new29, LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 	                if (locCV != null)
 	                    locCV.syncState = 'U';
 	                
@@ -233,7 +233,7 @@ import uk.co.zenvoza.util.Util;
 					{
 						txtShortAddr.setText(""+newAddr);
 					}
-					LocoCV locCV = locoRow.loco.setLocoCV(1, newAddr, -2, -2);
+					LocoCV locCV = locoRow.loco.setLocoCV(1, newAddr, LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 					if (locCV != null)
 						locCV.syncState = 'U';
 					Util.setSyncColour(main, txtShortAddr, 'U');
@@ -275,10 +275,10 @@ import uk.co.zenvoza.util.Util;
 						cv17++;
 					}
 					int cv18 = calc;
-					LocoCV locCV = locoRow.loco.setLocoCV(17, cv17, -2, -2);
+					LocoCV locCV = locoRow.loco.setLocoCV(17, cv17, LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 					if (locCV != null)
 						locCV.syncState = 'U';
-					locCV =  locoRow.loco.setLocoCV(18, cv18, -2, -2);
+					locCV =  locoRow.loco.setLocoCV(18, cv18, LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 					if (locCV != null)
 						locCV.syncState = 'U';
 					Util.setSyncColour(main, txtLongAddr, 'U');

@@ -286,7 +286,7 @@ public class UILocoCVs
     	    		useCVVal	= 0;
     	    	else
     	    		useCVVal	= locCV.val;
-    	    	int useLoadedVal = -1;
+    	    	int useLoadedVal = LocoCV.UNKNOWN;
     	    	if(locCV != null)
     	    		useLoadedVal = locCV.loadedVal;
 
@@ -315,7 +315,7 @@ public class UILocoCVs
     	    	}
     	    	if(inc)
     	    	{
-    	   			this.sheetCVs.add(new SheetCV(decCV.num, -1));
+    	   			this.sheetCVs.add(new SheetCV(decCV.num, SheetCV.ALL_BITS));
     	    	    String     colData[]   = new String[16];
             		colData[0]             = Util.formatCVNumForDisplay(decCV.num);
             		colData[1]             = "" + useCVVal;
@@ -382,7 +382,7 @@ public class UILocoCVs
     	    	{
                 	final int useCVVal	= locCV.val;
     	    		
-       	    	    int useLoadedVal = -1;
+       	    	    int useLoadedVal = LocoCV.UNKNOWN;
     	    	     if(locCV != null)
     	    		   useLoadedVal = locCV.loadedVal;
     	    	    	
@@ -426,7 +426,7 @@ public class UILocoCVs
                 		
                 		if((!(locCV.val == 0 && hideUnknownCVs)))
                 		{
-                			this.sheetCVs.add(new SheetCV(locCV.num, -1));
+                			this.sheetCVs.add(new SheetCV(locCV.num, SheetCV.ALL_BITS));
                 			final TableItem ti = new TableItem(tabCVs, SWT.NONE);
                 			ti.setText(colData);
                 			for(int bLoop = 0; bLoop < 8; bLoop++)
@@ -531,7 +531,7 @@ public class UILocoCVs
 								{
     								if(sheetCVs == null)
     									sheetCVs = new ArrayList<SheetCV>();
-									sheetCVs.add(new SheetCV(cvNum, -1));
+									sheetCVs.add(new SheetCV(cvNum, SheetCV.ALL_BITS));
 								}
 							}
 							catch(Exception e2)
@@ -594,7 +594,7 @@ public class UILocoCVs
 								{
     								if(sheetCVs == null)
     									sheetCVs = new ArrayList<SheetCV>();
-    								sheetCVs.add(new SheetCV(cvNum, -1));
+    								sheetCVs.add(new SheetCV(cvNum, SheetCV.ALL_BITS));
 								}
 							}
 							catch(Exception e2)
@@ -808,7 +808,7 @@ public class UILocoCVs
 	        							txtCVValue.addModifyListener(modCVValueListener);
 	        						}
         							ti.setText(1, "" + cvVal);
-	    	    				    LocoCV locCV = locoRow.loco.setLocoCV(cvNum, cvVal, -2, -2);
+	    	    				    LocoCV locCV = locoRow.loco.setLocoCV(cvNum, cvVal, LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 	    	    				    if(locCV != null)
 	    	    					    locCV.syncState = 'U';//unsynced
 	    	    				    final char syncState = locoRow.loco.getCVSyncState(cvNum, cvPage1, cvPage2);
@@ -897,7 +897,7 @@ public class UILocoCVs
 							if(cvNum < 1)
 								return;
         					List<SheetCV>	sheetCVs = new ArrayList<SheetCV>();
-        					sheetCVs.add(new SheetCV(cvNum, -1));
+        					sheetCVs.add(new SheetCV(cvNum, SheetCV.ALL_BITS));
         					main.startCVOperation(new CVOperation(main, sheetCVs, locoRow, CVOperation.ACTION_READ, CVOperation.CALLER_CVLIST_READ_ONE, uiFooter));
 						}
 						catch(Exception e2)
@@ -955,7 +955,7 @@ public class UILocoCVs
 							if(cvNum < 1)
 								return;
         					List<SheetCV>	sheetCVs = new ArrayList<SheetCV>();
-        					sheetCVs.add(new SheetCV(cvNum, -1));
+        					sheetCVs.add(new SheetCV(cvNum, SheetCV.ALL_BITS));
         					main.startCVOperation(new CVOperation(main, sheetCVs, locoRow, CVOperation.ACTION_WRITE, CVOperation.CALLER_CVLIST_WRITE_ONE, uiFooter));
 						}
 						catch(Exception e2)
@@ -1045,7 +1045,7 @@ public class UILocoCVs
     						good = false;
     					}
 	    				
-	    				final LocoCV locCV = locoRow.loco.setLocoCV(cvNum, newVal, -2, -2);
+	    				final LocoCV locCV = locoRow.loco.setLocoCV(cvNum, newVal, LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 	    				if(locCV != null)
 	    					locCV.syncState = 'U';//unsynced
 	    				final char syncState = locoRow.loco.getCVSyncState(cvNum, cvPage1, cvPage2);
@@ -1162,7 +1162,7 @@ public class UILocoCVs
 						if(cvNum < 1)
 							return;
 						final int cvVal				= locoRow.loco.getLocoCVValue(cvNum, cvPage1, cvPage2);
-    				    LocoCV locCV = locoRow.loco.setLocoCV(cvNum, cvVal, -2, -2);
+    				    LocoCV locCV = locoRow.loco.setLocoCV(cvNum, cvVal, LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 	    				final char syncState = locoRow.loco.getCVSyncState(cvNum, cvPage1, cvPage2);
 
     				    if(txtCVValue != null)
@@ -1365,7 +1365,7 @@ public class UILocoCVs
     	        				continue;
     	        			
     	        			final int cvVal				= locoRow.loco.getLocoCVValue(cvNum, cvPage1, cvPage2);
-    	        			locoRow.loco.setLocoCV(cvNum, cvVal, -1, -1);
+    	        			locoRow.loco.setLocoCV(cvNum, cvVal, LocoCV.UNKNOWN, LocoCV.UNKNOWN);
     	    				
     	    				if(cvVal < 0)
     	    					continue;

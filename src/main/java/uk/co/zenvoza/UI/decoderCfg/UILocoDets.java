@@ -653,10 +653,10 @@ public class UILocoDets {
 			// Read decoder address
 			if (e.widget.equals(butReadAddr)) {
 				List<SheetCV> sheetCVs = new ArrayList<SheetCV>();
-				sheetCVs.add(new SheetCV(1,-1));
-				sheetCVs.add(new SheetCV(29,-1));
-				sheetCVs.add(new SheetCV(17,-1));
-				sheetCVs.add(new SheetCV(18,-1));
+				sheetCVs.add(new SheetCV(1,SheetCV.ALL_BITS));
+				sheetCVs.add(new SheetCV(29,SheetCV.ALL_BITS));
+				sheetCVs.add(new SheetCV(17,SheetCV.ALL_BITS));
+				sheetCVs.add(new SheetCV(18,SheetCV.ALL_BITS));
 
 				main.startCVOperation(
 					 new CVOperation(main,
@@ -670,7 +670,7 @@ public class UILocoDets {
 			// read & identify the manufacturer
 			else if (e.widget.equals(butIdentMan)) {
 				List<SheetCV> sheetCVs = new ArrayList<SheetCV>();
-				sheetCVs.add(new SheetCV(8,-1));
+				sheetCVs.add(new SheetCV(8,SheetCV.ALL_BITS));
 
 				main.startCVOperation(
 					 new CVOperation(main,
@@ -690,7 +690,7 @@ public class UILocoDets {
 					return;
 				}
 				else {
-					sheetCVs.add(new SheetCV(250,-1));
+					sheetCVs.add(new SheetCV(250,SheetCV.ALL_BITS));
 					main.startCVOperation(
 						 new CVOperation(main,
 										   sheetCVs,
@@ -846,7 +846,7 @@ public class UILocoDets {
 				
 				// Set the matching manufacturer Id value in CV#8
 				Manufacturer m = Util.findManufacturer(main, manAsTxt, -1);
-				if (m != null) locoRow.loco.setLocoCV(8, m.id, -1, -1);
+				if (m != null) locoRow.loco.setLocoCV(8, m.id, LocoCV.UNKNOWN, LocoCV.UNKNOWN);
 			}
 			
 			// Decoder type
@@ -924,18 +924,18 @@ public class UILocoDets {
 
 				// Read the Zimo information CVs
 				List<SheetCV> sheetCVs = new ArrayList<SheetCV>();
-				sheetCVs.add(new SheetCV(7,-1,7));	
-				sheetCVs.add(new SheetCV(65,-1,65));	
-				sheetCVs.add(new SheetCV(839,-1,839));	
-				sheetCVs.add(new SheetCV(250,-1,250));					
-				sheetCVs.add(new SheetCV(251,-1,251));					
-				sheetCVs.add(new SheetCV(252,-1,252));					
-				sheetCVs.add(new SheetCV(253,-1,253));					
-				sheetCVs.add(new SheetCV(105,-1,105));
-				sheetCVs.add(new SheetCV(106,-1,106));
-				sheetCVs.add(new SheetCV(254,-1,254));
-				sheetCVs.add(new SheetCV(255,-1,255));
-				sheetCVs.add(new SheetCV(256,-1,256));				
+				sheetCVs.add(new SheetCV(7,SheetCV.ALL_BITS,7));	
+				sheetCVs.add(new SheetCV(65,SheetCV.ALL_BITS,65));	
+				sheetCVs.add(new SheetCV(839,SheetCV.ALL_BITS,839));	
+				sheetCVs.add(new SheetCV(250,SheetCV.ALL_BITS,250));					
+				sheetCVs.add(new SheetCV(251,SheetCV.ALL_BITS,251));					
+				sheetCVs.add(new SheetCV(252,SheetCV.ALL_BITS,252));					
+				sheetCVs.add(new SheetCV(253,SheetCV.ALL_BITS,253));					
+				sheetCVs.add(new SheetCV(105,SheetCV.ALL_BITS,105));
+				sheetCVs.add(new SheetCV(106,SheetCV.ALL_BITS,106));
+				sheetCVs.add(new SheetCV(254,SheetCV.ALL_BITS,254));
+				sheetCVs.add(new SheetCV(255,SheetCV.ALL_BITS,255));
+				sheetCVs.add(new SheetCV(256,SheetCV.ALL_BITS,256));				
 		
 				main.startCVOperation(
 					 new CVOperation(main,
@@ -949,27 +949,27 @@ public class UILocoDets {
 
 				// Read the ESU information CVs
 				List<SheetCV> sheetCVs = new ArrayList<SheetCV>();
-				sheetCVs.add(new SheetCV(255288,-1,255288));	
-				sheetCVs.add(new SheetCV(255287,-1,255287));	
-				sheetCVs.add(new SheetCV(255285,-1,255285));	
-				sheetCVs.add(new SheetCV(255293,-1,255293));					
-				sheetCVs.add(new SheetCV(255280,-1,255280));					
-				sheetCVs.add(new SheetCV(255279,-1,255279));					
-				sheetCVs.add(new SheetCV(255277,-1,255277));					
-				sheetCVs.add(new SheetCV(255268,-1,255268));	
-				sheetCVs.add(new SheetCV(255267,-1,255267));	
-				sheetCVs.add(new SheetCV(255266,-1,255266));					
-				sheetCVs.add(new SheetCV(255265,-1,255265));					
-				sheetCVs.add(new SheetCV(255264,-1,255264));					
-				sheetCVs.add(new SheetCV(255263,-1,255263));					
-				sheetCVs.add(new SheetCV(255262,-1,255262));					
-				sheetCVs.add(new SheetCV(255261,-1,255261));
-				sheetCVs.add(new SheetCV(1000257,-1,1000257));
-				sheetCVs.add(new SheetCV(105,-1,105));
-				sheetCVs.add(new SheetCV(106,-1,106));
+				sheetCVs.add(new SheetCV(255288,SheetCV.ALL_BITS,255288));	
+				sheetCVs.add(new SheetCV(255287,SheetCV.ALL_BITS,255287));	
+				sheetCVs.add(new SheetCV(255285,SheetCV.ALL_BITS,255285));	
+				sheetCVs.add(new SheetCV(255293,SheetCV.ALL_BITS,255293));					
+				sheetCVs.add(new SheetCV(255280,SheetCV.ALL_BITS,255280));					
+				sheetCVs.add(new SheetCV(255279,SheetCV.ALL_BITS,255279));					
+				sheetCVs.add(new SheetCV(255277,SheetCV.ALL_BITS,255277));					
+				sheetCVs.add(new SheetCV(255268,SheetCV.ALL_BITS,255268));	
+				sheetCVs.add(new SheetCV(255267,SheetCV.ALL_BITS,255267));	
+				sheetCVs.add(new SheetCV(255266,SheetCV.ALL_BITS,255266));					
+				sheetCVs.add(new SheetCV(255265,SheetCV.ALL_BITS,255265));					
+				sheetCVs.add(new SheetCV(255264,SheetCV.ALL_BITS,255264));					
+				sheetCVs.add(new SheetCV(255263,SheetCV.ALL_BITS,255263));					
+				sheetCVs.add(new SheetCV(255262,SheetCV.ALL_BITS,255262));					
+				sheetCVs.add(new SheetCV(255261,SheetCV.ALL_BITS,255261));
+				sheetCVs.add(new SheetCV(1000257,SheetCV.ALL_BITS,1000257));
+				sheetCVs.add(new SheetCV(105,SheetCV.ALL_BITS,105));
+				sheetCVs.add(new SheetCV(106,SheetCV.ALL_BITS,106));
 				for (int pn=0; pn <= 26; pn++)
 					sheetCVs.add(new SheetCV(1000261 + pn,
-										     -1,
+										     SheetCV.ALL_BITS,
 										     1000261 + pn));
 				
 				main.startCVOperation(
@@ -1000,7 +1000,7 @@ public class UILocoDets {
 				   
 		// Send Command reset
 		List<SheetCV> sheetCVs = new ArrayList<SheetCV>();
-		sheetCVs.add(new SheetCV(8,-1,8));		
+		sheetCVs.add(new SheetCV(8,SheetCV.ALL_BITS,8));		
 
 		main.startCVOperation(
 			 new CVOperation(main,

@@ -159,7 +159,7 @@ public class UILocoMapping {
 			char syncState = locoRow.loco.getCVSyncState(61);	//	set the synchronisation colour
 			Util.setSyncColour(main, comboMappingStyle, syncState);
 			Util.setSyncColour(main, labMappingStyle, syncState);
-			sheetCVs.add(new SheetCV(61, -1));
+			sheetCVs.add(new SheetCV(61, SheetCV.ALL_BITS));
 		}
 		
 		Control prevLineCtrl = labMappingStyle;
@@ -255,7 +255,7 @@ public class UILocoMapping {
 					Util.setSyncColour(main, butMap[colLoop][rowLoop], syncState);					
 				}
 				prevLineCtrl = labMapFKey[rowLoop];		
-				sheetCVs.add(new SheetCV((33+rowLoop), -1));
+				sheetCVs.add(new SheetCV((33+rowLoop), SheetCV.ALL_BITS));
 			}
 		}
 		else {	//	for all other decoders, we need to show 14 columns across, and 14 rows down
@@ -365,7 +365,7 @@ public class UILocoMapping {
 						bit--;
 					}
 				}
-				sheetCVs.add(new SheetCV((33+rowLoop), -1));
+				sheetCVs.add(new SheetCV((33+rowLoop), SheetCV.ALL_BITS));
 				prevLineCtrl = labMapFKey[rowLoop];		
 			}
 		}
@@ -462,7 +462,7 @@ public class UILocoMapping {
 										-1, Common.STANDARD_SCALE_HEIGHT);
 				//	increment the form attachment for the next line of controls
 				fAt = new FormAttachment(txtDimLevel[row], Common.STANDARD_V_SEPARATION);
-				sheetCVs.add(new SheetCV((508+row), -1));
+				sheetCVs.add(new SheetCV((508+row), SheetCV.ALL_BITS));
 			}
 
 			//	increase the dg expand bar item size to match the combined heights
@@ -647,12 +647,12 @@ public class UILocoMapping {
 				comboSMOutput2REVDimGrp[row].setItems(Util.listDimGroups(locoRow));
 				
 				//	add the CV numbers to the list so that they can be added to the project
-				sheetCVs.add(new SheetCV(cvStart, -1));
-				sheetCVs.add(new SheetCV((cvStart + 1), -1));
-				sheetCVs.add(new SheetCV((cvStart + 2), -1));
-				sheetCVs.add(new SheetCV((cvStart + 3), -1));
-				sheetCVs.add(new SheetCV((cvStart + 4), -1));
-				sheetCVs.add(new SheetCV((cvStart + 5), -1));
+				sheetCVs.add(new SheetCV(cvStart, SheetCV.ALL_BITS));
+				sheetCVs.add(new SheetCV((cvStart + 1), SheetCV.ALL_BITS));
+				sheetCVs.add(new SheetCV((cvStart + 2), SheetCV.ALL_BITS));
+				sheetCVs.add(new SheetCV((cvStart + 3), SheetCV.ALL_BITS));
+				sheetCVs.add(new SheetCV((cvStart + 4), SheetCV.ALL_BITS));
+				sheetCVs.add(new SheetCV((cvStart + 5), SheetCV.ALL_BITS));
 			}
 			
 			//	increase the smg expand bar item size to match the combined heights
@@ -920,7 +920,7 @@ public class UILocoMapping {
 					}
 					if (newVal != oldVal) {
 						locoRow.setDirty(true);
-						LocoCV locCV = locoRow.loco.setLocoCV(61, newVal, -2, -2);
+						LocoCV locCV = locoRow.loco.setLocoCV(61, newVal, LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 						if (locCV != null) {locCV.syncState = 'U';}
 						requestRefresh();
 					}
@@ -948,7 +948,7 @@ public class UILocoMapping {
 								txtMapCV[row].addModifyListener(modListener);
 							}
 							if (newVal != oldVal) {
-								LocoCV locCV = locoRow.loco.setLocoCV(33 + row, newVal, -2, -2);
+								LocoCV locCV = locoRow.loco.setLocoCV(33 + row, newVal, LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 								if (locCV != null) {locCV.syncState = 'U';}
 								Util.setSyncColour(main, txtMapCV[row], 'U');
 								//	update the checkboxes so that they represent the correct bits of the CV value
@@ -993,7 +993,7 @@ public class UILocoMapping {
 							int cvOld = locoRow.loco.getLocoCVValue(508 + row);
 							//	preserve the prevent and blink bits (bits 0 to 2), and then add on the new value. 
 							int cvNew = (cvOld & 7) | (newVal << 3);	
-							LocoCV locCV = locoRow.loco.setLocoCV(508 + row, cvNew, -2, -2);
+							LocoCV locCV = locoRow.loco.setLocoCV(508 + row, cvNew, LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 							if (locCV != null) {locCV.syncState = 'U';}
 							Util.setSyncColour(main, txtDimLevel[row], 'U');
 							Util.setSyncColour(main, scaleDimLevel[row], 'U');
@@ -1038,7 +1038,7 @@ public class UILocoMapping {
 							int oldVal = locoRow.loco.getLocoCVValue(cvStart);
 							int cvNew = (oldVal & 0xE0) | newVal;	
 							if (oldVal != cvNew) {
-								LocoCV locCV = locoRow.loco.setLocoCV(cvStart, cvNew, -2, -2);
+								LocoCV locCV = locoRow.loco.setLocoCV(cvStart, cvNew, LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 								if (locCV != null) {locCV.syncState = 'U';}
 								Util.setSyncColour(main, comboSMFKey[row], 'U');
 								Util.setSyncColour(main, labSMFKey[row], 'U');
@@ -1067,7 +1067,7 @@ public class UILocoMapping {
 							int oldVal = locoRow.loco.getLocoCVValue(cvStart + 1);
 							int cvNew = (oldVal & 0xE0) | newVal;	
 							if (oldVal != cvNew) {
-								LocoCV locCV = locoRow.loco.setLocoCV(cvStart + 1, cvNew, -2, -2);
+								LocoCV locCV = locoRow.loco.setLocoCV(cvStart + 1, cvNew, LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 								if (locCV != null) {locCV.syncState = 'U';}
 								Util.setSyncColour(main, comboSMMKey[row], 'U');
 								Util.setSyncColour(main, labSMMKey[row], 'U');
@@ -1083,7 +1083,7 @@ public class UILocoMapping {
 							int oldVal = locoRow.loco.getLocoCVValue(cvStart + 2);
 							int cvNew = (oldVal & 0xF0) | newVal;	
 							if (oldVal != cvNew) {
-								LocoCV locCV = locoRow.loco.setLocoCV(cvStart + 2, cvNew, -2, -2);
+								LocoCV locCV = locoRow.loco.setLocoCV(cvStart + 2, cvNew, LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 								if (locCV != null) {locCV.syncState = 'U';}
 								Util.setSyncColour(main, comboSMOutput1FWD[row], 'U');
 								locoRow.setDirty(true);
@@ -1098,7 +1098,7 @@ public class UILocoMapping {
 							int oldVal = locoRow.loco.getLocoCVValue(cvStart + 3);
 							int cvNew = (oldVal & 0xF0) | newVal;	
 							if (oldVal != cvNew) {
-								LocoCV locCV = locoRow.loco.setLocoCV(cvStart + 3, cvNew, -2, -2);
+								LocoCV locCV = locoRow.loco.setLocoCV(cvStart + 3, cvNew, LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 								if (locCV != null) {locCV.syncState = 'U';}
 								Util.setSyncColour(main, comboSMOutput2FWD[row], 'U');
 								locoRow.setDirty(true);
@@ -1113,7 +1113,7 @@ public class UILocoMapping {
 							int oldVal = locoRow.loco.getLocoCVValue(cvStart + 4);
 							int cvNew = (oldVal & 0xF0) | newVal;	
 							if (oldVal != cvNew) {
-								LocoCV locCV = locoRow.loco.setLocoCV(cvStart + 4, cvNew, -2, -2);
+								LocoCV locCV = locoRow.loco.setLocoCV(cvStart + 4, cvNew, LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 								if (locCV != null) {locCV.syncState = 'U';}
 								Util.setSyncColour(main, comboSMOutput1REV[row], 'U');
 								locoRow.setDirty(true);
@@ -1128,7 +1128,7 @@ public class UILocoMapping {
 							int oldVal = locoRow.loco.getLocoCVValue(cvStart + 5);
 							int cvNew = (oldVal & 0xF0) | newVal;	
 							if (oldVal != cvNew) {
-								LocoCV locCV = locoRow.loco.setLocoCV(cvStart + 5, cvNew, -2, -2);
+								LocoCV locCV = locoRow.loco.setLocoCV(cvStart + 5, cvNew, LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 								if (locCV != null) {locCV.syncState = 'U';}
 								Util.setSyncColour(main, comboSMOutput2REV[row], 'U');
 								locoRow.setDirty(true);
@@ -1151,7 +1151,7 @@ public class UILocoMapping {
 							int oldVal = locoRow.loco.getLocoCVValue(cvStart + 2);
 							int cvNew = (oldVal & 15) | (newVal << 5);	
 							if (oldVal != cvNew) {
-								LocoCV locCV = locoRow.loco.setLocoCV(cvStart + 2, cvNew, -2, -2);
+								LocoCV locCV = locoRow.loco.setLocoCV(cvStart + 2, cvNew, LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 								if (locCV != null) {locCV.syncState = 'U';}
 								Util.setSyncColour(main, comboSMOutput1FWDDimGrp[row], 'U');
 								locoRow.setDirty(true);
@@ -1174,7 +1174,7 @@ public class UILocoMapping {
 							int oldVal = locoRow.loco.getLocoCVValue(cvStart + 3);
 							int cvNew = (oldVal & 15) | (newVal << 5);	
 							if (oldVal != cvNew) {
-								LocoCV locCV = locoRow.loco.setLocoCV(cvStart + 3, cvNew, -2, -2);
+								LocoCV locCV = locoRow.loco.setLocoCV(cvStart + 3, cvNew, LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 								if (locCV != null) {locCV.syncState = 'U';}
 								Util.setSyncColour(main, comboSMOutput2FWDDimGrp[row], 'U');
 								locoRow.setDirty(true);
@@ -1197,7 +1197,7 @@ public class UILocoMapping {
 							int oldVal = locoRow.loco.getLocoCVValue(cvStart + 4);
 							int cvNew = (oldVal & 15) | (newVal << 5);	
 							if (oldVal != cvNew) {
-								LocoCV locCV = locoRow.loco.setLocoCV(cvStart + 4, cvNew, -2, -2);
+								LocoCV locCV = locoRow.loco.setLocoCV(cvStart + 4, cvNew, LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 								if (locCV != null) {locCV.syncState = 'U';}
 								Util.setSyncColour(main, comboSMOutput1REVDimGrp[row], 'U');
 								locoRow.setDirty(true);
@@ -1220,7 +1220,7 @@ public class UILocoMapping {
 							int oldVal = locoRow.loco.getLocoCVValue(cvStart + 5);
 							int cvNew = (oldVal & 15) | (newVal << 5);	
 							if (oldVal != cvNew) {
-								LocoCV locCV = locoRow.loco.setLocoCV(cvStart + 5, cvNew, -2, -2);
+								LocoCV locCV = locoRow.loco.setLocoCV(cvStart + 5, cvNew, LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 								if (locCV != null) {locCV.syncState = 'U';}
 								Util.setSyncColour(main, comboSMOutput2REVDimGrp[row], 'U');
 								locoRow.setDirty(true);
@@ -1266,7 +1266,7 @@ public class UILocoMapping {
 								txtMapCV[row].removeModifyListener(modListener);
 								txtMapCV[row].setText("" + newVal);
 								txtMapCV[row].addModifyListener(modListener);					
-								LocoCV locCV = locoRow.loco.setLocoCV(33 + row, newVal, -2, -2);
+								LocoCV locCV = locoRow.loco.setLocoCV(33 + row, newVal, LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 								if (locCV != null) {locCV.syncState = 'U';}
 								Util.setSyncColour(main, txtMapCV[row], 'U');	
 								//	update the checkboxes so that they represent the correct bits of the CV value
@@ -1293,7 +1293,7 @@ public class UILocoMapping {
 						if (e.widget.equals(chkDimPrevent[row])) {
 							int cvOld = locoRow.loco.getLocoCVValue(508 + row);
 							int cvNew = Util.setBit(cvOld, 0, chkDimPrevent[row].getSelection());
-							LocoCV locCV = locoRow.loco.setLocoCV(508 + row, cvNew, -2, -2);
+							LocoCV locCV = locoRow.loco.setLocoCV(508 + row, cvNew, LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 							if (locCV != null) {locCV.syncState = 'U';}
 							Util.setSyncColour(main, chkDimPrevent[row], 'U');	
 							locoRow.setDirty(true);
@@ -1302,7 +1302,7 @@ public class UILocoMapping {
 						else if (e.widget.equals(chkDimBlink[row])) {
 							int cvOld = locoRow.loco.getLocoCVValue(508 + row);
 							int cvNew = Util.setBit(cvOld, 1, chkDimBlink[row].getSelection());
-							LocoCV locCV = locoRow.loco.setLocoCV(508 + row, cvNew, -2, -2);
+							LocoCV locCV = locoRow.loco.setLocoCV(508 + row, cvNew, LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 							if (locCV != null) {locCV.syncState = 'U';}
 							Util.setSyncColour(main, chkDimBlink[row], 'U');	
 							locoRow.setDirty(true);
@@ -1311,7 +1311,7 @@ public class UILocoMapping {
 						else if (e.widget.equals(chkDimInvertBlink[row])) {
 							int cvOld = locoRow.loco.getLocoCVValue(508 + row);
 							int cvNew = Util.setBit(cvOld, 2, chkDimInvertBlink[row].getSelection());
-							LocoCV locCV = locoRow.loco.setLocoCV(508 + row, cvNew, -2, -2);
+							LocoCV locCV = locoRow.loco.setLocoCV(508 + row, cvNew, LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 							if (locCV != null) {locCV.syncState = 'U';}
 							Util.setSyncColour(main, chkDimInvertBlink[row], 'U');	
 							locoRow.setDirty(true);
@@ -1330,7 +1330,7 @@ public class UILocoMapping {
 						if (e.widget.equals(butSMInvert[row])) {
 							int cvOld = locoRow.loco.getLocoCVValue(cvStart);
 							int cvNew = Util.setBit(cvOld, 7, butSMInvert[row].getSelection());
-							LocoCV locCV = locoRow.loco.setLocoCV(cvStart, cvNew, -2, -2);
+							LocoCV locCV = locoRow.loco.setLocoCV(cvStart, cvNew, LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 							if (locCV != null) {locCV.syncState = 'U';}
 							Util.setSyncColour(main, butSMInvert[row], 'U');	
 							locoRow.setDirty(true);
@@ -1339,7 +1339,7 @@ public class UILocoMapping {
 						else if (e.widget.equals(chkSMReqMKey[row])) {
 							int cvOld = locoRow.loco.getLocoCVValue(cvStart + 1);
 							int cvNew = Util.setBit(cvOld, 7, chkSMReqMKey[row].getSelection());
-							LocoCV locCV = locoRow.loco.setLocoCV(cvStart + 1, cvNew, -2, -2);
+							LocoCV locCV = locoRow.loco.setLocoCV(cvStart + 1, cvNew, LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 							if (locCV != null) {locCV.syncState = 'U';}
 							Util.setSyncColour(main, chkSMReqMKey[row], 'U');	
 							locoRow.setDirty(true);
@@ -1348,7 +1348,7 @@ public class UILocoMapping {
 						else if (e.widget.equals(chkSMOutputsOfMKeyOffFWD[row])) {
 							int cvOld = locoRow.loco.getLocoCVValue(cvStart + 1);
 							int cvNew = Util.setBit(cvOld, 6, chkSMOutputsOfMKeyOffFWD[row].getSelection());
-							LocoCV locCV = locoRow.loco.setLocoCV(cvStart + 1, cvNew, -2, -2);
+							LocoCV locCV = locoRow.loco.setLocoCV(cvStart + 1, cvNew, LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 							if (locCV != null) {locCV.syncState = 'U';}
 							Util.setSyncColour(main, chkSMOutputsOfMKeyOffFWD[row], 'U');	
 							locoRow.setDirty(true);
@@ -1357,7 +1357,7 @@ public class UILocoMapping {
 						else if (e.widget.equals(chkSMOutputsOfMKeyOffREV[row])) {
 							int cvOld = locoRow.loco.getLocoCVValue(cvStart + 1);
 							int cvNew = Util.setBit(cvOld, 5, chkSMOutputsOfMKeyOffREV[row].getSelection());
-							LocoCV locCV = locoRow.loco.setLocoCV(cvStart + 1, cvNew, -2, -2);
+							LocoCV locCV = locoRow.loco.setLocoCV(cvStart + 1, cvNew, LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 							if (locCV != null) {locCV.syncState = 'U';}
 							Util.setSyncColour(main, chkSMOutputsOfMKeyOffREV[row], 'U');	
 							locoRow.setDirty(true);
@@ -1438,7 +1438,7 @@ public class UILocoMapping {
 					        //	set the five dimming level bits (bits 3 to 7) to the new value. 
 							int cvNew = (cvOld & 7) | (newVal << 3);	
 							if (cvNew != cvOld) {
-								LocoCV locCV = locoRow.loco.setLocoCV(508 + row, cvNew, -2, -2);
+								LocoCV locCV = locoRow.loco.setLocoCV(508 + row, cvNew, LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 								if (locCV !=  null) {locCV.syncState = 'U';}
 								Util.setSyncColour(main, txtDimLevel[row], 'U');
 								Util.setSyncColour(main, scaleDimLevel[row], 'U');

@@ -140,23 +140,23 @@ public class UILocoMotor {
 		labAccRate = CtlUtil.createPrompt(main, comp, SWT.NONE, RTStrings.get().RT_PromptAccRate, new FormAttachment(0, Common.STANDARD_H_MARGIN), new FormAttachment(0, Common.STANDARD_V_MARGIN), null, null, Common.STANDARD_PROMPT_WIDTH_WIDE, Common.FIELD_HEIGHT);
 		txtAccRate = CtlUtil.createNumericField(main, comp, SWT.BORDER, "CV#3", new FormAttachment(labAccRate, Common.STANDARD_H_SEPARATION), new FormAttachment(0, Common.STANDARD_V_MARGIN), null, null, Common.STANDARD_CV_FIELD_WIDTH, Common.FIELD_HEIGHT);
 		scaleAccRate = CtlUtil.createHScale(main, comp, "CV#3", 0, 255, 10, 1, new FormAttachment(txtAccRate, Common.STANDARD_H_SEPARATION), new FormAttachment(0, Common.STANDARD_V_MARGIN), null, null, Common.STANDARD_SCALE_WIDTH, Common.STANDARD_SCALE_HEIGHT);
-		sheetCVs.add(new SheetCV(3, -1));
+		sheetCVs.add(new SheetCV(3, SheetCV.ALL_BITS));
 		labDecRate = CtlUtil.createPrompt(main, comp, SWT.NONE, RTStrings.get().RT_PromptDecRate, new FormAttachment(0, Common.STANDARD_H_MARGIN), new FormAttachment(txtAccRate, Common.STANDARD_V_SEPARATION), null, null, Common.STANDARD_PROMPT_WIDTH_WIDE, Common.FIELD_HEIGHT);
 		txtDecRate = CtlUtil.createNumericField(main, comp, SWT.BORDER, "CV#4", new FormAttachment(labDecRate, Common.STANDARD_H_SEPARATION), new FormAttachment(txtAccRate, Common.STANDARD_V_SEPARATION), null, null, Common.STANDARD_CV_FIELD_WIDTH, Common.FIELD_HEIGHT);
 		scaleDecRate = CtlUtil.createHScale(main, comp, "CV#4", 0, 255, 10, 1, new FormAttachment(txtDecRate, Common.STANDARD_H_SEPARATION), new FormAttachment(txtAccRate, Common.STANDARD_V_SEPARATION), null, null, Common.STANDARD_SCALE_WIDTH, Common.STANDARD_SCALE_HEIGHT);
-		sheetCVs.add(new SheetCV(4, -1));
+		sheetCVs.add(new SheetCV(4, SheetCV.ALL_BITS));
 		DecoderType decType = locoRow.loco.getDecoderType(main);
 		if (decType != null &&  decType.manufacturer.startsWith("Zimo")) {
 			labActBrakeRate = CtlUtil.createPrompt(main, comp, SWT.NONE, RTStrings.get().RT_PromptActBrakeRate, new FormAttachment(0, Common.STANDARD_H_MARGIN), new FormAttachment(txtDecRate, Common.STANDARD_V_SEPARATION), null, null, Common.STANDARD_PROMPT_WIDTH_WIDE, Common.FIELD_HEIGHT);
 			txtActBrakeRate = CtlUtil.createNumericField(main, comp, SWT.BORDER, "CV#349", new FormAttachment(labActBrakeRate, Common.STANDARD_H_SEPARATION), new FormAttachment(txtDecRate, Common.STANDARD_V_SEPARATION), null, null, Common.STANDARD_CV_FIELD_WIDTH, Common.FIELD_HEIGHT);
 			scaleActBrakeRate = CtlUtil.createHScale(main, comp, "CV#349", 0, 255, 10, 1, new FormAttachment(txtActBrakeRate,  Common.STANDARD_H_SEPARATION), new FormAttachment(txtDecRate, Common.STANDARD_V_SEPARATION), null, null, Common.STANDARD_SCALE_WIDTH, Common.STANDARD_SCALE_HEIGHT);
-			sheetCVs.add(new SheetCV(349, -1));
+			sheetCVs.add(new SheetCV(349, SheetCV.ALL_BITS));
 			labActBrakeKey = CtlUtil.createPrompt(main, comp, SWT.NONE, RTStrings.get().RT_PromptActBrakeKey, new FormAttachment(scaleActBrakeRate, Common.STANDARD_H_SEPARATION_MORE), new FormAttachment(txtDecRate, Common.STANDARD_V_SEPARATION), null, null, -1, Common.FIELD_HEIGHT);
 			labActBrakeKey.setAlignment(SWT.RIGHT);
 			comboActBrakeKey = CtlUtil.createDropDown(main, comp, SWT.DROP_DOWN | SWT.READ_ONLY | SWT.SIMPLE, "CV#309", new FormAttachment(labActBrakeKey, Common.STANDARD_H_SEPARATION_MORE), new FormAttachment(txtDecRate, Common.STANDARD_V_SEPARATION), null, null, Common.STANDARD_CV_FIELD_WIDTH, Common.FIELD_HEIGHT);
 			comboActBrakeKey.setItems(Util.listAllFKeys(true, false, false, false, false, 28));
 			comboActBrakeKey.setToolTipText("CV#309");
-			sheetCVs.add(new SheetCV(309, -1));
+			sheetCVs.add(new SheetCV(309, SheetCV.ALL_BITS));
 			chkbxNoAccelWithBrakeYet = CtlUtil.createButton(main, comp, SWT.CHECK, RTStrings.get().RT_ProhibitAccelWhileBraking, null, "CV#394.6", new FormAttachment(comboActBrakeKey, Common.STANDARD_H_SEPARATION_MORE), new FormAttachment(txtDecRate, Common.STANDARD_V_SEPARATION), null, null, -1, Common.FIELD_HEIGHT);
 			sheetCVs.add(new SheetCV(394, 6));
 			sz++;
@@ -175,7 +175,7 @@ public class UILocoMotor {
 		else
 			altFA = new FormAttachment(txtDecRate, (Common.STANDARD_V_SEPARATION * 10));
 		txtVStart = CtlUtil.createNumericField(main, comp, SWT.BORDER, "CV#2", new FormAttachment(labVStart, Common.STANDARD_H_SEPARATION), altFA, null, null, Common.STANDARD_CV_FIELD_WIDTH, Common.FIELD_HEIGHT);
-		sheetCVs.add(new SheetCV(2, -1));
+		sheetCVs.add(new SheetCV(2, SheetCV.ALL_BITS));
 
 		if (txtActBrakeRate != null)
 			altFA = new FormAttachment(txtActBrakeRate, (Common.STANDARD_V_SEPARATION * 10));
@@ -187,7 +187,7 @@ public class UILocoMotor {
 		else
 			altFA = new FormAttachment(txtDecRate, (Common.STANDARD_V_SEPARATION * 10));
 		txtVMid = CtlUtil.createNumericField(main, comp, SWT.BORDER, "CV#6", new FormAttachment(labVMid, Common.STANDARD_H_SEPARATION), altFA, null, null, Common.STANDARD_CV_FIELD_WIDTH, Common.FIELD_HEIGHT);
-		sheetCVs.add(new SheetCV(6, -1));
+		sheetCVs.add(new SheetCV(6, SheetCV.ALL_BITS));
 		
 		if (txtActBrakeRate != null)
 			altFA = new FormAttachment(txtActBrakeRate, (Common.STANDARD_V_SEPARATION * 10));
@@ -199,7 +199,7 @@ public class UILocoMotor {
 		else
 			altFA = new FormAttachment(txtDecRate, (Common.STANDARD_V_SEPARATION * 10));
 		txtVHigh = CtlUtil.createNumericField(main, comp, SWT.BORDER, "CV#5", new FormAttachment(labVHigh, Common.STANDARD_H_SEPARATION), altFA, null, null, Common.STANDARD_CV_FIELD_WIDTH, Common.FIELD_HEIGHT);
-		sheetCVs.add(new SheetCV(5, -1));
+		sheetCVs.add(new SheetCV(5, SheetCV.ALL_BITS));
 		sz++;
 		
 		//
@@ -233,7 +233,7 @@ public class UILocoMotor {
 			// row 8
 			labZimoMotorFreq = CtlUtil.createPrompt(main, comp, SWT.NONE, RTStrings.get().RT_MotorFreq, new FormAttachment(0, Common.STANDARD_H_MARGIN), new FormAttachment(curve, (Common.STANDARD_V_SEPARATION * 10)), null, null, Common.STANDARD_PROMPT_WIDTH_WIDE, Common.FIELD_HEIGHT);
 			txtZimoMotorFreq = CtlUtil.createNumericField(main, comp, SWT.BORDER, "CV#9", new FormAttachment(labZimoMotorFreq, Common.STANDARD_H_SEPARATION), new FormAttachment(curve, (Common.STANDARD_V_SEPARATION * 10)), null, null, Common.STANDARD_CV_FIELD_WIDTH, Common.FIELD_HEIGHT);
-			sheetCVs.add(new SheetCV(9, -1));
+			sheetCVs.add(new SheetCV(9, SheetCV.ALL_BITS));
 			labZimoMotorFreqINFO = CtlUtil.createPrompt(main, comp, SWT.NONE, RTStrings.get().RT_MotorFreqINFO, new FormAttachment(txtZimoMotorFreq, Common.STANDARD_H_SEPARATION_MORE), new FormAttachment(curve, (Common.STANDARD_V_SEPARATION * 10)), new FormAttachment(100, -Common.STANDARD_H_MARGIN), null, -1, Common.FIELD_HEIGHT);
 			labZimoMotorFreqINFO.setForeground(main.clr_grey96);
 			
@@ -245,14 +245,14 @@ public class UILocoMotor {
 			scaleZimoEMFIntensity = CtlUtil.createHScale(main, comp, "CV#58", 0, 255, 10, 1, new FormAttachment(txtZimoEMFIntensity, Common.STANDARD_H_SEPARATION_MORE), new FormAttachment(txtZimoMotorFreq, Common.STANDARD_V_SEPARATION), null, null, Common.STANDARD_SCALE_WIDTH, Common.STANDARD_SCALE_HEIGHT);
 			labZimoEMFIntensityINFO = CtlUtil.createPrompt(main, comp, SWT.NONE, RTStrings.get().RT_EMFIntensityINFO, new FormAttachment(scaleZimoEMFIntensity, Common.STANDARD_H_SEPARATION_MORE), new FormAttachment(txtZimoMotorFreq, Common.STANDARD_V_SEPARATION), new FormAttachment(100, -Common.STANDARD_H_MARGIN), null, -1, Common.FIELD_HEIGHT);
 			labZimoEMFIntensityINFO.setForeground(main.clr_grey96);
-			sheetCVs.add(new SheetCV(58, -1));
+			sheetCVs.add(new SheetCV(58, SheetCV.ALL_BITS));
 			
 			//
 			// EMF Control
 			// row 10
 			labZimoEMFControl = CtlUtil.createPrompt(main, comp, SWT.NONE, RTStrings.get().RT_EMFControl, new FormAttachment(0, Common.STANDARD_H_MARGIN), new FormAttachment(txtZimoEMFIntensity, Common.STANDARD_V_SEPARATION), null, null, Common.STANDARD_PROMPT_WIDTH_WIDE, Common.FIELD_HEIGHT);
 			txtZimoEMFControl = CtlUtil.createNumericField(main, comp, SWT.BORDER, "CV#56", new FormAttachment(labZimoEMFControl, Common.STANDARD_H_SEPARATION), new FormAttachment(txtZimoEMFIntensity, Common.STANDARD_V_SEPARATION), null, null, Common.STANDARD_CV_FIELD_WIDTH, Common.FIELD_HEIGHT);
-			sheetCVs.add(new SheetCV(56, -1));
+			sheetCVs.add(new SheetCV(56, SheetCV.ALL_BITS));
 			labZimoEMFControlINFO = CtlUtil.createPrompt(main, comp, SWT.NONE, RTStrings.get().RT_EMFControlINFO, new FormAttachment(txtZimoMotorFreq, Common.STANDARD_H_SEPARATION_MORE), new FormAttachment(txtZimoEMFIntensity, Common.STANDARD_V_SEPARATION), new FormAttachment(100, -Common.STANDARD_H_MARGIN), null, -1, Common.FIELD_HEIGHT);
 			labZimoEMFControlINFO.setForeground(main.clr_grey96);
 			
@@ -262,14 +262,14 @@ public class UILocoMotor {
 			labZimoVRef = CtlUtil.createPrompt(main, comp, SWT.NONE, RTStrings.get().RT_VRef, new FormAttachment(0, Common.STANDARD_H_MARGIN), new FormAttachment(txtZimoEMFControl, Common.STANDARD_V_SEPARATION), null, null, Common.STANDARD_PROMPT_WIDTH_WIDE, Common.FIELD_HEIGHT);
 			txtZimoVRef = CtlUtil.createNumericField(main, comp, SWT.BORDER, "CV#57", new FormAttachment(labZimoVRef, Common.STANDARD_H_SEPARATION), new FormAttachment(txtZimoEMFControl, Common.STANDARD_V_SEPARATION), null, null, Common.STANDARD_CV_FIELD_WIDTH, Common.FIELD_HEIGHT);
 			scaleZimoVRef = CtlUtil.createHScale(main, comp, "CV#57", 0, 255, 10, 1, new FormAttachment(txtZimoVRef, Common.STANDARD_H_SEPARATION_MORE), new FormAttachment(txtZimoEMFControl, Common.STANDARD_V_SEPARATION), null, null, Common.STANDARD_SCALE_WIDTH, Common.STANDARD_SCALE_HEIGHT);
-			sheetCVs.add(new SheetCV(57, -1));
+			sheetCVs.add(new SheetCV(57, SheetCV.ALL_BITS));
 			
 			//
 			// Exp Accel
 			// Row 12
 			labZimoExpAccel = CtlUtil.createPrompt(main, comp, SWT.NONE, RTStrings.get().RT_ExpAccel, new FormAttachment(0, Common.STANDARD_H_MARGIN), new FormAttachment(txtZimoVRef, Common.STANDARD_V_SEPARATION), null, null, Common.STANDARD_PROMPT_WIDTH_WIDE, Common.FIELD_HEIGHT);
 			txtZimoExpAccel = CtlUtil.createNumericField(main, comp, SWT.BORDER, "CV#121", new FormAttachment(labZimoExpAccel, Common.STANDARD_H_SEPARATION), new FormAttachment(txtZimoVRef, Common.STANDARD_V_SEPARATION), null, null, Common.STANDARD_CV_FIELD_WIDTH, Common.FIELD_HEIGHT);
-			sheetCVs.add(new SheetCV(121, -1));
+			sheetCVs.add(new SheetCV(121, SheetCV.ALL_BITS));
 			labZimoExpAccelINFO = CtlUtil.createPrompt(main, comp, SWT.NONE, RTStrings.get().RT_ExpAccelINFO, new FormAttachment(txtZimoExpAccel, Common.STANDARD_H_SEPARATION_MORE), new FormAttachment(txtZimoVRef, Common.STANDARD_V_SEPARATION), new FormAttachment(100, -Common.STANDARD_H_MARGIN), null, -1, Common.FIELD_HEIGHT);
 			labZimoExpAccelINFO.setForeground(main.clr_grey96);
 
@@ -278,7 +278,7 @@ public class UILocoMotor {
 			// Row 13
 			labZimoExpDecel = CtlUtil.createPrompt(main, comp, SWT.NONE, RTStrings.get().RT_ExpDecel, new FormAttachment(0, Common.STANDARD_H_MARGIN), new FormAttachment(txtZimoExpAccel, Common.STANDARD_V_SEPARATION), null, null, Common.STANDARD_PROMPT_WIDTH_WIDE, Common.FIELD_HEIGHT);
 			txtZimoExpDecel = CtlUtil.createNumericField(main, comp, SWT.BORDER, "CV#122", new FormAttachment(labZimoExpDecel, Common.STANDARD_H_SEPARATION), new FormAttachment(txtZimoExpAccel, Common.STANDARD_V_SEPARATION), null, null, Common.STANDARD_CV_FIELD_WIDTH, Common.FIELD_HEIGHT);
-			sheetCVs.add(new SheetCV(122, -1));
+			sheetCVs.add(new SheetCV(122, SheetCV.ALL_BITS));
 			labZimoExpDecelINFO = CtlUtil.createPrompt(main, comp, SWT.NONE, RTStrings.get().RT_ExpDecelINFO, new FormAttachment(txtZimoExpDecel, Common.STANDARD_H_SEPARATION_MORE), new FormAttachment(txtZimoExpAccel, Common.STANDARD_V_SEPARATION), new FormAttachment(100, -Common.STANDARD_H_MARGIN), null, -1, Common.FIELD_HEIGHT);
 			labZimoExpDecelINFO.setForeground(main.clr_grey96);
 			
@@ -318,7 +318,7 @@ public class UILocoMotor {
 					txtAccRate.setText("" + newVal);
 				}
 				scaleAccRate.setSelection(newVal);
-				LocoCV locCV = locoRow.loco.setLocoCV(3, newVal, -2, -2);
+				LocoCV locCV = locoRow.loco.setLocoCV(3, newVal, LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 				if (locCV != null)
 					locCV.syncState = 'U';
 				Util.setSyncColour(main, txtAccRate, 'U');
@@ -346,7 +346,7 @@ public class UILocoMotor {
 					txtDecRate.setText("" + newVal);
 				}
 				scaleDecRate.setSelection(newVal);
-				LocoCV locCV = locoRow.loco.setLocoCV(4, newVal, -2, -2);
+				LocoCV locCV = locoRow.loco.setLocoCV(4, newVal, LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 				if (locCV != null)
 					locCV.syncState = 'U';
 				Util.setSyncColour(main, txtDecRate, 'U');
@@ -374,7 +374,7 @@ public class UILocoMotor {
 					txtActBrakeRate.setText("" + newVal);
 				}
 				scaleActBrakeRate.setSelection(newVal);
-				LocoCV locCV = locoRow.loco.setLocoCV(349, newVal, -2, -2);
+				LocoCV locCV = locoRow.loco.setLocoCV(349, newVal, LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 				if (locCV != null)
 					locCV.syncState = 'U';
 				Util.setSyncColour(main, txtActBrakeRate, 'U');
@@ -401,7 +401,7 @@ public class UILocoMotor {
 				
 				int oldVal = locoRow.loco.getLocoCVValue(309);
 				if (oldVal != newVal) {
-					LocoCV locCV = locoRow.loco.setLocoCV(309, newVal, -2, -2);
+					LocoCV locCV = locoRow.loco.setLocoCV(309, newVal, LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 					if (locCV != null)
 						locCV.syncState = 'U';
 					Util.setSyncColour(main, comboActBrakeKey, 'U');
@@ -425,7 +425,7 @@ public class UILocoMotor {
 				if (newTxtValue.compareTo(txtVStart.getText()) != 0) {
 					txtVStart.setText("" + newVal);
 				}
-				LocoCV locCV = locoRow.loco.setLocoCV(2, newVal, -2, -2);
+				LocoCV locCV = locoRow.loco.setLocoCV(2, newVal, LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 				if (locCV != null)
 					locCV.syncState = 'U';
 				Util.setSyncColour(main, txtVStart, 'U');
@@ -449,7 +449,7 @@ public class UILocoMotor {
 				if (newTxtValue.compareTo(txtVMid.getText()) != 0) {
 					txtVMid.setText("" + newVal);
 				}
-				LocoCV locCV = locoRow.loco.setLocoCV(6, newVal, -2, -2);
+				LocoCV locCV = locoRow.loco.setLocoCV(6, newVal, LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 				if (locCV != null)
 					locCV.syncState = 'U';
 				Util.setSyncColour(main, txtVMid, 'U');
@@ -473,7 +473,7 @@ public class UILocoMotor {
 				if (newTxtValue.compareTo(txtVHigh.getText()) != 0) {
 					txtVHigh.setText("" + newVal);
 				}
-				LocoCV locCV = locoRow.loco.setLocoCV(5, newVal, -2, -2);
+				LocoCV locCV = locoRow.loco.setLocoCV(5, newVal, LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 				if (locCV != null)
 					locCV.syncState = 'U';
 				Util.setSyncColour(main, txtVHigh, 'U');
@@ -497,7 +497,7 @@ public class UILocoMotor {
 				if (newTxtValue.compareTo(txtZimoExpAccel.getText()) != 0) {
 					txtZimoExpAccel.setText("" + newVal);
 				}
-				LocoCV locCV = locoRow.loco.setLocoCV(121, newVal, -2, -2);
+				LocoCV locCV = locoRow.loco.setLocoCV(121, newVal, LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 				if (locCV != null)
 					locCV.syncState = 'U';
 				Util.setSyncColour(main, txtZimoExpAccel, 'U');
@@ -521,7 +521,7 @@ public class UILocoMotor {
 				if (newTxtValue.compareTo(txtZimoExpDecel.getText()) != 0) {
 					txtZimoExpDecel.setText("" + newVal);
 				}
-				LocoCV locCV = locoRow.loco.setLocoCV(122, newVal, -2, -2);
+				LocoCV locCV = locoRow.loco.setLocoCV(122, newVal, LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 				if (locCV != null)
 					locCV.syncState = 'U';
 				Util.setSyncColour(main, txtZimoExpDecel, 'U');
@@ -547,7 +547,7 @@ public class UILocoMotor {
 					txtZimoEMFIntensity.setText("" + newVal);
 				}
 				scaleZimoEMFIntensity.setSelection(newVal);
-				LocoCV locCV = locoRow.loco.setLocoCV(58, newVal, -2, -2);
+				LocoCV locCV = locoRow.loco.setLocoCV(58, newVal, LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 				if (locCV != null)
 					locCV.syncState = 'U';
 				Util.setSyncColour(main, txtZimoEMFIntensity, 'U');
@@ -575,7 +575,7 @@ public class UILocoMotor {
 					txtZimoVRef.setText("" + newVal);
 				}
 				scaleZimoVRef.setSelection(newVal);
-				LocoCV locCV = locoRow.loco.setLocoCV(57, newVal, -2, -2);
+				LocoCV locCV = locoRow.loco.setLocoCV(57, newVal, LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 				if (locCV != null)
 					locCV.syncState = 'U';
 				Util.setSyncColour(main, txtZimoVRef, 'U');
@@ -601,7 +601,7 @@ public class UILocoMotor {
 				if (newTxtValue.compareTo(txtZimoMotorFreq.getText()) != 0) {
 					txtZimoMotorFreq.setText("" + newVal);
 				}
-				LocoCV locCV = locoRow.loco.setLocoCV(9, newVal, -2, -2);
+				LocoCV locCV = locoRow.loco.setLocoCV(9, newVal, LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 				if (locCV != null)
 					locCV.syncState = 'U';
 				Util.setSyncColour(main, txtZimoMotorFreq, 'U');
@@ -625,7 +625,7 @@ public class UILocoMotor {
 				if (newTxtValue.compareTo(txtZimoEMFControl.getText()) != 0) {
 					txtZimoEMFControl.setText("" + newVal);
 				}
-				LocoCV locCV = locoRow.loco.setLocoCV(56, newVal, -2, -2);
+				LocoCV locCV = locoRow.loco.setLocoCV(56, newVal, LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 				if (locCV != null)
 					locCV.syncState = 'U';
 				Util.setSyncColour(main, txtZimoEMFControl, 'U');
@@ -659,7 +659,7 @@ public class UILocoMotor {
 				}
 				
 				if (new29 != current29) {
-					LocoCV locCV = locoRow.loco.setLocoCV(29, new29, -2, -2);
+					LocoCV locCV = locoRow.loco.setLocoCV(29, new29, LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 					if (locCV != null)
 						locCV.syncState = 'U';
 					Util.setSyncColour(main, comboCurveType, 'U');
@@ -668,7 +668,7 @@ public class UILocoMotor {
 				if (new5 != current5) {
 					txtVHigh.removeModifyListener(modListener);
 					txtVHigh.setText(new5 + "");
-					LocoCV locCV = locoRow.loco.setLocoCV(5, new5, -2, -2);
+					LocoCV locCV = locoRow.loco.setLocoCV(5, new5, LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 					if (locCV != null)
 						locCV.syncState = 'U';
 					Util.setSyncColour(main, txtVHigh, 'U');
@@ -677,7 +677,7 @@ public class UILocoMotor {
 				if (new6 != current6) {
 					txtVMid.removeModifyListener(modListener);
 					txtVMid.setText(new6 + "");
-					LocoCV locCV = locoRow.loco.setLocoCV(6, new6, -2, -2);
+					LocoCV locCV = locoRow.loco.setLocoCV(6, new6, LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 					if (locCV != null)
 						locCV.syncState = 'U';
 					Util.setSyncColour(main, txtVMid, 'U');
@@ -702,14 +702,14 @@ public class UILocoMotor {
 				if (newValues.length > 0) {
 					if (comboCurveType.getText().compareTo(RTStrings.get().RT_SPEEDCURVEFULL) == 0) {
 						for (int i = 0; i < newValues.length; i++) {
-							LocoCV locCV = locoRow.loco.setLocoCV(67 + i, newValues[i], -2, -2);
+							LocoCV locCV = locoRow.loco.setLocoCV(67 + i, newValues[i], LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 							if (locCV != null)
 								locCV.syncState = 'U';
 						}
 					} else if (comboCurveType.getText().compareTo(RTStrings.get().RT_SPEEDCURVE1) == 0) {
 						txtVStart.removeModifyListener(modListener);
 						txtVStart.setText("" + newValues[0]);
-						LocoCV locCV = locoRow.loco.setLocoCV(2, newValues[0], -2, -2);
+						LocoCV locCV = locoRow.loco.setLocoCV(2, newValues[0], LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 						if (locCV != null)
 							locCV.syncState = 'U';
 						Util.setSyncColour(main, txtVStart, 'U');
@@ -718,7 +718,7 @@ public class UILocoMotor {
 					} else if (comboCurveType.getText().compareTo(RTStrings.get().RT_SPEEDCURVE2) == 0) {
 						txtVStart.removeModifyListener(modListener);
 						txtVStart.setText("" + newValues[0]);
-						LocoCV locCV = locoRow.loco.setLocoCV(2, newValues[0], -2, -2);
+						LocoCV locCV = locoRow.loco.setLocoCV(2, newValues[0], LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 						if (locCV != null)
 							locCV.syncState = 'U';
 						Util.setSyncColour(main, txtVStart, 'U');
@@ -726,7 +726,7 @@ public class UILocoMotor {
 						
 						txtVHigh.removeModifyListener(modListener);
 						txtVHigh.setText("" + newValues[1]);
-						locCV = locoRow.loco.setLocoCV(5, newValues[1], -2, -2);
+						locCV = locoRow.loco.setLocoCV(5, newValues[1], LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 						if (locCV != null)
 							locCV.syncState = 'U';
 						Util.setSyncColour(main, txtVHigh, 'U');
@@ -735,7 +735,7 @@ public class UILocoMotor {
 					} else if (comboCurveType.getText().compareTo(RTStrings.get().RT_SPEEDCURVE3) == 0) {
 						txtVStart.removeModifyListener(modListener);
 						txtVStart.setText("" + newValues[0]);
-						LocoCV locCV = locoRow.loco.setLocoCV(2, newValues[0], -2, -2);
+						LocoCV locCV = locoRow.loco.setLocoCV(2, newValues[0], LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 						if (locCV != null)
 							locCV.syncState = 'U';
 						Util.setSyncColour(main, txtVStart, 'U');
@@ -743,7 +743,7 @@ public class UILocoMotor {
 						
 						txtVMid.removeModifyListener(modListener);
 						txtVMid.setText("" + newValues[1]);
-						locCV = locoRow.loco.setLocoCV(6, newValues[1], -2, -2);
+						locCV = locoRow.loco.setLocoCV(6, newValues[1], LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 						if (locCV != null)
 							locCV.syncState = 'U';
 						Util.setSyncColour(main, txtVMid, 'U');
@@ -751,7 +751,7 @@ public class UILocoMotor {
 
 						txtVHigh.removeModifyListener(modListener);
 						txtVHigh.setText("" + newValues[2]);
-						locCV = locoRow.loco.setLocoCV(5, newValues[2], -2, -2);
+						locCV = locoRow.loco.setLocoCV(5, newValues[2], LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 						if (locCV != null)
 							locCV.syncState = 'U';
 						Util.setSyncColour(main, txtVHigh, 'U');
@@ -777,7 +777,7 @@ public class UILocoMotor {
 					scaleAccRate.setSelection(newVal);
 				}
 				txtAccRate.setText("" + newVal);
-				LocoCV locCV = locoRow.loco.setLocoCV(3, newVal, -2, -2);
+				LocoCV locCV = locoRow.loco.setLocoCV(3, newVal, LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 				if (locCV != null)
 					locCV.syncState = 'U';
 				Util.setSyncColour(main, txtAccRate, 'U');
@@ -798,7 +798,7 @@ public class UILocoMotor {
 					scaleDecRate.setSelection(newVal);
 				}
 				txtDecRate.setText("" + newVal);
-				LocoCV locCV = locoRow.loco.setLocoCV(4, newVal, -2, -2);
+				LocoCV locCV = locoRow.loco.setLocoCV(4, newVal, LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 				if (locCV != null)
 					locCV.syncState = 'U';
 				Util.setSyncColour(main, txtDecRate, 'U');
@@ -819,7 +819,7 @@ public class UILocoMotor {
 					scaleActBrakeRate.setSelection(newVal);
 				}
 				txtActBrakeRate.setText("" + newVal);
-				LocoCV locCV = locoRow.loco.setLocoCV(349, newVal, -2, -2);
+				LocoCV locCV = locoRow.loco.setLocoCV(349, newVal, LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 				if (locCV != null)
 					locCV.syncState = 'U';
 				Util.setSyncColour(main, txtActBrakeRate, 'U');
@@ -840,7 +840,7 @@ public class UILocoMotor {
 					scaleZimoEMFIntensity.setSelection(newVal);
 				}
 				txtZimoEMFIntensity.setText("" + newVal);
-				LocoCV locCV = locoRow.loco.setLocoCV(58, newVal, -2, -2);
+				LocoCV locCV = locoRow.loco.setLocoCV(58, newVal, LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 				if (locCV != null)
 					locCV.syncState = 'U';
 				Util.setSyncColour(main, txtZimoEMFIntensity, 'U');
@@ -861,7 +861,7 @@ public class UILocoMotor {
 					scaleZimoVRef.setSelection(newVal);
 				}
 				txtZimoVRef.setText("" + newVal);
-				LocoCV locCV = locoRow.loco.setLocoCV(57, newVal, -2, -2);
+				LocoCV locCV = locoRow.loco.setLocoCV(57, newVal, LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 				if (locCV != null)
 					locCV.syncState = 'U';
 				Util.setSyncColour(main, txtZimoVRef, 'U');
@@ -1056,7 +1056,7 @@ public class UILocoMotor {
 			
 			if (e.widget.equals(chkbxNoAccelWithBrakeYet)) {
 				int new394 = Util.setBit(locoRow.loco.getLocoCVValue(394), 6, chkbxNoAccelWithBrakeYet.getSelection());
-				LocoCV locCV = locoRow.loco.setLocoCV(394, new394, -2, -2);
+				LocoCV locCV = locoRow.loco.setLocoCV(394, new394, LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 				if (locCV != null)
 					locCV.syncState = 'U';
 				Util.setSyncColour(main, chkbxNoAccelWithBrakeYet, 'U');
@@ -1065,7 +1065,7 @@ public class UILocoMotor {
 			} else if (e.widget.equals(chkbx40khz)) {
 				
 				int new112 = Util.setBit(locoRow.loco.getLocoCVValue(112), 5, chkbx40khz.getSelection());
-				LocoCV locCV = locoRow.loco.setLocoCV(112, new112, -2, -2);
+				LocoCV locCV = locoRow.loco.setLocoCV(112, new112, LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 				if (locCV != null)
 					locCV.syncState = 'U';
 				Util.setSyncColour(main, chkbx40khz, 'U');

@@ -89,7 +89,7 @@ public class UILocoZimoConsist {
 														Common.FIELD_HEIGHT);
 		labConAddrINFO.setForeground(main.clr_grey96);
 		
-		this.sheetCVs.add(new SheetCV(19,-1));
+		this.sheetCVs.add(new SheetCV(19,SheetCV.ALL_BITS));
 
 
 		butInverted	= CtlUtil.createButton(main, comp, SWT.CHECK, RTStrings.get().RT_ConsistInvertedDir,
@@ -141,8 +141,8 @@ public class UILocoZimoConsist {
 			lastCtl = butOutput[fLoop];
 		}
 		
-		this.sheetCVs.add(new SheetCV(21,-1));
-		this.sheetCVs.add(new SheetCV(22,-1));
+		this.sheetCVs.add(new SheetCV(21,SheetCV.ALL_BITS));
+		this.sheetCVs.add(new SheetCV(22,SheetCV.ALL_BITS));
 
 		butAutoSwitch	= CtlUtil.createButton(main, comp, SWT.CHECK, RTStrings.get().RT_ConsistAutoSwitch,
 											null,
@@ -261,7 +261,7 @@ public class UILocoZimoConsist {
 			if (e.widget.equals(butInverted)){
 
 				newVal	= Util.setBit(locoRow.loco.getLocoCVValue(19), 7, butInverted.getSelection());
-				locCV = locoRow.loco.setLocoCV(19, newVal, -2, -2);
+				locCV = locoRow.loco.setLocoCV(19, newVal, LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 				//we manually change the flag to notify to the user that it has been updated
 				//here so it shows up in the UI adjacent to the control changed before the CV
 				//is sync'd to the loco
@@ -276,7 +276,7 @@ public class UILocoZimoConsist {
 			if (e.widget.equals(butAutoSwitch)){
 
 				newVal	= Util.setBit(locoRow.loco.getLocoCVValue(22), 6, butAutoSwitch.getSelection());
-				locCV = locoRow.loco.setLocoCV(22, newVal, -2, -2);
+				locCV = locoRow.loco.setLocoCV(22, newVal, LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 				//we manually change the flag to notify to the user that it has been updated
 				//here so it shows up in the UI adjacent to the control changed before the CV
 				//is sync'd to the loco
@@ -308,7 +308,7 @@ public class UILocoZimoConsist {
 					default:	cvNum = 22;		bit = 7;		break;
 					}
 					newVal	= Util.setBit(locoRow.loco.getLocoCVValue(cvNum), bit, butOutput[fLoop].getSelection());
-					locCV = locoRow.loco.setLocoCV(cvNum, newVal, -2, -2);
+					locCV = locoRow.loco.setLocoCV(cvNum, newVal, LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 					//we manually change the flag to notify to the user that it has been updated
 					//here so it shows up in the UI adjacent to the control changed before the CV
 					//is sync'd to the loco
@@ -358,7 +358,7 @@ public class UILocoZimoConsist {
 				}
 				
 				if (newVal != prevVal){
-					locCV = locoRow.loco.setLocoCV(19, newVal, -2, -2);
+					locCV = locoRow.loco.setLocoCV(19, newVal, LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 					//we manually change the flag to notify to the user that it has been updated
 					//here so it shows up in the UI adjacent to the control changed before the CV
 					//is sync'd to the loco

@@ -68,10 +68,10 @@ public class UILocoZimoDC
            new FormAttachment(0, Common.STANDARD_H_MARGIN),
            new FormAttachment(butEnableDC, Common.STANDARD_V_SEPARATION), 
            null, null, -1, Common.FIELD_HEIGHT);
-      sheetCVs.add(new SheetCV(13, -1));
-      sheetCVs.add(new SheetCV(14, -1));
-      sheetCVs.add(new SheetCV(840, -1));
-      sheetCVs.add(new SheetCV(841, -1));
+      sheetCVs.add(new SheetCV(13, SheetCV.ALL_BITS));
+      sheetCVs.add(new SheetCV(14, SheetCV.ALL_BITS));
+      sheetCVs.add(new SheetCV(840, SheetCV.ALL_BITS));
+      sheetCVs.add(new SheetCV(841, SheetCV.ALL_BITS));
 
       butRegulated = CtlUtil.createButton(main, comp, SWT.CHECK,
             RTStrings.get().RT_DCRegulated, null, "CV#14.7",
@@ -466,7 +466,7 @@ public class UILocoZimoDC
 			if (e.widget.equals(butEnableDC))
 				{
 				int new29 = Util.setBit(locoRow.loco.getLocoCVValue(29), 2, butEnableDC.getSelection());
-				LocoCV locCV = locoRow.loco.setLocoCV(29, new29, -2, -2);
+				LocoCV locCV = locoRow.loco.setLocoCV(29, new29, LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 				if (locCV != null)
 					locCV.syncState = 'U';
 				
@@ -477,7 +477,7 @@ public class UILocoZimoDC
 			else if (e.widget.equals(butMomentum))
 				{
 				int new14 = Util.setBit(locoRow.loco.getLocoCVValue(14), 6, butMomentum.getSelection());
-				LocoCV locCV = locoRow.loco.setLocoCV(14, new14, -2, -2);
+				LocoCV locCV = locoRow.loco.setLocoCV(14, new14, LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 				if (locCV != null)
 					locCV.syncState = 'U';
 				
@@ -488,7 +488,7 @@ public class UILocoZimoDC
 			else if (e.widget.equals(butRegulated))
 				{
 				int new14 = Util.setBit(locoRow.loco.getLocoCVValue(14), 7, butRegulated.getSelection());
-				LocoCV locCV = locoRow.loco.setLocoCV(14, new14, -2, -2);
+				LocoCV locCV = locoRow.loco.setLocoCV(14, new14, LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 				if (locCV != null)
 					locCV.syncState = 'U';
 				
@@ -629,7 +629,7 @@ public class UILocoZimoDC
 							}
 
 						int newVal = Util.setBit(locoRow.loco.getLocoCVValue(cvNum), bit, butOutput[fLoop].getSelection());
-						LocoCV locCV = locoRow.loco.setLocoCV(cvNum, newVal, -2, -2);
+						LocoCV locCV = locoRow.loco.setLocoCV(cvNum, newVal, LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 						if (locCV != null)
 							locCV.syncState = 'U';
 						

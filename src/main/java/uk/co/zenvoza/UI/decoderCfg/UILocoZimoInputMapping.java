@@ -86,7 +86,7 @@ public class UILocoZimoInputMapping {
 
 			butInvert[mLoop]=CtlUtil.createButton(main,comp,SWT.CHECK,(RTStrings.get()).RT_InputMapInvert,null,"CV#"+(400+mLoop),new FormAttachment(comboDir[mLoop],Common.STANDARD_H_SEPARATION_MORE),fAt,null,null,-1,Common.FIELD_HEIGHT);
 
-			sheetCVs.add(new SheetCV(400+mLoop,-1));
+			sheetCVs.add(new SheetCV(400+mLoop,SheetCV.ALL_BITS));
 
 			prevLineCtrl=comboFKey[mLoop];
 		}
@@ -228,7 +228,7 @@ public class UILocoZimoInputMapping {
 						if(invert) newVal+=100;
 					}
 					if(oldVal!=newVal) {
-						LocoCV locCV=locoRow.loco.setLocoCV(400+mLoop,newVal,-2,-2);	
+						LocoCV locCV=locoRow.loco.setLocoCV(400+mLoop,newVal,LocoCV.NOCHANGE,LocoCV.NOCHANGE);	
 						if(locCV!=null) locCV.syncState='U';
 						Util.setSyncColour(main,labMap[mLoop],'U');
 						Util.setSyncColour(main,comboFKey[mLoop],'U');
@@ -269,7 +269,7 @@ public class UILocoZimoInputMapping {
 					if(invert) newVal+=100;
 
 					if(oldVal!=newVal) {
-						LocoCV locCV=locoRow.loco.setLocoCV(400+mLoop,newVal,-2,-2);
+						LocoCV locCV=locoRow.loco.setLocoCV(400+mLoop,newVal,LocoCV.NOCHANGE,LocoCV.NOCHANGE);
 						if(locCV!=null) locCV.syncState='U';
 						Util.setSyncColour(main,labMap[mLoop],'U');
 						Util.setSyncColour(main,comboFKey[mLoop],'U');
@@ -299,7 +299,7 @@ public class UILocoZimoInputMapping {
 						if((oldVal>100)&&(oldVal<200)) newVal-=100;
 					}
 					if(oldVal!=newVal) {
-						LocoCV locCV=locoRow.loco.setLocoCV(400+mLoop,newVal,-2,-2);
+						LocoCV locCV=locoRow.loco.setLocoCV(400+mLoop,newVal,LocoCV.NOCHANGE,LocoCV.NOCHANGE);
 						if(locCV!=null) locCV.syncState='U';
 						Util.setSyncColour(main,butInvert[mLoop],'U');
 						locoRow.setDirty(true);

@@ -65,19 +65,19 @@ public class UILocoZimoShunt {
 		comboHalfSpeedKey = CtlUtil.createDropDown(main, this.comp, 76, "CV#155",
 				new FormAttachment(labHalfSpeedKey, Common.STANDARD_H_SEPARATION), new FormAttachment(0, Common.STANDARD_V_MARGIN), null, null, Common.STANDARD_CV_FIELD_WIDTH, Common.FIELD_HEIGHT);
 		comboHalfSpeedKey.setItems(Util.listAllFKeys(true, false, false, false, false, 28));
-		sheetCVs.add(new SheetCV(155, -1));
+		sheetCVs.add(new SheetCV(155, SheetCV.ALL_BITS));
 
 		labMomKey = CtlUtil.createPrompt(main, this.comp, 0, RTStrings.get().RT_PromptShuntMomentumKey, new FormAttachment(0, Common.STANDARD_H_MARGIN), new FormAttachment(comboHalfSpeedKey, Common.STANDARD_V_SEPARATION), null, null, Common.STANDARD_PROMPT_WIDTH_WIDE, Common.FIELD_HEIGHT);
 		comboMomKey = CtlUtil.createDropDown(main, this.comp, 76, "CV#156",
 				new FormAttachment(labMomKey, Common.STANDARD_H_SEPARATION), new FormAttachment(comboHalfSpeedKey, Common.STANDARD_V_SEPARATION), null, null, Common.STANDARD_CV_FIELD_WIDTH, Common.FIELD_HEIGHT);
 		comboMomKey.setItems(Util.listAllFKeys(true, false, false, false, false, 28));
-		sheetCVs.add(new SheetCV(156, -1));
+		sheetCVs.add(new SheetCV(156, SheetCV.ALL_BITS));
 
 		butQuarterMom = CtlUtil.createButton(main, this.comp, SWT.CHECK, RTStrings.get().RT_ShuntMomentumQuarter, null, "CV#124.1",
 				new FormAttachment(comboMomKey, Common.STANDARD_H_SEPARATION_MORE), new FormAttachment(comboHalfSpeedKey, Common.STANDARD_V_SEPARATION), null, null, -1, Common.FIELD_HEIGHT);
 		butRemoveExpMom = CtlUtil.createButton(main, this.comp, SWT.CHECK, RTStrings.get().RT_ShuntNoExpMomentum, null, "CV#124.0",
 				new FormAttachment(butQuarterMom, Common.STANDARD_H_SEPARATION_MORE), new FormAttachment(comboHalfSpeedKey, Common.STANDARD_V_SEPARATION), null, null, -1, Common.FIELD_HEIGHT);
-		sheetCVs.add(new SheetCV(124, -1));
+		sheetCVs.add(new SheetCV(124, SheetCV.ALL_BITS));
 		
 		// sets the content size
 		CtlUtil.setSCompSize(this.sComp, this.comp, Common.PANEL_MIN_WIDTH_SHUNT, (Common.STANDARD_V_MARGIN * 2) + ((sz + 1) * (Common.FIELD_HEIGHT + Common.STANDARD_V_SEPARATION)));
@@ -140,14 +140,14 @@ public class UILocoZimoShunt {
 		public void widgetSelected(SelectionEvent e) {
 			if (e.widget.equals(butQuarterMom)) {
 				int new124 = Util.setBit(locoRow.loco.getLocoCVValue(124), 1, butQuarterMom.getSelection());
-				LocoCV locCV = locoRow.loco.setLocoCV(124, new124, -2, -2);
+				LocoCV locCV = locoRow.loco.setLocoCV(124, new124, LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 				if (locCV != null) locCV.syncState = 'U';
 				Util.setSyncColour(main, butQuarterMom, 'U');
 				locoRow.setDirty(true);
 			}
 			else if (e.widget.equals(butRemoveExpMom)) {
 				int new124 = Util.setBit(locoRow.loco.getLocoCVValue(124), 0, butRemoveExpMom.getSelection());
-				LocoCV locCV = locoRow.loco.setLocoCV(124, new124, -2, -2);
+				LocoCV locCV = locoRow.loco.setLocoCV(124, new124, LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 				if (locCV != null) locCV.syncState = 'U';
 				Util.setSyncColour(main, butRemoveExpMom, 'U');
 				locoRow.setDirty(true);
@@ -173,7 +173,7 @@ public class UILocoZimoShunt {
 				
 				int oldVal = locoRow.loco.getLocoCVValue(155);
 				if (oldVal != newVal) {
-					LocoCV locCV = locoRow.loco.setLocoCV(155, newVal, -2, -2);
+					LocoCV locCV = locoRow.loco.setLocoCV(155, newVal, LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 					if (locCV != null) locCV.syncState = 'U';
 					Util.setSyncColour(main, comboHalfSpeedKey, 'U');
 					Util.setSyncColour(main, labHalfSpeedKey, 'U');
@@ -192,7 +192,7 @@ public class UILocoZimoShunt {
 				
 				int oldVal = locoRow.loco.getLocoCVValue(156);
 				if (oldVal != newVal) {
-					LocoCV locCV = locoRow.loco.setLocoCV(156, newVal, -2, -2);
+					LocoCV locCV = locoRow.loco.setLocoCV(156, newVal, LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 					if (locCV != null) locCV.syncState = 'U';
 					Util.setSyncColour(main, comboMomKey, 'U');
 					Util.setSyncColour(main, labMomKey, 'U');

@@ -518,7 +518,7 @@ public class UILocoZimoSoundEngine {
 			this.txtUserSoundNummer[fLoop]=CtlUtil.createNumericField(main, this.compAssignment, SWT.BORDER, "CV#"+assignmentCV, new FormAttachment(labUserSound[fLoop], Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_CV_FIELD_WIDTH_SMALL, Common.FIELD_HEIGHT);
 			this.comboUserSound[fLoop]=CtlUtil.createDropDown(main, this.compAssignment, SWT.DROP_DOWN | SWT.READ_ONLY | SWT.SIMPLE, "CV#"+assignmentCV, new FormAttachment(txtUserSoundNummer[fLoop], Common.STANDARD_H_SEPARATION), fAt, null, null, Common.SZ175, Common.FIELD_HEIGHT);
 			comboUserSound[fLoop].setItems(loco.listAllSelectableSounds(true, false, true));
-			sheetCVs.add(new SheetCV(assignmentCV, -1));
+			sheetCVs.add(new SheetCV(assignmentCV, SheetCV.ALL_BITS));
 
 			this.labUserSoundVolumeReduce[fLoop]=CtlUtil.createPrompt(main, this.compAssignment, SWT.NONE, RTStrings.get().RT_VolumeReduction, new FormAttachment(this.comboUserSound[fLoop], Common.STANDARD_H_SEPARATION_MORE), fAt, null, null, Common.STANDARD_PROMPT_WIDTH, Common.FIELD_HEIGHT);
 			this.labUserSoundVolumeReduce[fLoop].setAlignment(SWT.RIGHT);
@@ -527,8 +527,8 @@ public class UILocoZimoSoundEngine {
 			this.scaleUserSoundVolumeReduce[fLoop]=CtlUtil.createHScale(main, this.compAssignment, "CV#"+(assignmentCV+1), 0, 9, 1, 1, new FormAttachment(this.comboUserSoundVolumeReduce[fLoop], Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_SCALE_WIDTH_SMALL, Common.STANDARD_SCALE_HEIGHT);
 			this.butUserSoundLooping[fLoop]=CtlUtil.createButton(main, this.compAssignment, SWT.CHECK, RTStrings.get().RT_SoundLooping, null, "CV#"+(assignmentCV+2)+".3", new FormAttachment(this.scaleUserSoundVolumeReduce[fLoop], Common.STANDARD_H_SEPARATION_MORE), fAt, null, null, -1, Common.STANDARD_SCALE_HEIGHT);
 			this.butUserSoundShort[fLoop]=CtlUtil.createButton(main, this.compAssignment, SWT.CHECK, RTStrings.get().RT_SoundShort, null, "CV#"+(assignmentCV+2)+".6", new FormAttachment(this.butUserSoundLooping[fLoop], Common.STANDARD_H_SEPARATION_MORE), fAt, null, null, -1, Common.STANDARD_SCALE_HEIGHT);
-			sheetCVs.add(new SheetCV(assignmentCV+1, -1));
-			sheetCVs.add(new SheetCV(assignmentCV+2, -1));
+			sheetCVs.add(new SheetCV(assignmentCV+1, SheetCV.ALL_BITS));
+			sheetCVs.add(new SheetCV(assignmentCV+2, SheetCV.ALL_BITS));
 
 			prevLineCtrl=txtUserSoundNummer[fLoop];
 		}
@@ -538,7 +538,7 @@ public class UILocoZimoSoundEngine {
 		this.txtIDLE=CtlUtil.createNumericField(main, this.compAssignment, SWT.BORDER, "CV#573", new FormAttachment(this.labIDLE, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_CV_FIELD_WIDTH_SMALL, Common.FIELD_HEIGHT);
 		this.comboIDLE=CtlUtil.createDropDown(main, this.compAssignment, SWT.DROP_DOWN | SWT.READ_ONLY | SWT.SIMPLE, "CV#573", new FormAttachment(txtIDLE, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.SZ175, Common.FIELD_HEIGHT);
 		this.comboIDLE.setItems(loco.listAllSelectableSounds(true, false, true));
-		sheetCVs.add(new SheetCV(573, -1));
+		sheetCVs.add(new SheetCV(573, SheetCV.ALL_BITS));
 		
 		this.labIDLEVolumeReduce=CtlUtil.createPrompt(main, this.compAssignment, SWT.NONE, RTStrings.get().RT_VolumeReduction, new FormAttachment(comboIDLE, Common.STANDARD_H_SEPARATION_MORE), fAt, null, null, Common.STANDARD_PROMPT_WIDTH, Common.FIELD_HEIGHT);
 		this.labIDLEVolumeReduce.setAlignment(SWT.RIGHT);
@@ -546,13 +546,13 @@ public class UILocoZimoSoundEngine {
 		this.comboIDLEVolumeReduce.setItems(Util.listVolumeAdjustValues());
 		this.scaleIDLEVolumeReduce=CtlUtil.createHScale(main, this.compAssignment, "CV#574", 0, 9, 1, 1, new FormAttachment(comboIDLEVolumeReduce, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_SCALE_WIDTH_SMALL, Common.STANDARD_SCALE_HEIGHT);
 		fAt=new FormAttachment(txtIDLE, Common.STANDARD_V_SEPARATION);
-		sheetCVs.add(new SheetCV(574, -1));
+		sheetCVs.add(new SheetCV(574, SheetCV.ALL_BITS));
 
 		this.labCHANGEDIR=CtlUtil.createPrompt(main, this.compAssignment, SWT.NONE, RTStrings.get().RT_SoundCHANGEDIR, new FormAttachment(0, Common.STANDARD_H_MARGIN), fAt, null, null, Common.STANDARD_PROMPT_WIDTH, Common.FIELD_HEIGHT);
 		this.txtCHANGEDIR=CtlUtil.createNumericField(main, this.compAssignment, SWT.BORDER, "CV#575", new FormAttachment(this.labCHANGEDIR, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_CV_FIELD_WIDTH_SMALL, Common.FIELD_HEIGHT);
 		this.comboCHANGEDIR=CtlUtil.createDropDown(main, this.compAssignment, SWT.DROP_DOWN | SWT.READ_ONLY | SWT.SIMPLE, "CV#575", new FormAttachment(txtCHANGEDIR, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.SZ175, Common.FIELD_HEIGHT);
 		this.comboCHANGEDIR.setItems(loco.listAllSelectableSounds(true, false, true));
-		sheetCVs.add(new SheetCV(575, -1));
+		sheetCVs.add(new SheetCV(575, SheetCV.ALL_BITS));
 		
 		this.labCHANGEDIRVolumeReduce=CtlUtil.createPrompt(main, this.compAssignment, SWT.NONE, RTStrings.get().RT_VolumeReduction, new FormAttachment(this.comboCHANGEDIR, Common.STANDARD_H_SEPARATION_MORE), fAt, null, null, Common.STANDARD_PROMPT_WIDTH, Common.FIELD_HEIGHT);
 		this.labCHANGEDIRVolumeReduce.setAlignment(SWT.RIGHT);
@@ -560,7 +560,7 @@ public class UILocoZimoSoundEngine {
 		this.comboCHANGEDIRVolumeReduce.setItems(Util.listVolumeAdjustValues());
 		this.scaleCHANGEDIRVolumeReduce=CtlUtil.createHScale(main, this.compAssignment, "CV#576", 0, 9, 1, 1, new FormAttachment(comboCHANGEDIRVolumeReduce, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_SCALE_WIDTH_SMALL, Common.STANDARD_SCALE_HEIGHT);
 		fAt=new FormAttachment(txtCHANGEDIR, Common.STANDARD_V_SEPARATION);
-		sheetCVs.add(new SheetCV(576, -1));
+		sheetCVs.add(new SheetCV(576, SheetCV.ALL_BITS));
 		
 		int sz=32*(Common.STANDARD_V_SEPARATION+Common.FIELD_HEIGHT+6);
 		this.eItemAssignment.setHeight(sz);
@@ -573,7 +573,7 @@ public class UILocoZimoSoundEngine {
 		this.but4XChuffRate=CtlUtil.createButton(main, this.compSteam, SWT.CHECK, RTStrings.get().RT_4XChuffRate, null, "CV#393.6", new FormAttachment(scaleVirtualChuffRate, Common.STANDARD_H_SEPARATION_MORE), fAt, null, null, -1, Common.FIELD_HEIGHT);
 		
 		fAt=new FormAttachment(txtVirtualChuffRate, Common.STANDARD_V_SEPARATION);
-		sheetCVs.add(new SheetCV(267, -1));
+		sheetCVs.add(new SheetCV(267, SheetCV.ALL_BITS));
 		sheetCVs.add(new SheetCV(393, 6));
 		if (!loco.isZimoMS()) { this.but4XChuffRate.setVisible(false); }
 		
@@ -581,13 +581,13 @@ public class UILocoZimoSoundEngine {
 		this.txtChuffRateStep1=CtlUtil.createNumericField(main, this.compSteam, SWT.BORDER, "CV#354", new FormAttachment(labChuffRateStep1, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_CV_FIELD_WIDTH_SMALL, Common.FIELD_HEIGHT);
 		this.scaleChuffRateStep1=CtlUtil.createHScale(main, this.compSteam, "CV#354", 0, 255, 10, 1, new FormAttachment(txtChuffRateStep1, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_SCALE_WIDTH, Common.STANDARD_SCALE_HEIGHT);
 		fAt=new FormAttachment(txtChuffRateStep1, Common.STANDARD_V_SEPARATION);
-		sheetCVs.add(new SheetCV(354, -1));
+		sheetCVs.add(new SheetCV(354, SheetCV.ALL_BITS));
 		
 		this.labCam=CtlUtil.createPrompt(main, this.compSteam, SWT.NONE, RTStrings.get().RT_SoundCam, new FormAttachment(0, Common.STANDARD_H_MARGIN), fAt, null, null, Common.STANDARD_PROMPT_WIDTH, Common.FIELD_HEIGHT);
 		this.comboCam=CtlUtil.createDropDown(main, this.compSteam, SWT.DROP_DOWN | SWT.READ_ONLY | SWT.SIMPLE, "CV#268", new FormAttachment(labCam, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.SZ315, Common.FIELD_HEIGHT);
 		this.comboCam.setItems(listCamStyles());
 		fAt=new FormAttachment(labCam, Common.STANDARD_V_SEPARATION);
-		sheetCVs.add(new SheetCV(268, -1));
+		sheetCVs.add(new SheetCV(268, SheetCV.ALL_BITS));
 		
 		this.butCrossFadeChuffs=CtlUtil.createButton(main, this.compSteam, SWT.CHECK, RTStrings.get().RT_CrossFadeChuffs, null, "CV#394.5", new FormAttachment(0, Common.STANDARD_H_MARGIN), fAt, null, null, -1, Common.STANDARD_SCALE_HEIGHT);
 		fAt=new FormAttachment(butCrossFadeChuffs, Common.STANDARD_V_SEPARATION);
@@ -601,31 +601,31 @@ public class UILocoZimoSoundEngine {
 		this.txtAccentedLeadChuff=CtlUtil.createNumericField(main, this.compSteam, SWT.BORDER, "CV#269", new FormAttachment(labAccentedLeadChuff, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_CV_FIELD_WIDTH_SMALL, Common.FIELD_HEIGHT);
 		this.scaleAccentedLeadChuff=CtlUtil.createHScale(main, this.compSteam, "CV#269", 0, 255, 10, 1, new FormAttachment(txtAccentedLeadChuff, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_SCALE_WIDTH, Common.STANDARD_SCALE_HEIGHT);
 		fAt=new FormAttachment(txtAccentedLeadChuff, Common.STANDARD_V_SEPARATION);
-		sheetCVs.add(new SheetCV(269, -1));
+		sheetCVs.add(new SheetCV(269, SheetCV.ALL_BITS));
 
 		this.labLongerChuffsAtLowSpeed=CtlUtil.createPrompt(main, this.compSteam, SWT.NONE, RTStrings.get().RT_LongerChuffsAtLowSpeed, new FormAttachment(0, Common.STANDARD_H_MARGIN), fAt, null, null, Common.STANDARD_PROMPT_WIDTH, Common.FIELD_HEIGHT);
 		this.txtLongerChuffsAtLowSpeed=CtlUtil.createNumericField(main, this.compSteam, SWT.BORDER, "CV#270", new FormAttachment(labLongerChuffsAtLowSpeed, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_CV_FIELD_WIDTH_SMALL, Common.FIELD_HEIGHT);
 		this.scaleLongerChuffsAtLowSpeed=CtlUtil.createHScale(main, this.compSteam, "CV#270", 0, 255, 10, 1, new FormAttachment(txtLongerChuffsAtLowSpeed, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_SCALE_WIDTH, Common.STANDARD_SCALE_HEIGHT);
 		fAt=new FormAttachment(txtLongerChuffsAtLowSpeed, Common.STANDARD_V_SEPARATION);
-		sheetCVs.add(new SheetCV(270, -1));
+		sheetCVs.add(new SheetCV(270, SheetCV.ALL_BITS));
 
 		this.labChuffOverlapEffectAtHighSpeed=CtlUtil.createPrompt(main, this.compSteam, SWT.NONE, RTStrings.get().RT_ChuffOverlapHighSpeed, new FormAttachment(0, Common.STANDARD_H_MARGIN), fAt, null, null, Common.STANDARD_PROMPT_WIDTH, Common.FIELD_HEIGHT);
 		this.txtChuffOverlapEffectAtHighSpeed=CtlUtil.createNumericField(main, this.compSteam, SWT.BORDER, "CV#271", new FormAttachment(labChuffOverlapEffectAtHighSpeed, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_CV_FIELD_WIDTH_SMALL, Common.FIELD_HEIGHT);
 		this.scaleChuffOverlapEffectAtHighSpeed=CtlUtil.createHScale(main, this.compSteam, "CV#271", 0, 255, 10, 1, new FormAttachment(txtChuffOverlapEffectAtHighSpeed, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_SCALE_WIDTH, Common.STANDARD_SCALE_HEIGHT);
 		fAt=new FormAttachment(txtChuffOverlapEffectAtHighSpeed, Common.STANDARD_V_SEPARATION);
-		sheetCVs.add(new SheetCV(271, -1));
+		sheetCVs.add(new SheetCV(271, SheetCV.ALL_BITS));
 
 		this.labBLOWOFFKey=CtlUtil.createPrompt(main, this.compSteam, SWT.NONE, RTStrings.get().RT_SoundBLOWOFFKey, new FormAttachment(0, Common.STANDARD_H_MARGIN), fAt, null, null, Common.STANDARD_PROMPT_WIDTH, Common.FIELD_HEIGHT);
 		this.comboBLOWOFFKey=CtlUtil.createDropDown(main, this.compSteam, SWT.DROP_DOWN | SWT.READ_ONLY | SWT.SIMPLE, "CV#312", new FormAttachment(labBLOWOFFKey, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_CV_FIELD_WIDTH, Common.FIELD_HEIGHT);
 		this.comboBLOWOFFKey.setItems(Util.listAllFKeys(true, false, false, false, false, 28));
 		fAt=new FormAttachment(comboBLOWOFFKey, Common.STANDARD_V_SEPARATION);
-		sheetCVs.add(new SheetCV(312, -1));
+		sheetCVs.add(new SheetCV(312, SheetCV.ALL_BITS));
 
 		this.labBLOWOFF=CtlUtil.createPrompt(main, this.compSteam, SWT.NONE, RTStrings.get().RT_SoundBLOWOFF, new FormAttachment(0, Common.STANDARD_H_MARGIN), fAt, null, null, Common.STANDARD_PROMPT_WIDTH, Common.FIELD_HEIGHT);
 		this.txtBLOWOFF=CtlUtil.createNumericField(main, this.compSteam, SWT.BORDER, "CV#583", new FormAttachment(this.labBLOWOFF, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_CV_FIELD_WIDTH_SMALL, Common.FIELD_HEIGHT);
 		this.comboBLOWOFF=CtlUtil.createDropDown(main, this.compSteam, SWT.DROP_DOWN | SWT.READ_ONLY | SWT.SIMPLE, "CV#583", new FormAttachment(txtBLOWOFF, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.SZ175, Common.FIELD_HEIGHT);
 		this.comboBLOWOFF.setItems(loco.listAllSelectableSounds(true, false, true));
-		sheetCVs.add(new SheetCV(583, -1));
+		sheetCVs.add(new SheetCV(583, SheetCV.ALL_BITS));
 		
 		this.labBLOWOFFVolumeReduce=CtlUtil.createPrompt(main, this.compSteam, SWT.NONE, RTStrings.get().RT_VolumeReduction, new FormAttachment(comboBLOWOFF, Common.STANDARD_H_SEPARATION_MORE), fAt, null, null, Common.STANDARD_PROMPT_WIDTH, Common.FIELD_HEIGHT);
 		this.labBLOWOFFVolumeReduce.setAlignment(SWT.RIGHT);
@@ -633,18 +633,18 @@ public class UILocoZimoSoundEngine {
 		this.comboBLOWOFFVolumeReduce.setItems(Util.listVolumeAdjustValues());
 		this.scaleBLOWOFFVolumeReduce=CtlUtil.createHScale(main, this.compSteam, "CV#584", 0, 9, 1, 1, new FormAttachment(comboBLOWOFFVolumeReduce, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_SCALE_WIDTH_SMALL, Common.STANDARD_SCALE_HEIGHT);
 		fAt=new FormAttachment(txtBLOWOFF, Common.STANDARD_V_SEPARATION);
-		sheetCVs.add(new SheetCV(584, -1));
+		sheetCVs.add(new SheetCV(584, SheetCV.ALL_BITS));
 
 		this.labBlowOffTime=CtlUtil.createPrompt(main, this.compSteam, SWT.NONE, RTStrings.get().RT_BlowOffDuration, new FormAttachment(0, Common.STANDARD_H_MARGIN), fAt, null, null, Common.STANDARD_PROMPT_WIDTH, Common.FIELD_HEIGHT);
 		this.txtBlowOffTime=CtlUtil.createNumericField(main, this.compSteam, SWT.BORDER, "CV#272", new FormAttachment(labBlowOffTime, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_CV_FIELD_WIDTH_SMALL, Common.FIELD_HEIGHT);
 		this.scaleBlowOffTime=CtlUtil.createHScale(main, this.compSteam, "CV#272", 0, 255, 10, 1, new FormAttachment(txtBlowOffTime, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_SCALE_WIDTH, Common.STANDARD_SCALE_HEIGHT);
 		fAt=new FormAttachment(txtBlowOffTime, Common.STANDARD_V_SEPARATION);
-		sheetCVs.add(new SheetCV(272, -1));
+		sheetCVs.add(new SheetCV(272, SheetCV.ALL_BITS));
 
 		this.labBlowOffSetOffMinTime=CtlUtil.createPrompt(main, this.compSteam, SWT.NONE, RTStrings.get().RT_BlowOffMinTime, new FormAttachment(0, Common.STANDARD_H_MARGIN), fAt, null, null, Common.STANDARD_PROMPT_WIDTH, Common.FIELD_HEIGHT);
 		this.txtBlowOffSetOffMinTime=CtlUtil.createNumericField(main, this.compSteam, SWT.BORDER, "CV#274", new FormAttachment(labBlowOffSetOffMinTime, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_CV_FIELD_WIDTH_SMALL, Common.FIELD_HEIGHT);
 		this.scaleBlowOffSetOffMinTime=CtlUtil.createHScale(main, this.compSteam, "CV#274", 0, 255, 10, 1, new FormAttachment(txtBlowOffSetOffMinTime, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_SCALE_WIDTH, Common.STANDARD_SCALE_HEIGHT);
-		sheetCVs.add(new SheetCV(274, -1));
+		sheetCVs.add(new SheetCV(274, SheetCV.ALL_BITS));
 		
 		sz=12*(Common.STANDARD_V_SEPARATION+Common.FIELD_HEIGHT+6);
 		this.eItemSteam.setHeight(sz);
@@ -659,13 +659,13 @@ public class UILocoZimoSoundEngine {
 		this.txtLoadInfluence=CtlUtil.createNumericField(main, this.compDiesel, SWT.BORDER, "CV#280", new FormAttachment(labLoadInfluence, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_CV_FIELD_WIDTH_SMALL, Common.FIELD_HEIGHT);
 		this.scaleLoadInfluence=CtlUtil.createHScale(main, this.compDiesel, "CV#280", 0, 255, 10, 1, new FormAttachment(txtLoadInfluence, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_SCALE_WIDTH, Common.STANDARD_SCALE_HEIGHT);
 		fAt=new FormAttachment(txtLoadInfluence, Common.STANDARD_V_SEPARATION);
-		sheetCVs.add(new SheetCV(280, -1));
+		sheetCVs.add(new SheetCV(280, SheetCV.ALL_BITS));
 
 		this.labTURBO=CtlUtil.createPrompt(main, this.compDiesel, SWT.NONE, RTStrings.get().RT_SoundTURBO, new FormAttachment(0, Common.STANDARD_H_MARGIN), fAt, null, null, Common.STANDARD_PROMPT_WIDTH, Common.FIELD_HEIGHT);
 		this.txtTURBO=CtlUtil.createNumericField(main, this.compDiesel, SWT.BORDER, "CV#599", new FormAttachment(labTURBO, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_CV_FIELD_WIDTH_SMALL, Common.FIELD_HEIGHT);
 		this.comboTURBO=CtlUtil.createDropDown(main, this.compDiesel, SWT.DROP_DOWN | SWT.READ_ONLY | SWT.SIMPLE, "CV#599", new FormAttachment(txtTURBO, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.SZ175, Common.FIELD_HEIGHT);
 		this.comboTURBO.setItems(loco.listAllSelectableSounds(true, false, true));
-		sheetCVs.add(new SheetCV(599, -1));
+		sheetCVs.add(new SheetCV(599, SheetCV.ALL_BITS));
 		
 		this.labTURBOVolumeReduce=CtlUtil.createPrompt(main, this.compDiesel, SWT.NONE, RTStrings.get().RT_VolumeReduction, new FormAttachment(comboTURBO, Common.STANDARD_H_SEPARATION_MORE), fAt, null, null, Common.STANDARD_PROMPT_WIDTH, Common.FIELD_HEIGHT);
 		this.labTURBOVolumeReduce.setAlignment(SWT.RIGHT);
@@ -673,43 +673,43 @@ public class UILocoZimoSoundEngine {
 		this.comboTURBOVolumeReduce.setItems(Util.listVolumeAdjustValues());
 		this.scaleTURBOVolumeReduce=CtlUtil.createHScale(main, this.compDiesel, "CV#600", 0, 9, 1, 1, new FormAttachment(comboTURBOVolumeReduce, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_SCALE_WIDTH_SMALL, Common.STANDARD_SCALE_HEIGHT);
 		fAt=new FormAttachment(txtTURBO, Common.STANDARD_V_SEPARATION);
-		sheetCVs.add(new SheetCV(600, -1));
+		sheetCVs.add(new SheetCV(600, SheetCV.ALL_BITS));
 
 		this.labMaxTurboVolume=CtlUtil.createPrompt(main, this.compDiesel, SWT.NONE, RTStrings.get().RT_TurboMaxVolume, new FormAttachment(0, Common.STANDARD_H_MARGIN), fAt, null, null, Common.STANDARD_PROMPT_WIDTH, Common.FIELD_HEIGHT);
 		this.txtMaxTurboVolume=CtlUtil.createNumericField(main, this.compDiesel, SWT.BORDER, "CV#366", new FormAttachment(labMaxTurboVolume, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_CV_FIELD_WIDTH_SMALL, Common.FIELD_HEIGHT);
 		this.scaleMaxTurboVolume=CtlUtil.createHScale(main, this.compDiesel, "CV#366", 0, 255, 10, 1, new FormAttachment(txtMaxTurboVolume, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_SCALE_WIDTH, Common.STANDARD_SCALE_HEIGHT);
 		fAt=new FormAttachment(txtMaxTurboVolume, Common.STANDARD_V_SEPARATION);
-		sheetCVs.add(new SheetCV(366, -1));
+		sheetCVs.add(new SheetCV(366, SheetCV.ALL_BITS));
 		
 		this.labMinLoadForTurbo=CtlUtil.createPrompt(main, this.compDiesel, SWT.NONE, RTStrings.get().RT_TurboMinLoad, new FormAttachment(0, Common.STANDARD_H_MARGIN), fAt, null, null, Common.STANDARD_PROMPT_WIDTH, Common.FIELD_HEIGHT);
 		this.txtMinLoadForTurbo=CtlUtil.createNumericField(main, this.compDiesel, SWT.BORDER, "CV#369", new FormAttachment(labMinLoadForTurbo, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_CV_FIELD_WIDTH_SMALL, Common.FIELD_HEIGHT);
 		this.scaleMinLoadForTurbo=CtlUtil.createHScale(main, this.compDiesel, "CV#369", 0, 255, 10, 1, new FormAttachment(txtMinLoadForTurbo, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_SCALE_WIDTH, Common.STANDARD_SCALE_HEIGHT);
 		fAt=new FormAttachment(txtMinLoadForTurbo, Common.STANDARD_V_SEPARATION);
-		sheetCVs.add(new SheetCV(369, -1));
+		sheetCVs.add(new SheetCV(369, SheetCV.ALL_BITS));
 
 		this.labTurboPitchSpeedDependent=CtlUtil.createPrompt(main, this.compDiesel, SWT.NONE, RTStrings.get().RT_TurboPitchSpeedDependent, new FormAttachment(0, Common.STANDARD_H_MARGIN), fAt, null, null, Common.STANDARD_PROMPT_WIDTH, Common.FIELD_HEIGHT);
 		this.txtTurboPitchSpeedDependent=CtlUtil.createNumericField(main, this.compDiesel, SWT.BORDER, "CV#367", new FormAttachment(labTurboPitchSpeedDependent, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_CV_FIELD_WIDTH_SMALL, Common.FIELD_HEIGHT);
 		this.scaleTurboPitchSpeedDependent=CtlUtil.createHScale(main, this.compDiesel, "CV#367", 0, 255, 10, 1, new FormAttachment(txtTurboPitchSpeedDependent, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_SCALE_WIDTH, Common.STANDARD_SCALE_HEIGHT);
 		fAt=new FormAttachment(txtTurboPitchSpeedDependent, Common.STANDARD_V_SEPARATION);
-		sheetCVs.add(new SheetCV(367, -1));
+		sheetCVs.add(new SheetCV(367, SheetCV.ALL_BITS));
 
 		this.labTurboFreqResponseIncrease=CtlUtil.createPrompt(main, this.compDiesel, SWT.NONE, RTStrings.get().RT_TurboFreqRespInc, new FormAttachment(0, Common.STANDARD_H_MARGIN), fAt, null, null, Common.STANDARD_PROMPT_WIDTH, Common.FIELD_HEIGHT);
 		this.txtTurboFreqResponseIncrease=CtlUtil.createNumericField(main, this.compDiesel, SWT.BORDER, "CV#370", new FormAttachment(labTurboFreqResponseIncrease, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_CV_FIELD_WIDTH_SMALL, Common.FIELD_HEIGHT);
 		this.scaleTurboFreqResponseIncrease=CtlUtil.createHScale(main, this.compDiesel, "CV#370", 0, 255, 10, 1, new FormAttachment(txtTurboFreqResponseIncrease, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_SCALE_WIDTH, Common.STANDARD_SCALE_HEIGHT);
 		fAt=new FormAttachment(txtTurboFreqResponseIncrease, Common.STANDARD_V_SEPARATION);
-		sheetCVs.add(new SheetCV(370, -1));
+		sheetCVs.add(new SheetCV(370, SheetCV.ALL_BITS));
 
 		this.labTurboFreqResponseDecrease=CtlUtil.createPrompt(main, this.compDiesel, SWT.NONE, RTStrings.get().RT_TurboFreqRespDec, new FormAttachment(0, Common.STANDARD_H_MARGIN), fAt, null, null, Common.STANDARD_PROMPT_WIDTH, Common.FIELD_HEIGHT);
 		this.txtTurboFreqResponseDecrease=CtlUtil.createNumericField(main, this.compDiesel, SWT.BORDER, "CV#371", new FormAttachment(labTurboFreqResponseDecrease, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_CV_FIELD_WIDTH_SMALL, Common.FIELD_HEIGHT);
 		this.scaleTurboFreqResponseDecrease=CtlUtil.createHScale(main, this.compDiesel, "CV#371", 0, 255, 10, 1, new FormAttachment(txtTurboFreqResponseDecrease, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_SCALE_WIDTH, Common.STANDARD_SCALE_HEIGHT);
 		fAt=new FormAttachment(txtTurboFreqResponseDecrease, Common.STANDARD_V_SEPARATION);
-		sheetCVs.add(new SheetCV(371, -1));
+		sheetCVs.add(new SheetCV(371, SheetCV.ALL_BITS));
 
 		this.labPANTOUP=CtlUtil.createPrompt(main, this.compDiesel, SWT.NONE, RTStrings.get().RT_SoundPANTOUP, new FormAttachment(0, Common.STANDARD_H_MARGIN), fAt, null, null, Common.STANDARD_PROMPT_WIDTH, Common.FIELD_HEIGHT);
 		this.txtPANTOUP=CtlUtil.createNumericField(main, this.compDiesel, SWT.BORDER, "CV#593", new FormAttachment(labPANTOUP, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_CV_FIELD_WIDTH_SMALL, Common.FIELD_HEIGHT);
 		this.comboPANTOUP=CtlUtil.createDropDown(main, this.compDiesel, SWT.DROP_DOWN | SWT.READ_ONLY | SWT.SIMPLE, "CV#593", new FormAttachment(txtPANTOUP, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.SZ175, Common.FIELD_HEIGHT);
 		this.comboPANTOUP.setItems(loco.listAllSelectableSounds(true, false, true));
-		sheetCVs.add(new SheetCV(593, -1));
+		sheetCVs.add(new SheetCV(593, SheetCV.ALL_BITS));
 
 		this.labPANTOUPVolumeReduce=CtlUtil.createPrompt(main, this.compDiesel, SWT.NONE, RTStrings.get().RT_VolumeReduction, new FormAttachment(comboPANTOUP, Common.STANDARD_H_SEPARATION_MORE), fAt, null, null, Common.STANDARD_PROMPT_WIDTH, Common.FIELD_HEIGHT);
 		this.labPANTOUPVolumeReduce.setAlignment(SWT.RIGHT);
@@ -717,13 +717,13 @@ public class UILocoZimoSoundEngine {
 		this.comboPANTOUPVolumeReduce.setItems(Util.listVolumeAdjustValues());
 		this.scalePANTOUPVolumeReduce=CtlUtil.createHScale(main, this.compDiesel, "CV#594", 0, 9, 1, 1, new FormAttachment(comboPANTOUPVolumeReduce, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_SCALE_WIDTH_SMALL, Common.STANDARD_SCALE_HEIGHT);
 		fAt=new FormAttachment(txtPANTOUP, Common.STANDARD_V_SEPARATION);
-		sheetCVs.add(new SheetCV(594, -1));
+		sheetCVs.add(new SheetCV(594, SheetCV.ALL_BITS));
 
 		this.labPANTODOWN=CtlUtil.createPrompt(main, this.compDiesel, SWT.NONE, RTStrings.get().RT_SoundPANTODOWN, new FormAttachment(0, Common.STANDARD_H_MARGIN), fAt, null, null, Common.STANDARD_PROMPT_WIDTH, Common.FIELD_HEIGHT);
 		this.txtPANTODOWN=CtlUtil.createNumericField(main, this.compDiesel, SWT.BORDER, "CV#595", new FormAttachment(labPANTODOWN, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_CV_FIELD_WIDTH_SMALL, Common.FIELD_HEIGHT);
 		this.comboPANTODOWN=CtlUtil.createDropDown(main, this.compDiesel, SWT.DROP_DOWN | SWT.READ_ONLY | SWT.SIMPLE, "CV#595", new FormAttachment(txtPANTODOWN, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.SZ175, Common.FIELD_HEIGHT);
 		this.comboPANTODOWN.setItems(loco.listAllSelectableSounds(true, false, true));
-		sheetCVs.add(new SheetCV(595, -1));
+		sheetCVs.add(new SheetCV(595, SheetCV.ALL_BITS));
 
 		this.labPANTODOWNVolumeReduce=CtlUtil.createPrompt(main, this.compDiesel, SWT.NONE, RTStrings.get().RT_VolumeReduction, new FormAttachment(comboPANTODOWN, Common.STANDARD_H_SEPARATION_MORE), fAt, null, null, Common.STANDARD_PROMPT_WIDTH, Common.FIELD_HEIGHT);
 		this.labPANTODOWNVolumeReduce.setAlignment(SWT.RIGHT);
@@ -731,20 +731,20 @@ public class UILocoZimoSoundEngine {
 		this.comboPANTODOWNVolumeReduce.setItems(Util.listVolumeAdjustValues());
 		this.scalePANTODOWNVolumeReduce=CtlUtil.createHScale(main, this.compDiesel, "CV#596", 0, 9, 1, 1, new FormAttachment(comboPANTODOWNVolumeReduce, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_SCALE_WIDTH_SMALL, Common.STANDARD_SCALE_HEIGHT);
 		fAt=new FormAttachment(txtPANTODOWN, Common.STANDARD_V_SEPARATION);
-		sheetCVs.add(new SheetCV(596, -1));
+		sheetCVs.add(new SheetCV(596, SheetCV.ALL_BITS));
 
 		this.labPANTOSTOP=CtlUtil.createPrompt(main, this.compDiesel, SWT.NONE, RTStrings.get().RT_SoundPANTOSTOP, new FormAttachment(0, Common.STANDARD_H_MARGIN), fAt, null, null, Common.STANDARD_PROMPT_WIDTH, Common.FIELD_HEIGHT);
 		this.txtPANTOSTOP=CtlUtil.createNumericField(main, this.compDiesel, SWT.BORDER, "CV#597", new FormAttachment(labPANTOSTOP, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_CV_FIELD_WIDTH_SMALL, Common.FIELD_HEIGHT);
 		this.comboPANTOSTOP=CtlUtil.createDropDown(main, this.compDiesel, SWT.DROP_DOWN | SWT.READ_ONLY | SWT.SIMPLE, "CV#597", new FormAttachment(txtPANTOSTOP, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.SZ175, Common.FIELD_HEIGHT);
 		this.comboPANTOSTOP.setItems(loco.listAllSelectableSounds(true, false, true));
-		sheetCVs.add(new SheetCV(597, -1));
+		sheetCVs.add(new SheetCV(597, SheetCV.ALL_BITS));
 
 		this.labPANTOSTOPVolumeReduce=CtlUtil.createPrompt(main, this.compDiesel, SWT.NONE, RTStrings.get().RT_VolumeReduction, new FormAttachment(comboPANTOSTOP, Common.STANDARD_H_SEPARATION_MORE), fAt, null, null, Common.STANDARD_PROMPT_WIDTH, Common.FIELD_HEIGHT);
 		this.labPANTOSTOPVolumeReduce.setAlignment(SWT.RIGHT);
 		this.comboPANTOSTOPVolumeReduce=CtlUtil.createDropDown(main, this.compDiesel, SWT.DROP_DOWN | SWT.READ_ONLY | SWT.SIMPLE, "CV#598", new FormAttachment(labPANTOSTOPVolumeReduce, Common.STANDARD_H_SEPARATION_MORE), fAt, null, null, Common.SZ70, Common.FIELD_HEIGHT);
 		this.comboPANTOSTOPVolumeReduce.setItems(Util.listVolumeAdjustValues());
 		this.scalePANTOSTOPVolumeReduce=CtlUtil.createHScale(main, this.compDiesel, "CV#598", 0, 9, 1, 1, new FormAttachment(comboPANTOSTOPVolumeReduce, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_SCALE_WIDTH_SMALL, Common.STANDARD_SCALE_HEIGHT);
-		sheetCVs.add(new SheetCV(598, -1));
+		sheetCVs.add(new SheetCV(598, SheetCV.ALL_BITS));
 
 		sz=12*(Common.STANDARD_V_SEPARATION+Common.FIELD_HEIGHT+6);
 		this.eItemDiesel.setHeight(sz);
@@ -755,7 +755,7 @@ public class UILocoZimoSoundEngine {
 		this.txtSETOFF=CtlUtil.createNumericField(main, this.compSchedule, SWT.BORDER, "CV#581", new FormAttachment(labSETOFF, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_CV_FIELD_WIDTH_SMALL, Common.FIELD_HEIGHT);
 		this.comboSETOFF=CtlUtil.createDropDown(main, this.compSchedule, SWT.DROP_DOWN | SWT.READ_ONLY | SWT.SIMPLE, "CV#581", new FormAttachment(txtSETOFF, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.SZ175, Common.FIELD_HEIGHT);
 		this.comboSETOFF.setItems(loco.listAllSelectableSounds(true, false, true));
-		sheetCVs.add(new SheetCV(581, -1));
+		sheetCVs.add(new SheetCV(581, SheetCV.ALL_BITS));
 		
 		this.labSETOFFVolumeReduce=CtlUtil.createPrompt(main, this.compSchedule, SWT.NONE, RTStrings.get().RT_VolumeReduction, new FormAttachment(comboSETOFF, Common.STANDARD_H_SEPARATION_MORE), fAt, null, null, Common.STANDARD_PROMPT_WIDTH, Common.FIELD_HEIGHT);
 		this.labSETOFFVolumeReduce.setAlignment(SWT.RIGHT);
@@ -763,13 +763,13 @@ public class UILocoZimoSoundEngine {
 		this.comboSETOFFVolumeReduce.setItems(Util.listVolumeAdjustValues());
 		this.scaleSETOFFVolumeReduce=CtlUtil.createHScale(main, this.compSchedule, "CV#582", 0, 9, 1, 1, new FormAttachment(comboSETOFFVolumeReduce, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_SCALE_WIDTH_SMALL, Common.STANDARD_SCALE_HEIGHT);
 		fAt=new FormAttachment(txtSETOFF, Common.STANDARD_V_SEPARATION);
-		sheetCVs.add(new SheetCV(582, -1));
+		sheetCVs.add(new SheetCV(582, SheetCV.ALL_BITS));
 
 		this.labStartUpDelay=CtlUtil.createPrompt(main, this.compSchedule, SWT.NONE, RTStrings.get().RT_StartUpDelay, new FormAttachment(0, Common.STANDARD_H_MARGIN), fAt, null, null, Common.STANDARD_PROMPT_WIDTH, Common.FIELD_HEIGHT);
 		this.txtStartUpDelay=CtlUtil.createNumericField(main, this.compSchedule, SWT.BORDER, "CV#273", new FormAttachment(labStartUpDelay, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_CV_FIELD_WIDTH_SMALL, Common.FIELD_HEIGHT);
 		this.scaleStartUpDelay=CtlUtil.createHScale(main, this.compSchedule, "CV#273", 0, 255, 10, 1, new FormAttachment(txtStartUpDelay, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_SCALE_WIDTH, Common.STANDARD_SCALE_HEIGHT);
 		fAt=new FormAttachment(txtStartUpDelay, Common.STANDARD_V_SEPARATION);
-		sheetCVs.add(new SheetCV(273, -1));
+		sheetCVs.add(new SheetCV(273, SheetCV.ALL_BITS));
 
 		this.butDontWaitForIdleSoundToFinish=CtlUtil.createButton(main, this.compSchedule, SWT.CHECK, RTStrings.get().RT_DontWaitIdleSound, null, "CV#154.1", new FormAttachment(0, Common.STANDARD_H_MARGIN), fAt, null, null, -1, Common.STANDARD_SCALE_HEIGHT);
 		fAt=new FormAttachment(butDontWaitForIdleSoundToFinish, Common.STANDARD_V_SEPARATION);
@@ -790,78 +790,78 @@ public class UILocoZimoSoundEngine {
 		this.txtMasterVol=CtlUtil.createNumericField(main, this.compVolume, SWT.BORDER, "CV#266", new FormAttachment(labMasterVol, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_CV_FIELD_WIDTH_SMALL, Common.FIELD_HEIGHT);
 		this.scaleMasterVol=CtlUtil.createHScale(main, this.compVolume, "CV#266", 0, 255, 10, 1, new FormAttachment(txtMasterVol, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_SCALE_WIDTH, Common.STANDARD_SCALE_HEIGHT);
 		fAt=new FormAttachment(txtMasterVol, Common.STANDARD_V_SEPARATION);
-		sheetCVs.add(new SheetCV(266, -1));
+		sheetCVs.add(new SheetCV(266, SheetCV.ALL_BITS));
 		
 		this.labDrivingVol=CtlUtil.createPrompt(main, this.compVolume, SWT.NONE, RTStrings.get().RT_DrivingVol, new FormAttachment(0, Common.STANDARD_H_MARGIN), fAt, null, null, Common.STANDARD_PROMPT_WIDTH, Common.FIELD_HEIGHT);
 		this.txtDrivingVol=CtlUtil.createNumericField(main, this.compVolume, SWT.BORDER, "CV#376", new FormAttachment(labDrivingVol, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_CV_FIELD_WIDTH_SMALL, Common.FIELD_HEIGHT);
 		this.scaleDrivingVol=CtlUtil.createHScale(main, this.compVolume, "CV#376", 0, 255, 10, 1, new FormAttachment(txtDrivingVol, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_SCALE_WIDTH, Common.STANDARD_SCALE_HEIGHT);
 		fAt=new FormAttachment(txtDrivingVol, Common.STANDARD_V_SEPARATION);
-		sheetCVs.add(new SheetCV(376, -1));
+		sheetCVs.add(new SheetCV(376, SheetCV.ALL_BITS));
 		
 		this.labLoadChangeSuppression=CtlUtil.createPrompt(main, this.compVolume, SWT.NONE, RTStrings.get().RT_LoadChangeSuppresion, new FormAttachment(0, Common.STANDARD_H_MARGIN), fAt, null, null, Common.STANDARD_PROMPT_WIDTH, Common.FIELD_HEIGHT);
 		this.txtLoadChangeSuppression=CtlUtil.createNumericField(main, this.compVolume, SWT.BORDER, "CV#278", new FormAttachment(labLoadChangeSuppression, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_CV_FIELD_WIDTH_SMALL, Common.FIELD_HEIGHT);
 		this.scaleLoadChangeSuppression=CtlUtil.createHScale(main, this.compVolume, "CV#278", 0, 255, 10, 1, new FormAttachment(txtLoadChangeSuppression, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_SCALE_WIDTH, Common.STANDARD_SCALE_HEIGHT);
 		fAt=new FormAttachment(txtLoadChangeSuppression, Common.STANDARD_V_SEPARATION);
-		sheetCVs.add(new SheetCV(278, -1));
+		sheetCVs.add(new SheetCV(278, SheetCV.ALL_BITS));
 
 		this.labLoadChangeResponseTime=CtlUtil.createPrompt(main, this.compVolume, SWT.NONE, RTStrings.get().RT_LoadChangeResponseTime, new FormAttachment(0, Common.STANDARD_H_MARGIN), fAt, null, null, Common.STANDARD_PROMPT_WIDTH, Common.FIELD_HEIGHT);
 		this.txtLoadChangeResponseTime=CtlUtil.createNumericField(main, this.compVolume, SWT.BORDER, "CV#279", new FormAttachment(labLoadChangeResponseTime, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_CV_FIELD_WIDTH_SMALL, Common.FIELD_HEIGHT);
 		this.scaleLoadChangeResponseTime=CtlUtil.createHScale(main, this.compVolume, "CV#279", 0, 255, 10, 1, new FormAttachment(txtLoadChangeResponseTime, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_SCALE_WIDTH, Common.STANDARD_SCALE_HEIGHT);
 		fAt=new FormAttachment(txtLoadChangeResponseTime, Common.STANDARD_V_SEPARATION);
-		sheetCVs.add(new SheetCV(279, -1));
+		sheetCVs.add(new SheetCV(279, SheetCV.ALL_BITS));
 
 		this.labAccelThresholdFullLoad=CtlUtil.createPrompt(main, this.compVolume, SWT.NONE, RTStrings.get().RT_AccelThresholdFullLoad, new FormAttachment(0, Common.STANDARD_H_MARGIN), fAt, null, null, Common.STANDARD_PROMPT_WIDTH, Common.FIELD_HEIGHT);
 		this.txtAccelThresholdFullLoad=CtlUtil.createNumericField(main, this.compVolume, SWT.BORDER, "CV#281", new FormAttachment(labAccelThresholdFullLoad, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_CV_FIELD_WIDTH_SMALL, Common.FIELD_HEIGHT);
 		this.scaleAccelThresholdFullLoad=CtlUtil.createHScale(main, this.compVolume, "CV#281", 0, 255, 10, 1, new FormAttachment(txtAccelThresholdFullLoad, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_SCALE_WIDTH, Common.STANDARD_SCALE_HEIGHT);
 		fAt=new FormAttachment(txtAccelThresholdFullLoad, Common.STANDARD_V_SEPARATION);
-		sheetCVs.add(new SheetCV(281, -1));
+		sheetCVs.add(new SheetCV(281, SheetCV.ALL_BITS));
 
 		this.labAccelSoundDuration=CtlUtil.createPrompt(main, this.compVolume, SWT.NONE, RTStrings.get().RT_AccelSoundDuration, new FormAttachment(0, Common.STANDARD_H_MARGIN), fAt, null, null, Common.STANDARD_PROMPT_WIDTH, Common.FIELD_HEIGHT);
 		this.txtAccelSoundDuration=CtlUtil.createNumericField(main, this.compVolume, SWT.BORDER, "CV#282", new FormAttachment(labAccelSoundDuration, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_CV_FIELD_WIDTH_SMALL, Common.FIELD_HEIGHT);
 		this.scaleAccelSoundDuration=CtlUtil.createHScale(main, this.compVolume, "CV#282", 0, 255, 10, 1, new FormAttachment(txtAccelSoundDuration, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_SCALE_WIDTH, Common.STANDARD_SCALE_HEIGHT);
 		fAt=new FormAttachment(txtAccelSoundDuration, Common.STANDARD_V_SEPARATION);
-		sheetCVs.add(new SheetCV(282, -1));
+		sheetCVs.add(new SheetCV(282, SheetCV.ALL_BITS));
 
 		this.labVolReductionThreshold=CtlUtil.createPrompt(main, this.compVolume, SWT.NONE, RTStrings.get().RT_VolReductionThreshold, new FormAttachment(0, Common.STANDARD_H_MARGIN), fAt, null, null, Common.STANDARD_PROMPT_WIDTH, Common.FIELD_HEIGHT);
 		this.txtVolReductionThreshold=CtlUtil.createNumericField(main, this.compVolume, SWT.BORDER, "CV#284", new FormAttachment(labVolReductionThreshold, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_CV_FIELD_WIDTH_SMALL, Common.FIELD_HEIGHT);
 		this.scaleVolReductionThreshold=CtlUtil.createHScale(main, this.compVolume, "CV#284", 0, 255, 10, 1, new FormAttachment(txtVolReductionThreshold, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_SCALE_WIDTH, Common.STANDARD_SCALE_HEIGHT);
 		fAt=new FormAttachment(txtVolReductionThreshold, Common.STANDARD_V_SEPARATION);
-		sheetCVs.add(new SheetCV(284, -1));
+		sheetCVs.add(new SheetCV(284, SheetCV.ALL_BITS));
 
 		this.labVolReductionDuration=CtlUtil.createPrompt(main, this.compVolume, SWT.NONE, RTStrings.get().RT_VolReductionDuration, new FormAttachment(0, Common.STANDARD_H_MARGIN), fAt, null, null, Common.STANDARD_PROMPT_WIDTH, Common.FIELD_HEIGHT);
 		this.txtVolReductionDuration=CtlUtil.createNumericField(main, this.compVolume, SWT.BORDER, "CV#285", new FormAttachment(labVolReductionDuration, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_CV_FIELD_WIDTH_SMALL, Common.FIELD_HEIGHT);
 		this.scaleVolReductionDuration=CtlUtil.createHScale(main, this.compVolume, "CV#285", 0, 255, 10, 1, new FormAttachment(txtVolReductionDuration, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_SCALE_WIDTH, Common.STANDARD_SCALE_HEIGHT);
 		fAt=new FormAttachment(txtVolReductionDuration, Common.STANDARD_V_SEPARATION);
-		sheetCVs.add(new SheetCV(285, -1));
+		sheetCVs.add(new SheetCV(285, SheetCV.ALL_BITS));
 
 		this.labVolSlowSpeedNoLoad=CtlUtil.createPrompt(main, this.compVolume, SWT.NONE, RTStrings.get().RT_VolSlowSpeedNoLoad, new FormAttachment(0, Common.STANDARD_H_MARGIN), fAt, null, null, Common.STANDARD_PROMPT_WIDTH, Common.FIELD_HEIGHT);
 		this.txtVolSlowSpeedNoLoad=CtlUtil.createNumericField(main, this.compVolume, SWT.BORDER, "CV#275", new FormAttachment(labVolSlowSpeedNoLoad, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_CV_FIELD_WIDTH_SMALL, Common.FIELD_HEIGHT);
 		this.scaleVolSlowSpeedNoLoad=CtlUtil.createHScale(main, this.compVolume, "CV#275", 0, 255, 10, 1, new FormAttachment(txtVolSlowSpeedNoLoad, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_SCALE_WIDTH, Common.STANDARD_SCALE_HEIGHT);
 		fAt=new FormAttachment(txtVolSlowSpeedNoLoad, Common.STANDARD_V_SEPARATION);
-		sheetCVs.add(new SheetCV(275, -1));
+		sheetCVs.add(new SheetCV(275, SheetCV.ALL_BITS));
 
 		this.labVolFullSpeedNoLoad=CtlUtil.createPrompt(main, this.compVolume, SWT.NONE, RTStrings.get().RT_VolFulSpeedNoLoad, new FormAttachment(0, Common.STANDARD_H_MARGIN), fAt, null, null, Common.STANDARD_PROMPT_WIDTH, Common.FIELD_HEIGHT);
 		this.txtVolFullSpeedNoLoad=CtlUtil.createNumericField(main, this.compVolume, SWT.BORDER, "CV#276", new FormAttachment(labVolFullSpeedNoLoad, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_CV_FIELD_WIDTH_SMALL, Common.FIELD_HEIGHT);
 		this.scaleVolFullSpeedNoLoad=CtlUtil.createHScale(main, this.compVolume, "CV#276", 0, 255, 10, 1, new FormAttachment(txtVolFullSpeedNoLoad, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_SCALE_WIDTH, Common.STANDARD_SCALE_HEIGHT);
 		fAt=new FormAttachment(txtVolFullSpeedNoLoad, Common.STANDARD_V_SEPARATION);
-		sheetCVs.add(new SheetCV(276, -1));
+		sheetCVs.add(new SheetCV(276, SheetCV.ALL_BITS));
 		
 		this.labVolLoadDependency=CtlUtil.createPrompt(main, this.compVolume, SWT.NONE, RTStrings.get().RT_VolLoadDependency, new FormAttachment(0, Common.STANDARD_H_MARGIN), fAt, null, null, Common.STANDARD_PROMPT_WIDTH, Common.FIELD_HEIGHT);
 		this.txtVolLoadDependency=CtlUtil.createNumericField(main, this.compVolume, SWT.BORDER, "CV#277", new FormAttachment(labVolLoadDependency, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_CV_FIELD_WIDTH_SMALL, Common.FIELD_HEIGHT);
 		this.scaleVolLoadDependency=CtlUtil.createHScale(main, this.compVolume, "CV#277", 0, 255, 10, 1, new FormAttachment(txtVolLoadDependency, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_SCALE_WIDTH, Common.STANDARD_SCALE_HEIGHT);
 		fAt=new FormAttachment(txtVolLoadDependency, Common.STANDARD_V_SEPARATION);
-		sheetCVs.add(new SheetCV(277, -1));
+		sheetCVs.add(new SheetCV(277, SheetCV.ALL_BITS));
 
 		this.labVolFullLoad=CtlUtil.createPrompt(main, this.compVolume, SWT.NONE, RTStrings.get().RT_VolFullLoad, new FormAttachment(0, Common.STANDARD_H_MARGIN), fAt, null, null, Common.STANDARD_PROMPT_WIDTH, Common.FIELD_HEIGHT);
 		this.txtVolFullLoad=CtlUtil.createNumericField(main, this.compVolume, SWT.BORDER, "CV#283", new FormAttachment(labVolFullLoad, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_CV_FIELD_WIDTH_SMALL, Common.FIELD_HEIGHT);
 		this.scaleVolFullLoad=CtlUtil.createHScale(main, this.compVolume, "CV#283", 0, 255, 10, 1, new FormAttachment(txtVolFullLoad, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_SCALE_WIDTH, Common.STANDARD_SCALE_HEIGHT);
 		fAt=new FormAttachment(txtVolFullLoad, Common.STANDARD_V_SEPARATION);
-		sheetCVs.add(new SheetCV(283, -1));
+		sheetCVs.add(new SheetCV(283, SheetCV.ALL_BITS));
 
 		this.labVolDecel=CtlUtil.createPrompt(main, this.compVolume, SWT.NONE, RTStrings.get().RT_VolOnDecel, new FormAttachment(0, Common.STANDARD_H_MARGIN), fAt, null, null, Common.STANDARD_PROMPT_WIDTH, Common.FIELD_HEIGHT);
 		this.txtVolDecel=CtlUtil.createNumericField(main, this.compVolume, SWT.BORDER, "CV#286", new FormAttachment(labVolDecel, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_CV_FIELD_WIDTH_SMALL, Common.FIELD_HEIGHT);
 		this.scaleVolDecel=CtlUtil.createHScale(main, this.compVolume, "CV#286", 0, 255, 10, 1, new FormAttachment(txtVolDecel, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_SCALE_WIDTH, Common.STANDARD_SCALE_HEIGHT);
-		sheetCVs.add(new SheetCV(286, -1));
+		sheetCVs.add(new SheetCV(286, SheetCV.ALL_BITS));
 
 		sz=14*(Common.STANDARD_V_SEPARATION+Common.FIELD_HEIGHT+6);
 		this.eItemVolume.setHeight(sz);
@@ -872,7 +872,7 @@ public class UILocoZimoSoundEngine {
 		this.txtCOMETOHALT=CtlUtil.createNumericField(main, this.compBrake, SWT.BORDER, "CV#577", new FormAttachment(labCOMETOHALT, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_CV_FIELD_WIDTH_SMALL, Common.FIELD_HEIGHT);
 		this.comboCOMETOHALT=CtlUtil.createDropDown(main, this.compBrake, SWT.DROP_DOWN | SWT.READ_ONLY | SWT.SIMPLE, "CV#577", new FormAttachment(txtCOMETOHALT, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.SZ175, Common.FIELD_HEIGHT);
 		this.comboCOMETOHALT.setItems(loco.listAllSelectableSounds(true, false, true));
-		sheetCVs.add(new SheetCV(577, -1));
+		sheetCVs.add(new SheetCV(577, SheetCV.ALL_BITS));
 		
 		this.labCOMETOHALTVolumeReduce=CtlUtil.createPrompt(main, this.compBrake, SWT.NONE, RTStrings.get().RT_VolumeReduction, new FormAttachment(comboCOMETOHALT, Common.STANDARD_H_SEPARATION_MORE), fAt, null, null, Common.STANDARD_PROMPT_WIDTH, Common.FIELD_HEIGHT);
 		this.labCOMETOHALTVolumeReduce.setAlignment(SWT.RIGHT);
@@ -880,32 +880,32 @@ public class UILocoZimoSoundEngine {
 		this.comboCOMETOHALTVolumeReduce.setItems(Util.listVolumeAdjustValues());
 		this.scaleCOMETOHALTVolumeReduce=CtlUtil.createHScale(main, this.compBrake, "CV#578", 0, 9, 1, 1, new FormAttachment(comboCOMETOHALTVolumeReduce, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_SCALE_WIDTH_SMALL, Common.STANDARD_SCALE_HEIGHT);
 		fAt=new FormAttachment(txtCOMETOHALT, Common.STANDARD_V_SEPARATION);
-		sheetCVs.add(new SheetCV(578, -1));
+		sheetCVs.add(new SheetCV(578, SheetCV.ALL_BITS));
 
 		this.labSquealThreshold=CtlUtil.createPrompt(main, this.compBrake, SWT.NONE, RTStrings.get().RT_BrakeSquealThreshold, new FormAttachment(0, Common.STANDARD_H_MARGIN), fAt, null, null, Common.STANDARD_PROMPT_WIDTH, Common.FIELD_HEIGHT);
 		this.txtSquealThreshold=CtlUtil.createNumericField(main, this.compBrake, SWT.BORDER, "CV#287", new FormAttachment(labSquealThreshold, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_CV_FIELD_WIDTH_SMALL, Common.FIELD_HEIGHT);
 		this.scaleSquealThreshold=CtlUtil.createHScale(main, this.compBrake, "CV#287", 0, 255, 10, 1, new FormAttachment(txtSquealThreshold, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_SCALE_WIDTH, Common.STANDARD_SCALE_HEIGHT);
 		fAt=new FormAttachment(txtSquealThreshold, Common.STANDARD_V_SEPARATION);
-		sheetCVs.add(new SheetCV(287, -1));
+		sheetCVs.add(new SheetCV(287, SheetCV.ALL_BITS));
 
 		this.labBrakeMinTravelTime=CtlUtil.createPrompt(main, this.compBrake, SWT.NONE, RTStrings.get().RT_BrakeMinTravelTime, new FormAttachment(0, Common.STANDARD_H_MARGIN), fAt, null, null, Common.STANDARD_PROMPT_WIDTH, Common.FIELD_HEIGHT);
 		this.txtBrakeMinTravelTime=CtlUtil.createNumericField(main, this.compBrake, SWT.BORDER, "CV#288", new FormAttachment(labBrakeMinTravelTime, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_CV_FIELD_WIDTH_SMALL, Common.FIELD_HEIGHT);
 		this.scaleBrakeMinTravelTime=CtlUtil.createHScale(main, this.compBrake, "CV#288", 0, 255, 10, 1, new FormAttachment(txtBrakeMinTravelTime, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_SCALE_WIDTH, Common.STANDARD_SCALE_HEIGHT);
 		fAt=new FormAttachment(txtBrakeMinTravelTime, Common.STANDARD_V_SEPARATION);
-		sheetCVs.add(new SheetCV(288, -1));
+		sheetCVs.add(new SheetCV(288, SheetCV.ALL_BITS));
 				
 		this.labDYNBRAKES=CtlUtil.createPrompt(main, this.compBrake, SWT.NONE, RTStrings.get().RT_SoundDYNBRAKES, new FormAttachment(0, Common.STANDARD_H_MARGIN), fAt, null, null, Common.STANDARD_PROMPT_WIDTH, Common.FIELD_HEIGHT);
 		this.txtDYNBRAKES=CtlUtil.createNumericField(main, this.compBrake, SWT.BORDER, "CV#601", new FormAttachment(labDYNBRAKES, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_CV_FIELD_WIDTH_SMALL, Common.FIELD_HEIGHT);
 		this.comboDYNBRAKES=CtlUtil.createDropDown(main, this.compBrake, SWT.DROP_DOWN | SWT.READ_ONLY | SWT.SIMPLE, "CV#601", new FormAttachment(txtDYNBRAKES, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.SZ175, Common.FIELD_HEIGHT);
 		this.comboDYNBRAKES.setItems(loco.listAllSelectableSounds(true, false, true));
-		sheetCVs.add(new SheetCV(601, -1));
+		sheetCVs.add(new SheetCV(601, SheetCV.ALL_BITS));
 		
 		this.labDYNBRAKESVolumeReduce=CtlUtil.createPrompt(main, this.compBrake, SWT.NONE, RTStrings.get().RT_VolumeReduction, new FormAttachment(comboDYNBRAKES, Common.STANDARD_H_SEPARATION_MORE), fAt, null, null, Common.STANDARD_PROMPT_WIDTH, Common.FIELD_HEIGHT);
 		this.labDYNBRAKESVolumeReduce.setAlignment(SWT.RIGHT);
 		this.comboDYNBRAKESVolumeReduce=CtlUtil.createDropDown(main, this.compBrake, SWT.DROP_DOWN | SWT.READ_ONLY | SWT.SIMPLE, "CV#602", new FormAttachment(labDYNBRAKESVolumeReduce, Common.STANDARD_H_SEPARATION_MORE), fAt, null, null, Common.SZ70, Common.FIELD_HEIGHT);
 		this.comboDYNBRAKESVolumeReduce.setItems(Util.listVolumeAdjustValues());
 		this.scaleDYNBRAKESVolumeReduce=CtlUtil.createHScale(main, this.compBrake, "CV#602", 0, 9, 1, 1, new FormAttachment(comboDYNBRAKESVolumeReduce, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_SCALE_WIDTH_SMALL, Common.STANDARD_SCALE_HEIGHT);
-		sheetCVs.add(new SheetCV(602, -1));
+		sheetCVs.add(new SheetCV(602, SheetCV.ALL_BITS));
 		
 		sz=5*(Common.STANDARD_V_SEPARATION+Common.FIELD_HEIGHT+6);
 		this.eItemBrake.setHeight(sz);
@@ -916,49 +916,49 @@ public class UILocoZimoSoundEngine {
 		this.comboMainSoundsKey=CtlUtil.createDropDown(main, this.compFKeys, SWT.DROP_DOWN | SWT.READ_ONLY | SWT.SIMPLE, "CV#310", new FormAttachment(labMainSoundsKey, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_CV_FIELD_WIDTH, Common.FIELD_HEIGHT);
 		this.comboMainSoundsKey.setItems(Util.listAllFKeys(false, false, true, false, true, 28));
 		fAt=new FormAttachment(comboMainSoundsKey, Common.STANDARD_V_SEPARATION);
-		sheetCVs.add(new SheetCV(310, -1));
+		sheetCVs.add(new SheetCV(310, SheetCV.ALL_BITS));
 
 		this.labUserSoundsKey=CtlUtil.createPrompt(main, this.compFKeys, SWT.NONE, RTStrings.get().RT_UserSoundsFKey, new FormAttachment(0, Common.STANDARD_H_MARGIN), fAt, null, null, Common.STANDARD_PROMPT_WIDTH, Common.FIELD_HEIGHT);
 		this.comboUserSoundsKey=CtlUtil.createDropDown(main, this.compFKeys, SWT.DROP_DOWN | SWT.READ_ONLY | SWT.SIMPLE, "CV#311", new FormAttachment(labUserSoundsKey, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_CV_FIELD_WIDTH, Common.FIELD_HEIGHT);
 		this.comboUserSoundsKey.setItems(Util.listAllFKeys(false, false, false, false, true, 28));
 		fAt=new FormAttachment(comboUserSoundsKey, Common.STANDARD_V_SEPARATION);
-		sheetCVs.add(new SheetCV(311, -1));
+		sheetCVs.add(new SheetCV(311, SheetCV.ALL_BITS));
 
 		this.labMUTEKey=CtlUtil.createPrompt(main, this.compFKeys, SWT.NONE, RTStrings.get().RT_MUTEFKey, new FormAttachment(0, Common.STANDARD_H_MARGIN), fAt, null, null, Common.STANDARD_PROMPT_WIDTH, Common.FIELD_HEIGHT);
 		this.comboMUTEKey=CtlUtil.createDropDown(main, this.compFKeys, SWT.DROP_DOWN | SWT.READ_ONLY | SWT.SIMPLE, "CV#313", new FormAttachment(labMUTEKey, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_CV_FIELD_WIDTH, Common.FIELD_HEIGHT);
 		this.comboMUTEKey.setItems(Util.listAllFKeys(true, false, false, false, false, 28));
 		this.butMUTEInvert=CtlUtil.createButton(main, this.compFKeys, SWT.CHECK, RTStrings.get().RT_InvertBehaviour, null, "CV#313", new FormAttachment(comboMainSoundsKey, Common.STANDARD_H_SEPARATION_MORE), fAt, null, null, -1, Common.STANDARD_SCALE_HEIGHT);
 		fAt=new FormAttachment(comboMUTEKey, Common.STANDARD_V_SEPARATION);
-		sheetCVs.add(new SheetCV(313, -1));
+		sheetCVs.add(new SheetCV(313, SheetCV.ALL_BITS));
 
 		this.labFadeTime=CtlUtil.createPrompt(main, this.compFKeys, SWT.NONE, RTStrings.get().RT_MuteFadeTime, new FormAttachment(0, 100), fAt, null, null, Common.STANDARD_PROMPT_WIDTH, Common.FIELD_HEIGHT);
 		this.txtFadeTime=CtlUtil.createNumericField(main, this.compFKeys, SWT.BORDER, "CV#314", new FormAttachment(labFadeTime, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_CV_FIELD_WIDTH_SMALL, Common.FIELD_HEIGHT);
 		this.scaleFadeTime=CtlUtil.createHScale(main, this.compFKeys, "CV#314", 0, 255, 10, 1, new FormAttachment(txtFadeTime, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_SCALE_WIDTH, Common.STANDARD_SCALE_HEIGHT);
 		fAt=new FormAttachment(txtFadeTime, Common.STANDARD_V_SEPARATION);
-		sheetCVs.add(new SheetCV(314, -1));
+		sheetCVs.add(new SheetCV(314, SheetCV.ALL_BITS));
 
 		this.labVolDownKey=CtlUtil.createPrompt(main, this.compFKeys, SWT.NONE, RTStrings.get().RT_VOLDOWNFKey, new FormAttachment(0, Common.STANDARD_H_MARGIN), fAt, null, null, Common.STANDARD_PROMPT_WIDTH, Common.FIELD_HEIGHT);
 		this.comboVolDownKey=CtlUtil.createDropDown(main, this.compFKeys, SWT.DROP_DOWN | SWT.READ_ONLY | SWT.SIMPLE, "CV#397", new FormAttachment(labVolDownKey, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_CV_FIELD_WIDTH, Common.FIELD_HEIGHT);
 		this.comboVolDownKey.setItems(Util.listAllFKeys(true, false, false, false, false, 28));
 		fAt=new FormAttachment(comboVolDownKey, Common.STANDARD_V_SEPARATION);
-		sheetCVs.add(new SheetCV(397, -1));
+		sheetCVs.add(new SheetCV(397, SheetCV.ALL_BITS));
 
 		this.labVolUpKey=CtlUtil.createPrompt(main, this.compFKeys, SWT.NONE, RTStrings.get().RT_VOLUPFKey, new FormAttachment(0, Common.STANDARD_H_MARGIN), fAt, null, null, Common.STANDARD_PROMPT_WIDTH, Common.FIELD_HEIGHT);
 		this.comboVolUpKey=CtlUtil.createDropDown(main, this.compFKeys, SWT.DROP_DOWN | SWT.READ_ONLY | SWT.SIMPLE, "CV#396", new FormAttachment(labVolUpKey, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_CV_FIELD_WIDTH, Common.FIELD_HEIGHT);
 		this.comboVolUpKey.setItems(Util.listAllFKeys(true, false, false, false, false, 28));
 		fAt=new FormAttachment(comboVolUpKey, Common.STANDARD_V_SEPARATION);
-		sheetCVs.add(new SheetCV(396, -1));
+		sheetCVs.add(new SheetCV(396, SheetCV.ALL_BITS));
 
 		this.labMaxVolUp=CtlUtil.createPrompt(main, this.compFKeys, SWT.NONE, RTStrings.get().RT_MaxVolViaVOLUP, new FormAttachment(0, 100), fAt, null, null, Common.STANDARD_PROMPT_WIDTH, Common.FIELD_HEIGHT);
 		this.txtMaxVolUp=CtlUtil.createNumericField(main, this.compFKeys, SWT.BORDER, "CV#395", new FormAttachment(labMaxVolUp, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_CV_FIELD_WIDTH_SMALL, Common.FIELD_HEIGHT);
 		this.scaleMaxVolUp=CtlUtil.createHScale(main, this.compFKeys, "CV#395", 0, 255, 10, 1, new FormAttachment(txtMaxVolUp, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_SCALE_WIDTH, Common.STANDARD_SCALE_HEIGHT);
 		fAt=new FormAttachment(txtMaxVolUp, Common.STANDARD_V_SEPARATION);
-		sheetCVs.add(new SheetCV(395, -1));
+		sheetCVs.add(new SheetCV(395, SheetCV.ALL_BITS));
 		
 		this.labQuickSelectKey=CtlUtil.createPrompt(main, this.compFKeys, SWT.NONE, RTStrings.get().RT_QuickSelectKey, new FormAttachment(0, Common.STANDARD_H_MARGIN), fAt, null, null, Common.STANDARD_PROMPT_WIDTH, Common.FIELD_HEIGHT);
 		this.comboQuickSelectKey=CtlUtil.createDropDown(main, this.compFKeys, SWT.DROP_DOWN | SWT.READ_ONLY | SWT.SIMPLE, "CV#345", new FormAttachment(labQuickSelectKey, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_CV_FIELD_WIDTH, Common.FIELD_HEIGHT);
 		this.comboQuickSelectKey.setItems(Util.listAllFKeys(true, false, false, false, false, 28));
-		sheetCVs.add(new SheetCV(345, -1));
+		sheetCVs.add(new SheetCV(345, SheetCV.ALL_BITS));
 		this.labExtraQuickSelects=CtlUtil.createPrompt(main, this.compFKeys, SWT.NONE, RTStrings.get().RT_ExtraQuickSelects, new FormAttachment(comboQuickSelectKey, Common.STANDARD_H_SEPARATION_MORE), fAt, null, null, Common.STANDARD_PROMPT_WIDTH, Common.FIELD_HEIGHT);
 		this.comboExtraQuickSelects=CtlUtil.createDropDown(main, this.compFKeys, SWT.DROP_DOWN | SWT.READ_ONLY | SWT.SIMPLE, "CV#835", new FormAttachment(labExtraQuickSelects, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_CV_FIELD_WIDTH, Common.FIELD_HEIGHT);
 		String[] extraList=new String[9];
@@ -966,7 +966,7 @@ public class UILocoZimoSoundEngine {
 			extraList[i]=""+(i+1);
 		}
 		this.comboExtraQuickSelects.setItems(extraList);
-		sheetCVs.add(new SheetCV(835, -1));
+		sheetCVs.add(new SheetCV(835, SheetCV.ALL_BITS));
 
 		this.labExtraQuickSelectsDesc=CtlUtil.createPrompt(main, this.compFKeys, SWT.NONE, "", new FormAttachment(comboExtraQuickSelects, Common.STANDARD_H_SEPARATION_MORE), fAt, null, null, Common.STANDARD_PROMPT_WIDTH, Common.FIELD_HEIGHT);
 		if (!locoRow.loco.isZimoMS()) {
@@ -980,60 +980,60 @@ public class UILocoZimoSoundEngine {
 		this.comboSpeedLockKey=CtlUtil.createDropDown(main, this.compFKeys, SWT.DROP_DOWN | SWT.READ_ONLY | SWT.SIMPLE, "CV#356", new FormAttachment(labSpeedLockKey, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_CV_FIELD_WIDTH, Common.FIELD_HEIGHT);
 		this.comboSpeedLockKey.setItems(Util.listAllFKeys(true, false, false, false, false, 28));
 		fAt=new FormAttachment(comboSpeedLockKey, Common.STANDARD_V_SEPARATION);
-		sheetCVs.add(new SheetCV(356, -1));
+		sheetCVs.add(new SheetCV(356, SheetCV.ALL_BITS));
 		
 		this.labCoastKey=CtlUtil.createPrompt(main, this.compFKeys, SWT.NONE, RTStrings.get().RT_CoastKey, new FormAttachment(0, Common.STANDARD_H_MARGIN), fAt, null, null, Common.STANDARD_PROMPT_WIDTH, Common.FIELD_HEIGHT);
 		this.comboCoastKey=CtlUtil.createDropDown(main, this.compFKeys, SWT.DROP_DOWN | SWT.READ_ONLY | SWT.SIMPLE, "CV#374", new FormAttachment(labCoastKey, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_CV_FIELD_WIDTH, Common.FIELD_HEIGHT);
 		this.comboCoastKey.setItems(Util.listAllFKeys(true, false, false, false, false, 28));
 		fAt=new FormAttachment(comboCoastKey, Common.STANDARD_V_SEPARATION);
-		sheetCVs.add(new SheetCV(374, -1));
+		sheetCVs.add(new SheetCV(374, SheetCV.ALL_BITS));
 
 		this.labCoastSpeedStep=CtlUtil.createPrompt(main, this.compFKeys, SWT.NONE, RTStrings.get().RT_CoastSpeedStep, new FormAttachment(0, 100), fAt, null, null, Common.STANDARD_PROMPT_WIDTH, Common.FIELD_HEIGHT);
 		this.txtCoastSpeedStep=CtlUtil.createNumericField(main, this.compFKeys, SWT.BORDER, "CV#375", new FormAttachment(labCoastSpeedStep, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_CV_FIELD_WIDTH_SMALL, Common.FIELD_HEIGHT);
 		this.scaleCoastSpeedStep=CtlUtil.createHScale(main, this.compFKeys, "CV#375", 0, 255, 10, 1, new FormAttachment(txtCoastSpeedStep, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_SCALE_WIDTH, Common.STANDARD_SCALE_HEIGHT);
 		fAt=new FormAttachment(txtCoastSpeedStep, Common.STANDARD_V_SEPARATION);
-		sheetCVs.add(new SheetCV(375, -1));
+		sheetCVs.add(new SheetCV(375, SheetCV.ALL_BITS));
 
 		this.labCoastAutoThreshold=CtlUtil.createPrompt(main, this.compFKeys, SWT.NONE, RTStrings.get().RT_AutoCoastThreshold, new FormAttachment(0, 100), fAt, null, null, Common.STANDARD_PROMPT_WIDTH, Common.FIELD_HEIGHT);
 		this.txtCoastAutoThreshold=CtlUtil.createNumericField(main, this.compFKeys, SWT.BORDER, "CV#398", new FormAttachment(labCoastAutoThreshold, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_CV_FIELD_WIDTH_SMALL, Common.FIELD_HEIGHT);
 		this.scaleCoastAutoThreshold=CtlUtil.createHScale(main, this.compFKeys, "CV#398", 0, 255, 10, 1, new FormAttachment(txtCoastAutoThreshold, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_SCALE_WIDTH, Common.STANDARD_SCALE_HEIGHT);
 		fAt=new FormAttachment(txtCoastAutoThreshold, Common.STANDARD_V_SEPARATION);
-		sheetCVs.add(new SheetCV(398, -1));
+		sheetCVs.add(new SheetCV(398, SheetCV.ALL_BITS));
 
 		this.labNotchKey=CtlUtil.createPrompt(main, this.compFKeys, SWT.NONE, RTStrings.get().RT_NotchKey, new FormAttachment(0, Common.STANDARD_H_MARGIN), fAt, null, null, Common.STANDARD_PROMPT_WIDTH, Common.FIELD_HEIGHT);
 		this.comboNotchKey=CtlUtil.createDropDown(main, this.compFKeys, SWT.DROP_DOWN | SWT.READ_ONLY | SWT.SIMPLE, "CV#339", new FormAttachment(labNotchKey, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_CV_FIELD_WIDTH, Common.FIELD_HEIGHT);
 		this.comboNotchKey.setItems(Util.listAllFKeys(true, false, false, false, false, 28));
 		fAt=new FormAttachment(comboNotchKey, Common.STANDARD_V_SEPARATION);
-		sheetCVs.add(new SheetCV(339, -1));
+		sheetCVs.add(new SheetCV(339, SheetCV.ALL_BITS));
 		
 		this.labNotchLevel=CtlUtil.createPrompt(main, this.compFKeys, SWT.NONE, RTStrings.get().RT_NotchLevel, new FormAttachment(0, 100), fAt, null, null, Common.STANDARD_PROMPT_WIDTH, Common.FIELD_HEIGHT);
 		this.txtNotchLevel=CtlUtil.createNumericField(main, this.compFKeys, SWT.BORDER, "CV#340", new FormAttachment(labNotchLevel, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_CV_FIELD_WIDTH_SMALL, Common.FIELD_HEIGHT);
 		this.scaleNotchLevel=CtlUtil.createHScale(main, this.compFKeys, "CV#340", 0, 20, 1, 1, new FormAttachment(txtNotchLevel, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_SCALE_WIDTH, Common.STANDARD_SCALE_HEIGHT);
 		fAt=new FormAttachment(txtNotchLevel, Common.STANDARD_V_SEPARATION);
-		sheetCVs.add(new SheetCV(340, -1));
+		sheetCVs.add(new SheetCV(340, SheetCV.ALL_BITS));
 
 		this.labSoloKey=CtlUtil.createPrompt(main, this.compFKeys, SWT.NONE, RTStrings.get().RT_SoloKey, new FormAttachment(0, Common.STANDARD_H_MARGIN), fAt, null, null, Common.STANDARD_PROMPT_WIDTH, Common.FIELD_HEIGHT);
 		this.comboSoloKey=CtlUtil.createDropDown(main, this.compFKeys, SWT.DROP_DOWN | SWT.READ_ONLY | SWT.SIMPLE, "CV#347", new FormAttachment(labSoloKey, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_CV_FIELD_WIDTH, Common.FIELD_HEIGHT);
 		this.comboSoloKey.setItems(Util.listAllFKeys(true, false, false, false, false, 28));
 		fAt=new FormAttachment(comboSoloKey, Common.STANDARD_V_SEPARATION);
-		sheetCVs.add(new SheetCV(347, -1));
+		sheetCVs.add(new SheetCV(347, SheetCV.ALL_BITS));
 		
 		this.butSoloDieselStepsUnlimited=CtlUtil.createButton(main, this.compFKeys, SWT.CHECK, RTStrings.get().RT_SoloDieselStepsUnlimited, null, "CV#348.0", new FormAttachment(0, 100), fAt, null, null, -1, Common.STANDARD_SCALE_HEIGHT);
 		this.txtSoloLimitSpeedStep389=CtlUtil.createNumericField(main, this.compFKeys, SWT.BORDER, "CV#389", new FormAttachment(butSoloDieselStepsUnlimited, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_CV_FIELD_WIDTH_SMALL, Common.FIELD_HEIGHT);
 		this.scaleSoloLimitSpeedStep389=CtlUtil.createHScale(main, this.compFKeys, "CV#389", 0, 255, 10, 1, new FormAttachment(txtSoloLimitSpeedStep389, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_SCALE_WIDTH, Common.STANDARD_SCALE_HEIGHT);
-		sheetCVs.add(new SheetCV(389, -1));
+		sheetCVs.add(new SheetCV(389, SheetCV.ALL_BITS));
 
 		fAt=new FormAttachment(butSoloDieselStepsUnlimited, Common.STANDARD_V_SEPARATION);
 		this.butSoloMomentumRedcution=CtlUtil.createButton(main, this.compFKeys, SWT.CHECK, RTStrings.get().RT_SoloMomentumRedcution, null, "CV#348.1", new FormAttachment(0, 100), fAt, null, null, -1, Common.STANDARD_SCALE_HEIGHT);
 		this.txtSoloMomentum390=CtlUtil.createNumericField(main, this.compFKeys, SWT.BORDER, "CV#390", new FormAttachment(butSoloMomentumRedcution, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_CV_FIELD_WIDTH_SMALL, Common.FIELD_HEIGHT);
 		this.scaleSoloMomentum390=CtlUtil.createHScale(main, this.compFKeys, "CV#390", 0, 255, 10, 1, new FormAttachment(txtSoloMomentum390, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_SCALE_WIDTH, Common.STANDARD_SCALE_HEIGHT);
-		sheetCVs.add(new SheetCV(390, -1));
+		sheetCVs.add(new SheetCV(390, SheetCV.ALL_BITS));
 		
 		fAt=new FormAttachment(butSoloMomentumRedcution, Common.STANDARD_V_SEPARATION);
 		this.butSoloLowSpeedIdle=CtlUtil.createButton(main, this.compFKeys, SWT.CHECK, RTStrings.get().RT_SoloLowSpeedIdle, null, "CV#348.2", new FormAttachment(0, 100), fAt, null, null, -1, Common.STANDARD_SCALE_HEIGHT);
 		this.txtSoloIdleSpeedStep391=CtlUtil.createNumericField(main, this.compFKeys, SWT.BORDER, "CV#391", new FormAttachment(butSoloLowSpeedIdle, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_CV_FIELD_WIDTH_SMALL, Common.FIELD_HEIGHT);
 		this.scaleSoloIdleSpeedStep391=CtlUtil.createHScale(main, this.compFKeys, "CV#391", 0, 255, 10, 1, new FormAttachment(txtSoloIdleSpeedStep391, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_SCALE_WIDTH, Common.STANDARD_SCALE_HEIGHT);
-		sheetCVs.add(new SheetCV(391, -1));
+		sheetCVs.add(new SheetCV(391, SheetCV.ALL_BITS));
 
 		fAt=new FormAttachment(butSoloLowSpeedIdle, Common.STANDARD_V_SEPARATION);
 		this.butSoloDisable2ndSmoke=CtlUtil.createButton(main, this.compFKeys, SWT.CHECK, RTStrings.get().RT_SoloDisable2ndSmoke, null, "CV#348.3", new FormAttachment(0, 100), fAt, null, null, -1, Common.STANDARD_SCALE_HEIGHT);
@@ -1041,7 +1041,7 @@ public class UILocoZimoSoundEngine {
 		fAt=new FormAttachment(butSoloDisable2ndSmoke, Common.STANDARD_V_SEPARATION);
 		this.butSoloSuppressBrakeSqueal=CtlUtil.createButton(main, this.compFKeys, SWT.CHECK, RTStrings.get().RT_SoloSuppressBrakeSqueal, null, "CV#348.4", new FormAttachment(0, 100), fAt, null, null, -1, Common.STANDARD_SCALE_HEIGHT);
 		fAt=new FormAttachment(butSoloSuppressBrakeSqueal, Common.STANDARD_V_SEPARATION);
-		sheetCVs.add(new SheetCV(348, -1));
+		sheetCVs.add(new SheetCV(348, SheetCV.ALL_BITS));
 
 		sz=19*(Common.STANDARD_V_SEPARATION+Common.FIELD_HEIGHT+6);
 		this.eItemFKeys.setHeight(sz);
@@ -1052,7 +1052,7 @@ public class UILocoZimoSoundEngine {
 		this.txtTHYRISTOR=CtlUtil.createNumericField(main, this.compThyristor, SWT.BORDER, "CV#579", new FormAttachment(labTHYRISTOR, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_CV_FIELD_WIDTH_SMALL, Common.FIELD_HEIGHT);
 		this.comboTHYRISTOR=CtlUtil.createDropDown(main, this.compThyristor, SWT.DROP_DOWN | SWT.READ_ONLY | SWT.SIMPLE, "CV#579", new FormAttachment(txtTHYRISTOR, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.SZ175, Common.FIELD_HEIGHT);
 		this.comboTHYRISTOR.setItems(loco.listAllSelectableSounds(true, false, true));
-		sheetCVs.add(new SheetCV(579, -1));
+		sheetCVs.add(new SheetCV(579, SheetCV.ALL_BITS));
 		
 		this.labTHYRISTORVolumeReduce=CtlUtil.createPrompt(main, this.compThyristor, SWT.NONE, RTStrings.get().RT_VolumeReduction, new FormAttachment(comboTHYRISTOR, Common.STANDARD_H_SEPARATION_MORE), fAt, null, null, Common.STANDARD_PROMPT_WIDTH, Common.FIELD_HEIGHT);
 		this.labTHYRISTORVolumeReduce.setAlignment(SWT.RIGHT);
@@ -1060,13 +1060,13 @@ public class UILocoZimoSoundEngine {
 		this.comboTHYRISTORVolumeReduce.setItems(Util.listVolumeAdjustValues());
 		this.scaleTHYRISTORVolumeReduce=CtlUtil.createHScale(main, this.compThyristor, "CV#580", 0, 9, 1, 1, new FormAttachment(comboTHYRISTORVolumeReduce, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_SCALE_WIDTH_SMALL, Common.STANDARD_SCALE_HEIGHT);
 		fAt=new FormAttachment(txtTHYRISTOR, Common.STANDARD_V_SEPARATION);
-		sheetCVs.add(new SheetCV(580, -1));
+		sheetCVs.add(new SheetCV(580, SheetCV.ALL_BITS));
 		
 		this.labTHYRISTOR2=CtlUtil.createPrompt(main, this.compThyristor, SWT.NONE, RTStrings.get().RT_SoundTHYRISTOR2, new FormAttachment(0, Common.STANDARD_H_MARGIN), fAt, null, null, Common.STANDARD_PROMPT_WIDTH_VWIDE, Common.FIELD_HEIGHT);
 		this.txtTHYRISTOR2=CtlUtil.createNumericField(main, this.compThyristor, SWT.BORDER, "CV#591", new FormAttachment(labTHYRISTOR2, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_CV_FIELD_WIDTH_SMALL, Common.FIELD_HEIGHT);
 		this.comboTHYRISTOR2=CtlUtil.createDropDown(main, this.compThyristor, SWT.DROP_DOWN | SWT.READ_ONLY | SWT.SIMPLE, "CV#591", new FormAttachment(txtTHYRISTOR2, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.SZ175, Common.FIELD_HEIGHT);
 		this.comboTHYRISTOR2.setItems(loco.listAllSelectableSounds(true, false, true));
-		sheetCVs.add(new SheetCV(591, -1));
+		sheetCVs.add(new SheetCV(591, SheetCV.ALL_BITS));
 		
 		this.labTHYRISTOR2VolumeReduce=CtlUtil.createPrompt(main, this.compThyristor, SWT.NONE, RTStrings.get().RT_VolumeReduction, new FormAttachment(comboTHYRISTOR2, Common.STANDARD_H_SEPARATION_MORE), fAt, null, null, Common.STANDARD_PROMPT_WIDTH, Common.FIELD_HEIGHT);
 		this.labTHYRISTOR2VolumeReduce.setAlignment(SWT.RIGHT);
@@ -1074,13 +1074,13 @@ public class UILocoZimoSoundEngine {
 		this.comboTHYRISTOR2VolumeReduce.setItems(Util.listVolumeAdjustValues());
 		this.scaleTHYRISTOR2VolumeReduce=CtlUtil.createHScale(main, this.compThyristor, "CV#592", 0, 9, 1, 1, new FormAttachment(comboTHYRISTOR2VolumeReduce, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_SCALE_WIDTH_SMALL, Common.STANDARD_SCALE_HEIGHT);
 		fAt=new FormAttachment(txtTHYRISTOR2, Common.STANDARD_V_SEPARATION);
-		sheetCVs.add(new SheetCV(592, -1));
+		sheetCVs.add(new SheetCV(592, SheetCV.ALL_BITS));
 		
 		this.labThyristor2Threshold=CtlUtil.createPrompt(main, this.compThyristor, SWT.NONE, RTStrings.get().RT_Thy2Threshold, new FormAttachment(0, Common.STANDARD_H_MARGIN), fAt, null, null, Common.STANDARD_PROMPT_WIDTH_VWIDE, Common.FIELD_HEIGHT);
 		this.txtThyristor2Threshold=CtlUtil.createNumericField(main, this.compThyristor, SWT.BORDER, "CV#362", new FormAttachment(labThyristor2Threshold, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_CV_FIELD_WIDTH_SMALL, Common.FIELD_HEIGHT);
 		this.scaleThyristor2Threshold=CtlUtil.createHScale(main, this.compThyristor, "CV#362", 0, 255, 10, 1, new FormAttachment(txtThyristor2Threshold, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_SCALE_WIDTH, Common.STANDARD_SCALE_HEIGHT);
 		fAt=new FormAttachment(txtThyristor2Threshold, Common.STANDARD_V_SEPARATION);
-		sheetCVs.add(new SheetCV(362, -1));
+		sheetCVs.add(new SheetCV(362, SheetCV.ALL_BITS));
 
 		this.butThyristorOffBeforeMoving=CtlUtil.createButton(main, this.compThyristor, SWT.CHECK, RTStrings.get().RT_ThyOffBeforeDeparture, null, "CV#394.7", new FormAttachment(0, Common.STANDARD_H_MARGIN), fAt, null, null, -1, Common.STANDARD_SCALE_HEIGHT);
 		fAt=new FormAttachment(butThyristorOffBeforeMoving, Common.STANDARD_V_SEPARATION+6);
@@ -1094,49 +1094,49 @@ public class UILocoZimoSoundEngine {
 		this.txtThyristorPitch=CtlUtil.createNumericField(main, this.compThyristor, SWT.BORDER, "CV#289", new FormAttachment(labThyristorPitch, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_CV_FIELD_WIDTH_SMALL, Common.FIELD_HEIGHT);
 		this.scaleThyristorPitch=CtlUtil.createHScale(main, this.compThyristor, "CV#289", 0, 255, 10, 1, new FormAttachment(txtThyristorPitch, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_SCALE_WIDTH, Common.STANDARD_SCALE_HEIGHT);
 		fAt=new FormAttachment(txtThyristorPitch, Common.STANDARD_V_SEPARATION);
-		sheetCVs.add(new SheetCV(289, -1));
+		sheetCVs.add(new SheetCV(289, SheetCV.ALL_BITS));
 
 		this.labThyristorPitchMedium=CtlUtil.createPrompt(main, this.compThyristor, SWT.NONE, RTStrings.get().RT_ThyPitchMedium, new FormAttachment(0, Common.STANDARD_H_MARGIN), fAt, null, null, Common.STANDARD_PROMPT_WIDTH_VWIDE, Common.FIELD_HEIGHT);
 		this.txtThyristorPitchMedium=CtlUtil.createNumericField(main, this.compThyristor, SWT.BORDER, "CV#290", new FormAttachment(labThyristorPitchMedium, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_CV_FIELD_WIDTH_SMALL, Common.FIELD_HEIGHT);
 		this.scaleThyristorPitchMedium=CtlUtil.createHScale(main, this.compThyristor, "CV#290", 0, 255, 10, 1, new FormAttachment(txtThyristorPitchMedium, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_SCALE_WIDTH, Common.STANDARD_SCALE_HEIGHT);
 		fAt=new FormAttachment(txtThyristorPitchMedium, Common.STANDARD_V_SEPARATION);
-		sheetCVs.add(new SheetCV(290, -1));
+		sheetCVs.add(new SheetCV(290, SheetCV.ALL_BITS));
 		
 		this.labThyristorPitchMax=CtlUtil.createPrompt(main, this.compThyristor, SWT.NONE, RTStrings.get().RT_ThyPitchMax, new FormAttachment(0, Common.STANDARD_H_MARGIN), fAt, null, null, Common.STANDARD_PROMPT_WIDTH_VWIDE, Common.FIELD_HEIGHT);
 		this.txtThyristorPitchMax=CtlUtil.createNumericField(main, this.compThyristor, SWT.BORDER, "CV#291", new FormAttachment(labThyristorPitchMax, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_CV_FIELD_WIDTH_SMALL, Common.FIELD_HEIGHT);
 		this.scaleThyristorPitchMax=CtlUtil.createHScale(main, this.compThyristor, "CV#291", 0, 255, 10, 1, new FormAttachment(txtThyristorPitchMax, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_SCALE_WIDTH, Common.STANDARD_SCALE_HEIGHT);
 		fAt=new FormAttachment(txtThyristorPitchMax, Common.STANDARD_V_SEPARATION);
-		sheetCVs.add(new SheetCV(291, -1));
+		sheetCVs.add(new SheetCV(291, SheetCV.ALL_BITS));
 
 		this.labThyristorSpeedStepForPitchIncrease=CtlUtil.createPrompt(main, this.compThyristor, SWT.NONE, RTStrings.get().RT_ThyPitchMediumSpeed, new FormAttachment(0, Common.STANDARD_H_MARGIN), fAt, null, null, Common.STANDARD_PROMPT_WIDTH_VWIDE, Common.FIELD_HEIGHT);
 		this.txtThyristorSpeedStepForPitchIncrease=CtlUtil.createNumericField(main, this.compThyristor, SWT.BORDER, "CV#292", new FormAttachment(labThyristorSpeedStepForPitchIncrease, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_CV_FIELD_WIDTH_SMALL, Common.FIELD_HEIGHT);
 		this.scaleThyristorSpeedStepForPitchIncrease=CtlUtil.createHScale(main, this.compThyristor, "CV#292", 0, 255, 10, 1, new FormAttachment(txtThyristorSpeedStepForPitchIncrease, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_SCALE_WIDTH, Common.STANDARD_SCALE_HEIGHT);
 		fAt=new FormAttachment(txtThyristorSpeedStepForPitchIncrease, Common.STANDARD_V_SEPARATION);
-		sheetCVs.add(new SheetCV(292, -1));
+		sheetCVs.add(new SheetCV(292, SheetCV.ALL_BITS));
 		
 		this.labThyristorCruisingVol=CtlUtil.createPrompt(main, this.compThyristor, SWT.NONE, RTStrings.get().RT_ThyVolCruising, new FormAttachment(0, Common.STANDARD_H_MARGIN), fAt, null, null, Common.STANDARD_PROMPT_WIDTH_VWIDE, Common.FIELD_HEIGHT);
 		this.txtThyristorCruisingVol=CtlUtil.createNumericField(main, this.compThyristor, SWT.BORDER, "CV#293", new FormAttachment(labThyristorCruisingVol, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_CV_FIELD_WIDTH_SMALL, Common.FIELD_HEIGHT);
 		this.scaleThyristorCruisingVol=CtlUtil.createHScale(main, this.compThyristor, "CV#293", 0, 255, 10, 1, new FormAttachment(txtThyristorCruisingVol, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_SCALE_WIDTH, Common.STANDARD_SCALE_HEIGHT);
 		fAt=new FormAttachment(txtThyristorCruisingVol, Common.STANDARD_V_SEPARATION);
-		sheetCVs.add(new SheetCV(293, -1));
+		sheetCVs.add(new SheetCV(293, SheetCV.ALL_BITS));
 		
 		this.labThyristorAccelVol=CtlUtil.createPrompt(main, this.compThyristor, SWT.NONE, RTStrings.get().RT_ThyVolAccel, new FormAttachment(0, Common.STANDARD_H_MARGIN), fAt, null, null, Common.STANDARD_PROMPT_WIDTH_VWIDE, Common.FIELD_HEIGHT);
 		this.txtThyristorAccelVol=CtlUtil.createNumericField(main, this.compThyristor, SWT.BORDER, "CV#294", new FormAttachment(labThyristorAccelVol, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_CV_FIELD_WIDTH_SMALL, Common.FIELD_HEIGHT);
 		this.scaleThyristorAccelVol=CtlUtil.createHScale(main, this.compThyristor, "CV#294", 0, 255, 10, 1, new FormAttachment(txtThyristorAccelVol, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_SCALE_WIDTH, Common.STANDARD_SCALE_HEIGHT);
 		fAt=new FormAttachment(txtThyristorAccelVol, Common.STANDARD_V_SEPARATION);
-		sheetCVs.add(new SheetCV(294, -1));
+		sheetCVs.add(new SheetCV(294, SheetCV.ALL_BITS));
 
 		this.labThyristorDecelVol=CtlUtil.createPrompt(main, this.compThyristor, SWT.NONE, RTStrings.get().RT_ThyVolDecel, new FormAttachment(0, Common.STANDARD_H_MARGIN), fAt, null, null, Common.STANDARD_PROMPT_WIDTH_VWIDE, Common.FIELD_HEIGHT);
 		this.txtThyristorDecelVol=CtlUtil.createNumericField(main, this.compThyristor, SWT.BORDER, "CV#295", new FormAttachment(labThyristorDecelVol, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_CV_FIELD_WIDTH_SMALL, Common.FIELD_HEIGHT);
 		this.scaleThyristorDecelVol=CtlUtil.createHScale(main, this.compThyristor, "CV#295", 0, 255, 10, 1, new FormAttachment(txtThyristorDecelVol, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_SCALE_WIDTH, Common.STANDARD_SCALE_HEIGHT);
 		fAt=new FormAttachment(txtThyristorDecelVol, Common.STANDARD_V_SEPARATION);
-		sheetCVs.add(new SheetCV(295, -1));
+		sheetCVs.add(new SheetCV(295, SheetCV.ALL_BITS));
 		
 		this.labThyristorVolReductionAtHighSpeed=CtlUtil.createPrompt(main, this.compThyristor, SWT.NONE, RTStrings.get().RT_ThyVolRedHighSpeed, new FormAttachment(0, Common.STANDARD_H_MARGIN), fAt, null, null, Common.STANDARD_PROMPT_WIDTH_VWIDE, Common.FIELD_HEIGHT);
 		this.txtThyristorVolReductionAtHighSpeed=CtlUtil.createNumericField(main, this.compThyristor, SWT.BORDER, "CV#357", new FormAttachment(labThyristorVolReductionAtHighSpeed, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_CV_FIELD_WIDTH_SMALL, Common.FIELD_HEIGHT);
 		this.scaleThyristorVolReductionAtHighSpeed=CtlUtil.createHScale(main, this.compThyristor, "CV#357", 0, 255, 10, 1, new FormAttachment(txtThyristorVolReductionAtHighSpeed, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_SCALE_WIDTH, Common.STANDARD_SCALE_HEIGHT);
 		fAt=new FormAttachment(txtThyristorVolReductionAtHighSpeed, Common.STANDARD_V_SEPARATION);
-		sheetCVs.add(new SheetCV(357, -1));
+		sheetCVs.add(new SheetCV(357, SheetCV.ALL_BITS));
 
 		sz=14*(Common.STANDARD_V_SEPARATION+Common.FIELD_HEIGHT+6);
 		this.eItemThyristor.setHeight(sz);
@@ -1147,7 +1147,7 @@ public class UILocoZimoSoundEngine {
 		this.txtEMOTOR=CtlUtil.createNumericField(main, this.compEMotor, SWT.BORDER, "CV#585", new FormAttachment(labEMOTOR, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_CV_FIELD_WIDTH_SMALL, Common.FIELD_HEIGHT);
 		this.comboEMOTOR=CtlUtil.createDropDown(main, this.compEMotor, SWT.DROP_DOWN | SWT.READ_ONLY | SWT.SIMPLE, "CV#585", new FormAttachment(txtEMOTOR, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.SZ175, Common.FIELD_HEIGHT);
 		this.comboEMOTOR.setItems(loco.listAllSelectableSounds(true, false, true));
-		sheetCVs.add(new SheetCV(585, -1));
+		sheetCVs.add(new SheetCV(585, SheetCV.ALL_BITS));
 		
 		this.labEMOTORVolumeReduce=CtlUtil.createPrompt(main, this.compEMotor, SWT.NONE, RTStrings.get().RT_VolumeReduction, new FormAttachment(comboEMOTOR, Common.STANDARD_H_SEPARATION_MORE), fAt, null, null, Common.STANDARD_PROMPT_WIDTH, Common.FIELD_HEIGHT);
 		this.labEMOTORVolumeReduce.setAlignment(SWT.RIGHT);
@@ -1155,43 +1155,43 @@ public class UILocoZimoSoundEngine {
 		this.comboEMOTORVolumeReduce.setItems(Util.listVolumeAdjustValues());
 		this.scaleEMOTORVolumeReduce=CtlUtil.createHScale(main, this.compEMotor, "CV#586", 0, 9, 1, 1, new FormAttachment(comboEMOTORVolumeReduce, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_SCALE_WIDTH_SMALL, Common.STANDARD_SCALE_HEIGHT);
 		fAt=new FormAttachment(txtEMOTOR, Common.STANDARD_V_SEPARATION);
-		sheetCVs.add(new SheetCV(586, -1));
+		sheetCVs.add(new SheetCV(586, SheetCV.ALL_BITS));
 		
 		this.labEMOTORMaxVol=CtlUtil.createPrompt(main, this.compEMotor, SWT.NONE, RTStrings.get().RT_eMotorMaxVol, new FormAttachment(0, Common.STANDARD_H_MARGIN), fAt, null, null, Common.STANDARD_PROMPT_WIDTH_VWIDE, Common.FIELD_HEIGHT);
 		this.txtEMOTORMaxVol=CtlUtil.createNumericField(main, this.compEMotor, SWT.BORDER, "CV#296", new FormAttachment(labEMOTORMaxVol, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_CV_FIELD_WIDTH_SMALL, Common.FIELD_HEIGHT);
 		this.scaleEMOTORMaxVol=CtlUtil.createHScale(main, this.compEMotor, "CV#296", 0, 255, 10, 1, new FormAttachment(txtEMOTORMaxVol, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_SCALE_WIDTH, Common.STANDARD_SCALE_HEIGHT);
 		fAt=new FormAttachment(txtEMOTORMaxVol, Common.STANDARD_V_SEPARATION);
-		sheetCVs.add(new SheetCV(296, -1));
+		sheetCVs.add(new SheetCV(296, SheetCV.ALL_BITS));
 
 		this.labEMOTORAccelVol=CtlUtil.createPrompt(main, this.compEMotor, SWT.NONE, RTStrings.get().RT_eMotorAccelVol, new FormAttachment(0, Common.STANDARD_H_MARGIN), fAt, null, null, Common.STANDARD_PROMPT_WIDTH_VWIDE, Common.FIELD_HEIGHT);
 		this.txtEMOTORAccelVol=CtlUtil.createNumericField(main, this.compEMotor, SWT.BORDER, "CV#372", new FormAttachment(labEMOTORAccelVol, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_CV_FIELD_WIDTH_SMALL, Common.FIELD_HEIGHT);
 		this.scaleEMOTORAccelVol=CtlUtil.createHScale(main, this.compEMotor, "CV#372", 0, 255, 10, 1, new FormAttachment(txtEMOTORAccelVol, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_SCALE_WIDTH, Common.STANDARD_SCALE_HEIGHT);
 		fAt=new FormAttachment(txtEMOTORAccelVol, Common.STANDARD_V_SEPARATION);
-		sheetCVs.add(new SheetCV(372, -1));
+		sheetCVs.add(new SheetCV(372, SheetCV.ALL_BITS));
 
 		this.labEMOTORDecelVol=CtlUtil.createPrompt(main, this.compEMotor, SWT.NONE, RTStrings.get().RT_eMotorDecelVol, new FormAttachment(0, Common.STANDARD_H_MARGIN), fAt, null, null, Common.STANDARD_PROMPT_WIDTH_VWIDE, Common.FIELD_HEIGHT);
 		this.txtEMOTORDecelVol=CtlUtil.createNumericField(main, this.compEMotor, SWT.BORDER, "CV#373", new FormAttachment(labEMOTORDecelVol, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_CV_FIELD_WIDTH_SMALL, Common.FIELD_HEIGHT);
 		this.scaleEMOTORDecelVol=CtlUtil.createHScale(main, this.compEMotor, "CV#373", 0, 255, 10, 1, new FormAttachment(txtEMOTORDecelVol, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_SCALE_WIDTH, Common.STANDARD_SCALE_HEIGHT);
 		fAt=new FormAttachment(txtEMOTORDecelVol, Common.STANDARD_V_SEPARATION);
-		sheetCVs.add(new SheetCV(373, -1));
+		sheetCVs.add(new SheetCV(373, SheetCV.ALL_BITS));
 		
 		this.labEMOTORSpeedStepForMinVol=CtlUtil.createPrompt(main, this.compEMotor, SWT.NONE, RTStrings.get().RT_eMotorSpeedForMinVol, new FormAttachment(0, Common.STANDARD_H_MARGIN), fAt, null, null, Common.STANDARD_PROMPT_WIDTH_VWIDE, Common.FIELD_HEIGHT);
 		this.txtEMOTORSpeedStepForMinVol=CtlUtil.createNumericField(main, this.compEMotor, SWT.BORDER, "CV#297", new FormAttachment(labEMOTORSpeedStepForMinVol, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_CV_FIELD_WIDTH_SMALL, Common.FIELD_HEIGHT);
 		this.scaleEMOTORSpeedStepForMinVol=CtlUtil.createHScale(main, this.compEMotor, "CV#297", 0, 255, 10, 1, new FormAttachment(txtEMOTORSpeedStepForMinVol, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_SCALE_WIDTH, Common.STANDARD_SCALE_HEIGHT);
 		fAt=new FormAttachment(txtEMOTORSpeedStepForMinVol, Common.STANDARD_V_SEPARATION);
-		sheetCVs.add(new SheetCV(297, -1));
+		sheetCVs.add(new SheetCV(297, SheetCV.ALL_BITS));
 
 		this.labEMOTORSpeedStepForMaxVol=CtlUtil.createPrompt(main, this.compEMotor, SWT.NONE, RTStrings.get().RT_eMotorSpeedForMaxVol, new FormAttachment(0, Common.STANDARD_H_MARGIN), fAt, null, null, Common.STANDARD_PROMPT_WIDTH_VWIDE, Common.FIELD_HEIGHT);
 		this.txtEMOTORSpeedStepForMaxVol=CtlUtil.createNumericField(main, this.compEMotor, SWT.BORDER, "CV#298", new FormAttachment(labEMOTORSpeedStepForMaxVol, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_CV_FIELD_WIDTH_SMALL, Common.FIELD_HEIGHT);
 		this.scaleEMOTORSpeedStepForMaxVol=CtlUtil.createHScale(main, this.compEMotor, "CV#298", 0, 255, 10, 1, new FormAttachment(txtEMOTORSpeedStepForMaxVol, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_SCALE_WIDTH, Common.STANDARD_SCALE_HEIGHT);
 		fAt=new FormAttachment(txtEMOTORSpeedStepForMaxVol, Common.STANDARD_V_SEPARATION);
-		sheetCVs.add(new SheetCV(298, -1));
+		sheetCVs.add(new SheetCV(298, SheetCV.ALL_BITS));
 
 		this.labEMOTORPitchDependentOnSpeed=CtlUtil.createPrompt(main, this.compEMotor, SWT.NONE, RTStrings.get().RT_eMotorPitchDependOnSpeed, new FormAttachment(0, Common.STANDARD_H_MARGIN), fAt, null, null, Common.STANDARD_PROMPT_WIDTH_VWIDE, Common.FIELD_HEIGHT);
 		this.txtEMOTORPitchDependentOnSpeed=CtlUtil.createNumericField(main, this.compEMotor, SWT.BORDER, "CV#299", new FormAttachment(labEMOTORPitchDependentOnSpeed, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_CV_FIELD_WIDTH_SMALL, Common.FIELD_HEIGHT);
 		this.scaleEMOTORPitchDependentOnSpeed=CtlUtil.createHScale(main, this.compEMotor, "CV#299", 0, 100, 10, 1, new FormAttachment(txtEMOTORPitchDependentOnSpeed, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_SCALE_WIDTH, Common.STANDARD_SCALE_HEIGHT);
 		fAt=new FormAttachment(txtEMOTORPitchDependentOnSpeed, Common.STANDARD_V_SEPARATION);
-		sheetCVs.add(new SheetCV(299, -1));
+		sheetCVs.add(new SheetCV(299, SheetCV.ALL_BITS));
 
 		sz=8*(Common.STANDARD_V_SEPARATION+Common.FIELD_HEIGHT+6);
 		this.eItemEMotor.setHeight(sz);
@@ -1202,7 +1202,7 @@ public class UILocoZimoSoundEngine {
 		this.txtSWITCHGEAR=CtlUtil.createNumericField(main, this.compSwitchGear, SWT.BORDER, "CV#589", new FormAttachment(labSWITCHGEAR, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_CV_FIELD_WIDTH_SMALL, Common.FIELD_HEIGHT);
 		this.comboSWITCHGEAR=CtlUtil.createDropDown(main, this.compSwitchGear, SWT.DROP_DOWN | SWT.READ_ONLY | SWT.SIMPLE, "CV#589", new FormAttachment(txtSWITCHGEAR, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.SZ175, Common.FIELD_HEIGHT);
 		this.comboSWITCHGEAR.setItems(loco.listAllSelectableSounds(true, false, true));
-		sheetCVs.add(new SheetCV(589, -1));
+		sheetCVs.add(new SheetCV(589, SheetCV.ALL_BITS));
 		
 		this.labSWITCHGEARVolumeReduce=CtlUtil.createPrompt(main, this.compSwitchGear, SWT.NONE, RTStrings.get().RT_VolumeReduction, new FormAttachment(comboSWITCHGEAR, Common.STANDARD_H_SEPARATION_MORE), fAt, null, null, Common.STANDARD_PROMPT_WIDTH, Common.FIELD_HEIGHT);
 		this.labSWITCHGEARVolumeReduce.setAlignment(SWT.RIGHT);
@@ -1210,37 +1210,37 @@ public class UILocoZimoSoundEngine {
 		this.comboSWITCHGEARVolumeReduce.setItems(Util.listVolumeAdjustValues());
 		this.scaleSWITCHGEARVolumeReduce=CtlUtil.createHScale(main, this.compSwitchGear, "CV#590", 0, 9, 1, 1, new FormAttachment(comboSWITCHGEARVolumeReduce, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_SCALE_WIDTH_SMALL, Common.STANDARD_SCALE_HEIGHT);
 		fAt=new FormAttachment(txtSWITCHGEAR, Common.STANDARD_V_SEPARATION);
-		sheetCVs.add(new SheetCV(590, -1));
+		sheetCVs.add(new SheetCV(590, SheetCV.ALL_BITS));
 		
 		this.labSWITCHGEARLockOutAfterStartUp=CtlUtil.createPrompt(main, this.compSwitchGear, SWT.NONE, RTStrings.get().RT_SwitchGearLockAfterStart, new FormAttachment(0, Common.STANDARD_H_MARGIN), fAt, null, null, Common.STANDARD_PROMPT_WIDTH_VWIDE, Common.FIELD_HEIGHT);
 		this.txtSWITCHGEARLockOutAfterStartUp=CtlUtil.createNumericField(main, this.compSwitchGear, SWT.BORDER, "CV#350", new FormAttachment(labSWITCHGEARLockOutAfterStartUp, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_CV_FIELD_WIDTH_SMALL, Common.FIELD_HEIGHT);
 		this.scaleSWITCHGEARLockOutAfterStartUp=CtlUtil.createHScale(main, this.compSwitchGear, "CV#350", 0, 255, 10, 1, new FormAttachment(txtSWITCHGEARLockOutAfterStartUp, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_SCALE_WIDTH, Common.STANDARD_SCALE_HEIGHT);
 		fAt=new FormAttachment(txtSWITCHGEARLockOutAfterStartUp, Common.STANDARD_V_SEPARATION);
-		sheetCVs.add(new SheetCV(350, -1));
+		sheetCVs.add(new SheetCV(350, SheetCV.ALL_BITS));
 
 		this.labSWITCHGEARStepsDuringAccel=CtlUtil.createPrompt(main, this.compSwitchGear, SWT.NONE, RTStrings.get().RT_SwitchGearStepsDuringAccel, new FormAttachment(0, Common.STANDARD_H_MARGIN), fAt, null, null, Common.STANDARD_PROMPT_WIDTH_VWIDE, Common.FIELD_HEIGHT);
 		this.txtSWITCHGEARStepsDuringAccel=CtlUtil.createNumericField(main, this.compSwitchGear, SWT.BORDER, "CV#359", new FormAttachment(labSWITCHGEARStepsDuringAccel, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_CV_FIELD_WIDTH_SMALL, Common.FIELD_HEIGHT);
 		this.scaleSWITCHGEARStepsDuringAccel=CtlUtil.createHScale(main, this.compSwitchGear, "CV#359", 0, 255, 10, 1, new FormAttachment(txtSWITCHGEARStepsDuringAccel, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_SCALE_WIDTH, Common.STANDARD_SCALE_HEIGHT);
 		fAt=new FormAttachment(txtSWITCHGEARStepsDuringAccel, Common.STANDARD_V_SEPARATION);
-		sheetCVs.add(new SheetCV(359, -1));
+		sheetCVs.add(new SheetCV(359, SheetCV.ALL_BITS));
 		
 		this.labSWITCHGEARPlaybackTimeAfterStop=CtlUtil.createPrompt(main, this.compSwitchGear, SWT.NONE, RTStrings.get().RT_SwitchGearPlayAfterStop, new FormAttachment(0, Common.STANDARD_H_MARGIN), fAt, null, null, Common.STANDARD_PROMPT_WIDTH_VWIDE, Common.FIELD_HEIGHT);
 		this.txtSWITCHGEARPlaybackTimeAfterStop=CtlUtil.createNumericField(main, this.compSwitchGear, SWT.BORDER, "CV#360", new FormAttachment(labSWITCHGEARPlaybackTimeAfterStop, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_CV_FIELD_WIDTH_SMALL, Common.FIELD_HEIGHT);
 		this.scaleSWITCHGEARPlaybackTimeAfterStop=CtlUtil.createHScale(main, this.compSwitchGear, "CV#360", 0, 255, 10, 1, new FormAttachment(txtSWITCHGEARPlaybackTimeAfterStop, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_SCALE_WIDTH, Common.STANDARD_SCALE_HEIGHT);
 		fAt=new FormAttachment(txtSWITCHGEARPlaybackTimeAfterStop, Common.STANDARD_V_SEPARATION);
-		sheetCVs.add(new SheetCV(360, -1));
+		sheetCVs.add(new SheetCV(360, SheetCV.ALL_BITS));
 
 		this.labSWITCHGEARPlaybackDelayGap=CtlUtil.createPrompt(main, this.compSwitchGear, SWT.NONE, RTStrings.get().RT_SwitchGearPlaybackDelayGap, new FormAttachment(0, Common.STANDARD_H_MARGIN), fAt, null, null, Common.STANDARD_PROMPT_WIDTH_VWIDE, Common.FIELD_HEIGHT);
 		this.txtSWITCHGEARPlaybackDelayGap=CtlUtil.createNumericField(main, this.compSwitchGear, SWT.BORDER, "CV#361", new FormAttachment(labSWITCHGEARPlaybackDelayGap, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_CV_FIELD_WIDTH_SMALL, Common.FIELD_HEIGHT);
 		this.scaleSWITCHGEARPlaybackDelayGap=CtlUtil.createHScale(main, this.compSwitchGear, "CV#361", 0, 255, 10, 1, new FormAttachment(txtSWITCHGEARPlaybackDelayGap, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_SCALE_WIDTH, Common.STANDARD_SCALE_HEIGHT);
 		fAt=new FormAttachment(txtSWITCHGEARPlaybackDelayGap, Common.STANDARD_V_SEPARATION);
-		sheetCVs.add(new SheetCV(361, -1));
+		sheetCVs.add(new SheetCV(361, SheetCV.ALL_BITS));
 
 		this.labSWITCHGEARDivideSpeedIntoSteps=CtlUtil.createPrompt(main, this.compSwitchGear, SWT.NONE, RTStrings.get().RT_SwitchGearDivideSteps, new FormAttachment(0, Common.STANDARD_H_MARGIN), fAt, null, null, Common.STANDARD_PROMPT_WIDTH_VWIDE, Common.FIELD_HEIGHT);
 		this.txtSWITCHGEARDivideSpeedIntoSteps=CtlUtil.createNumericField(main, this.compSwitchGear, SWT.BORDER, "CV#363", new FormAttachment(labSWITCHGEARDivideSpeedIntoSteps, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_CV_FIELD_WIDTH_SMALL, Common.FIELD_HEIGHT);
 		this.scaleSWITCHGEARDivideSpeedIntoSteps=CtlUtil.createHScale(main, this.compSwitchGear, "CV#363", 0, 255, 10, 1, new FormAttachment(txtSWITCHGEARDivideSpeedIntoSteps, Common.STANDARD_H_SEPARATION), fAt, null, null, Common.STANDARD_SCALE_WIDTH, Common.STANDARD_SCALE_HEIGHT);
 		fAt=new FormAttachment(txtSWITCHGEARDivideSpeedIntoSteps, Common.STANDARD_V_SEPARATION);
-		sheetCVs.add(new SheetCV(363, -1));
+		sheetCVs.add(new SheetCV(363, SheetCV.ALL_BITS));
 
 		sz=7*(Common.STANDARD_V_SEPARATION+Common.FIELD_HEIGHT+6);
 		this.eItemSwitchGear.setHeight(sz);
@@ -2782,7 +2782,7 @@ public class UILocoZimoSoundEngine {
 	    		}
 	    		
 	    		
-	    		locCV=locoRow.loco.setLocoCV(313,newVal,-2,-2);
+	    		locCV=locoRow.loco.setLocoCV(313,newVal,LocoCV.NOCHANGE,LocoCV.NOCHANGE);
 				if (locCV!=null)
 					locCV.syncState='U';
 				
@@ -3141,7 +3141,7 @@ public class UILocoZimoSoundEngine {
 		int oldVal = locoRow.loco.getLocoCVValue(cvNum);
 		int newVal = Util.setBit(oldVal, bit, bitVal);
 		if (newVal != oldVal ) {
-			LocoCV locCV = locoRow.loco.setLocoCV(cvNum, newVal, -2, -2);
+			LocoCV locCV = locoRow.loco.setLocoCV(cvNum, newVal, LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 			if (locCV != null) {
 				locCV.syncState = 'U';
 			}
@@ -3212,7 +3212,7 @@ public class UILocoZimoSoundEngine {
 		}
 
 		if (oldVal != newVal) {
-			LocoCV locCV = locoRow.loco.setLocoCV(cvNum, newVal, -2, -2);
+			LocoCV locCV = locoRow.loco.setLocoCV(cvNum, newVal, LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 			if (locCV != null) {
 				locCV.syncState = 'U';
 			}
@@ -3244,7 +3244,7 @@ public class UILocoZimoSoundEngine {
 		int oldVal = locoRow.loco.getLocoCVValue(cvNum);
 
 		if (oldVal != newVal) {
-			LocoCV locCV = locoRow.loco.setLocoCV(cvNum, newVal, -2, -2);
+			LocoCV locCV = locoRow.loco.setLocoCV(cvNum, newVal, LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 			if (locCV != null) {
 				locCV.syncState = 'U';
 			}
@@ -3285,7 +3285,7 @@ public class UILocoZimoSoundEngine {
 		
 		combo.setText(locoRow.loco.getSelectableSoundForNummer(newVal));
 		
-		LocoCV locCV = locoRow.loco.setLocoCV(cvNum, newVal, -2, -2);
+		LocoCV locCV = locoRow.loco.setLocoCV(cvNum, newVal, LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 		if (locCV != null) {
 			locCV.syncState = 'U';
 		}
@@ -3342,7 +3342,7 @@ public class UILocoZimoSoundEngine {
 			}
 			txt.setText(newVal+"");
 		
-			LocoCV locCV = locoRow.loco.setLocoCV(cvNum, newVal, -2, -2);
+			LocoCV locCV = locoRow.loco.setLocoCV(cvNum, newVal, LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 			if (locCV != null) {
 				locCV.syncState = 'U';
 			}
@@ -3375,7 +3375,7 @@ public class UILocoZimoSoundEngine {
 
 			scale.setSelection(Util.zimoTranslateVolAdjustToIndex(newVal));
 
-			LocoCV locCV = locoRow.loco.setLocoCV(cvNum, newVal, -2, -2);
+			LocoCV locCV = locoRow.loco.setLocoCV(cvNum, newVal, LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 			if (locCV != null) {
 				locCV.syncState = 'U';
 			}
@@ -3418,7 +3418,7 @@ public class UILocoZimoSoundEngine {
 		}
 		scale.setSelection(newVal);
 		
-		LocoCV locCV = locoRow.loco.setLocoCV(cvNum, newVal, -2, -2);
+		LocoCV locCV = locoRow.loco.setLocoCV(cvNum, newVal, LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 			
 		if (locCV != null) {
 			locCV.syncState = 'U';
@@ -3454,7 +3454,7 @@ public class UILocoZimoSoundEngine {
 		}
 		txt.setText(""+newVal);
 		
-		LocoCV locCV = locoRow.loco.setLocoCV(cvNum, newVal, -2, -2);
+		LocoCV locCV = locoRow.loco.setLocoCV(cvNum, newVal, LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 		if (locCV != null) {
 			locCV.syncState = 'U';
 		}
@@ -3487,7 +3487,7 @@ public class UILocoZimoSoundEngine {
 
 			combo.setText(Util.zimoTranslateVolAdjustToDBLvl(newVal));
 			
-			LocoCV locCV = locoRow.loco.setLocoCV(cvNum, newVal, -2, -2);
+			LocoCV locCV = locoRow.loco.setLocoCV(cvNum, newVal, LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 			if (locCV != null) {
 				locCV.syncState = 'U';
 			}
@@ -3551,7 +3551,7 @@ public class UILocoZimoSoundEngine {
 		}
 		comboCam.removeModifyListener(modListener);
 		
-		LocoCV locCV = locoRow.loco.setLocoCV(268, newVal, -2, -2);
+		LocoCV locCV = locoRow.loco.setLocoCV(268, newVal, LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 		if (locCV != null) {
 			locCV.syncState = 'U';
 		}

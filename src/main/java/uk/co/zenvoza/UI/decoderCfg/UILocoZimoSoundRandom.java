@@ -161,17 +161,17 @@ public class UILocoZimoSoundRandom {
 
 			butMotion[zLoop] = CtlUtil.createButton( main, comp, SWT.CHECK, RTStrings.RT_RandomMotion, null, "CV#" + (746 + (zLoop * 3)) + ".6", new FormAttachment( butStandStill[zLoop], Common.STANDARD_H_SEPARATION_MORE ), fAt, null, null, -1, Common.STANDARD_SCALE_HEIGHT );
 
-			sheetCVs.add( new SheetCV( 744 + (zLoop * 3), -1 ) );
+			sheetCVs.add( new SheetCV( 744 + (zLoop * 3), SheetCV.ALL_BITS ) );
 
-			sheetCVs.add( new SheetCV( 745 + (zLoop * 3), -1 ) );
+			sheetCVs.add( new SheetCV( 745 + (zLoop * 3), SheetCV.ALL_BITS ) );
 
-			sheetCVs.add( new SheetCV( 746 + (zLoop * 3), -1 ) );
+			sheetCVs.add( new SheetCV( 746 + (zLoop * 3), SheetCV.ALL_BITS ) );
 
-			sheetCVs.add( new SheetCV( 315 + (zLoop * 3), -1 ) );
+			sheetCVs.add( new SheetCV( 315 + (zLoop * 3), SheetCV.ALL_BITS ) );
 
-			sheetCVs.add( new SheetCV( 316 + (zLoop * 3), -1 ) );
+			sheetCVs.add( new SheetCV( 316 + (zLoop * 3), SheetCV.ALL_BITS ) );
 
-			sheetCVs.add( new SheetCV( 317 + (zLoop * 3), -1 ) );
+			sheetCVs.add( new SheetCV( 317 + (zLoop * 3), SheetCV.ALL_BITS ) );
 
 			prevLineCtrl = txtSound[zLoop];
 
@@ -314,7 +314,7 @@ public class UILocoZimoSoundRandom {
 					}
 					comboSound[zLoop].setText( locoRow.loco.getSelectableSoundForNummer( newVal ) );
 
-					LocoCV locCV = locoRow.loco.setLocoCV( 744 + (3 * zLoop), newVal, -2, -2 );
+					LocoCV locCV = locoRow.loco.setLocoCV( 744 + (3 * zLoop), newVal, LocoCV.NOCHANGE, LocoCV.NOCHANGE );
 					if ( locCV != null ) {
 						locCV.syncState = 'U';
 					}
@@ -349,8 +349,8 @@ public class UILocoZimoSoundRandom {
 					if ( oldVal != newVal ) {
 						txtSound[zLoop].removeModifyListener( modListener );
 						txtSound[zLoop].setText( "" + newVal );
-						LocoCV locCV = locoRow.loco.setLocoCV( 744 + (3 * zLoop), newVal, -2,
-								-2 );
+						LocoCV locCV = locoRow.loco.setLocoCV( 744 + (3 * zLoop), newVal, LocoCV.NOCHANGE,
+								LocoCV.NOCHANGE );
 						if ( locCV != null ) {
 							locCV.syncState = 'U';
 						}
@@ -367,7 +367,7 @@ public class UILocoZimoSoundRandom {
 					if ( oldVal != newVal ) {
 						scaleVolume[zLoop].removeListener( SWT.Modify, listener );
 						scaleVolume[zLoop].setSelection( Util.zimoTranslateVolAdjustToIndex( newVal ) );
-						LocoCV locCV = locoRow.loco.setLocoCV( 745 + (3 * zLoop), newVal, -2, -2 );
+						LocoCV locCV = locoRow.loco.setLocoCV( 745 + (3 * zLoop), newVal, LocoCV.NOCHANGE, LocoCV.NOCHANGE );
 						if ( locCV != null ) {
 							locCV.syncState = 'U';
 						}
@@ -408,7 +408,7 @@ public class UILocoZimoSoundRandom {
 						comboVolume[zLoop].removeModifyListener( modListener );
 						scaleVolume[zLoop].removeListener( SWT.Modify, listener );
 						comboVolume[zLoop].setText( Util.zimoTranslateVolAdjustToDBLvl( newVal ) );
-						LocoCV locCV = locoRow.loco.setLocoCV( 745 + (3 * zLoop), newVal, -2, -2 );
+						LocoCV locCV = locoRow.loco.setLocoCV( 745 + (3 * zLoop), newVal, LocoCV.NOCHANGE, LocoCV.NOCHANGE );
 						if ( locCV != null ) {
 							locCV.syncState = 'U';
 						}
@@ -437,7 +437,7 @@ public class UILocoZimoSoundRandom {
 					oldVal = locoRow.loco.getLocoCVValue( 746 + (3 * zLoop) );
 					newVal = Util.setBit( oldVal, 3, butStandStill[zLoop].getSelection() );
 					if ( oldVal != newVal ) {
-						LocoCV locCV = locoRow.loco.setLocoCV( 746 + (3 * zLoop), newVal, -2, -2 );
+						LocoCV locCV = locoRow.loco.setLocoCV( 746 + (3 * zLoop), newVal, LocoCV.NOCHANGE, LocoCV.NOCHANGE );
 						if ( locCV != null ) {
 							locCV.syncState = 'U';
 						}
@@ -449,7 +449,7 @@ public class UILocoZimoSoundRandom {
 					oldVal = locoRow.loco.getLocoCVValue( 746 + (3 * zLoop) );
 					newVal = Util.setBit( oldVal, 6, butMotion[zLoop].getSelection() );
 					if ( oldVal != newVal ) {
-						LocoCV locCV = locoRow.loco.setLocoCV( 746 + (3 * zLoop), newVal, -2, -2 );
+						LocoCV locCV = locoRow.loco.setLocoCV( 746 + (3 * zLoop), newVal, LocoCV.NOCHANGE, LocoCV.NOCHANGE );
 						if ( locCV != null ) {
 							locCV.syncState = 'U';
 						}

@@ -2163,7 +2163,7 @@ public class UIZimoEasyMap {
 	private void setCV(int cvNum, int newVal) {
 		LocoCV locCV = locoRow.loco.getLocoCV(cvNum);
 		if (locCV == null || (locCV != null && locCV.val != newVal)) {
-			locCV = locoRow.loco.setLocoCV(cvNum, newVal, -2, -2);
+			locCV = locoRow.loco.setLocoCV(cvNum, newVal, LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 			// Mark as Updated so the layers below know that these need WRITING.
 			locCV.syncState = 'U';
 		}
