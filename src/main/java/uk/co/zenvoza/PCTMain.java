@@ -231,7 +231,7 @@ public class PCTMain {
 			clr_hoverBox = new Color(topDisplay,235,255,220);
 		}
 		topShell.setText(RTStrings.get().RT_Title+" - "+RTStrings.get().RT_Language+" - "+RTStrings.get().RT_SoftwareVersion);
-		topShell.setImage(yci.get(4));
+		topShell.setImage(yci.get(YCImages.ICON));
 		dccSystem = new DCCSystem();
 		prefs = Preferences.userRoot().node("/ycpct/settings");
 		dccSystem.pomWrite = false;

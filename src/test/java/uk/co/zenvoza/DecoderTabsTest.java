@@ -314,13 +314,13 @@ public class DecoderTabsTest {
 				click.x = r.x + r.width / 2;
 				map.notifyListeners(SWT.MouseUp, click);
 				map.notifyListeners(SWT.MouseUp, click);
-				assertEquals(main.yci.get(187), map.getItem(0).getImage(3));	// forward only
+				assertEquals(main.yci.get(YCImages.CHKBOX_F), map.getItem(0).getImage(3));	// forward only
 				for (Button b : buttons(shell)) {
 					if (b.getText().equals(rt.RT_Apply)) b.notifyListeners(SWT.Selection, new Event());
 				}
 				new UIZimoEasyMap(main, row).open();
 				shell = easyMap();
-				assertEquals(main.yci.get(187), find(shell, Table.class, null, 0).getItem(0).getImage(3));
+				assertEquals(main.yci.get(YCImages.CHKBOX_F), find(shell, Table.class, null, 0).getItem(0).getImage(3));
 				shell.close();
 				return null;
 			}

@@ -40,6 +40,7 @@ import uk.co.zenvoza.objects.Loco;
 import uk.co.zenvoza.util.Common;
 import uk.co.zenvoza.util.HttpDownloadUtility;
 import uk.co.zenvoza.util.Util;
+import uk.co.zenvoza.util.YCImages;
 
 public class UIImport {
 	PCTMain 		main;
@@ -104,7 +105,7 @@ public class UIImport {
 
 		//  logo
 		labTitlePic = new Label(shell, SWT.NONE);
-		labTitlePic.setImage(main.yci.get(191));
+		labTitlePic.setImage(main.yci.get(YCImages.IMPORT));
 		FormData fd = new FormData();
 		fd.left = new FormAttachment(0, 25);
 		fd.top = new FormAttachment(0, 25);
@@ -729,7 +730,7 @@ public class UIImport {
 			labYCNum.setLayoutData(fd);
 
 			labCertif = new Label(shell, SWT.NONE);
-			labCertif.setImage(main.yci.get(216));
+			labCertif.setImage(main.yci.get(YCImages.YCCERTIF));
 			fd = new FormData();
 			fd.right = new FormAttachment(100,-25);
 			fd.top = new FormAttachment(butDownload, 5);

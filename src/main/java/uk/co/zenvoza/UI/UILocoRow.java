@@ -16,6 +16,7 @@ import uk.co.zenvoza.RTStrings;
 import uk.co.zenvoza.objects.Loco;
 import uk.co.zenvoza.util.Common;
 import uk.co.zenvoza.util.Util;
+import uk.co.zenvoza.util.YCImages;
 
 public class UILocoRow {
 
@@ -58,18 +59,18 @@ public class UILocoRow {
 		fd.height = Common.SZ16;
 		labDirty.setLayoutData(fd);
 		if (loco.addr < 1) {
-			labDirty.setImage(main.yci.get(0));	// ERROR symbol
+			labDirty.setImage(main.yci.get(YCImages.DEC_ERROR));	// ERROR symbol
 			labDirty.setToolTipText(RTStrings.get().RT_AddrMissing);
 			labDirty.setVisible(true);
 		} else {
-			labDirty.setImage(main.yci.get(1));	// DIRTY symbol
+			labDirty.setImage(main.yci.get(YCImages.DEC_INFO));	// DIRTY symbol
 			labDirty.setToolTipText(RTStrings.get().RT_LocoDirty);
 			labDirty.setVisible(false);
 		}
 		
 		labDelete = new Label(comp, 0);
 		labDelete.setFont(main.fontNormal);
-		labDelete.setImage(main.yci.get(102));
+		labDelete.setImage(main.yci.get(YCImages.DELETE_20));
 		labDelete.setToolTipText(RTStrings.get().RT_Remove);
 		fd = new FormData();
 		fd.top = new FormAttachment(0, 0);
@@ -79,7 +80,7 @@ public class UILocoRow {
 
 		labUndo = new Label(comp, 0);
 		labUndo.setFont(main.fontNormal);
-		labUndo.setImage(main.yci.get(107));
+		labUndo.setImage(main.yci.get(YCImages.UNDO_20));
 		labUndo.setToolTipText(RTStrings.get().RT_UndoReload);
 		fd = new FormData();
 		fd.top = new FormAttachment(0, 0);
@@ -90,7 +91,7 @@ public class UILocoRow {
 
 		labSave = new Label(comp, 0);
 		labSave.setFont(main.fontNormal);
-		labSave.setImage(main.yci.get(103));
+		labSave.setImage(main.yci.get(YCImages.SAVE_20));
 		labSave.setToolTipText(RTStrings.get().RT_Save);
 		fd = new FormData();
 		fd.top = new FormAttachment(0, 0);
@@ -104,7 +105,7 @@ public class UILocoRow {
 		}
 
 		labThrottle = new Label(comp, 0);
-		labThrottle.setImage(main.yci.get(27));
+		labThrottle.setImage(main.yci.get(YCImages.THROTTLE));
 		labThrottle.setToolTipText(RTStrings.get().RT_OpenThrottle);
 		fd = new FormData();
 		fd.width = Common.SZ44;
@@ -255,13 +256,13 @@ public class UILocoRow {
 		
 		if (isDirty == true) {
 			if (loco.addr < 1) {
-				labDirty.setImage(main.yci.get(0));
+				labDirty.setImage(main.yci.get(YCImages.DEC_ERROR));
 				labDirty.setToolTipText(RTStrings.get().RT_AddrMissing);
 			} else if (loco.name.length() == 0) {
-				labDirty.setImage(main.yci.get(0));	// ERROR symbol
+				labDirty.setImage(main.yci.get(YCImages.DEC_ERROR));	// ERROR symbol
 				labDirty.setToolTipText(RTStrings.get().RT_NameMissing);
 			} else {
-				labDirty.setImage(main.yci.get(1));	// DIRTY symbol
+				labDirty.setImage(main.yci.get(YCImages.DEC_INFO));	// DIRTY symbol
 				labDirty.setToolTipText(RTStrings.get().RT_LocoDirty);
 			}
 		}

@@ -31,6 +31,7 @@ import uk.co.zenvoza.UI.decoderCfg.UILocoDetail;
 import uk.co.zenvoza.objects.Loco;
 import uk.co.zenvoza.util.Common;
 import uk.co.zenvoza.util.Util;
+import uk.co.zenvoza.util.YCImages;
 
 public class UIRoster
 {
@@ -91,7 +92,7 @@ public class UIRoster
 		this.butLocoAdd = new Button(this.comp, SWT.PUSH);
 		this.butLocoAdd.setFont(this.main.fontNormal);
 		this.butLocoAdd.setText(RTStrings.get().RT_New);
-		this.butLocoAdd.setImage(this.main.yci.get(93));
+		this.butLocoAdd.setImage(this.main.yci.get(YCImages.ADD_20));
 		fd = new FormData();
 		fd.left = new FormAttachment(0, 5);
 		fd.top = new FormAttachment(0, 5);
@@ -100,7 +101,7 @@ public class UIRoster
 		this.butLocoExport = new Button(this.comp, SWT.PUSH);
 		this.butLocoExport.setFont(this.main.fontNormal);
 		this.butLocoExport.setText(RTStrings.get().RT_ExportLoco + "...");
-		this.butLocoExport.setImage(this.main.yci.get(190));
+		this.butLocoExport.setImage(this.main.yci.get(YCImages.EXPORT_20));
 		fd = new FormData();
 		fd.left = new FormAttachment(this.butLocoAdd, 5);
 		fd.top = new FormAttachment(0, 5);
@@ -110,7 +111,7 @@ public class UIRoster
 		this.butLocoImport = new Button(this.comp, SWT.PUSH);
 		this.butLocoImport.setFont(this.main.fontNormal);
 		this.butLocoImport.setText(RTStrings.get().RT_ImportLoco + "...");
-		this.butLocoImport.setImage(this.main.yci.get(192));
+		this.butLocoImport.setImage(this.main.yci.get(YCImages.IMPORT_20));
 		fd = new FormData();
 		fd.left = new FormAttachment(this.butLocoExport, 5);
 		fd.top = new FormAttachment(0, 5);
@@ -118,7 +119,7 @@ public class UIRoster
 		
 		this.butDuplicate = new Button(this.comp, SWT.PUSH);
 		this.butDuplicate.setToolTipText(RTStrings.get().RT_DuplicateLoco);
-		this.butDuplicate.setImage(this.main.yci.get(220));
+		this.butDuplicate.setImage(this.main.yci.get(YCImages.DUPLICATE_20));
 		fd = new FormData();
 		fd.left = new FormAttachment(this.butLocoImport, 5);
 		fd.top = new FormAttachment(0, 5);

@@ -40,6 +40,7 @@ import uk.co.zenvoza.objects.Loco;
 import uk.co.zenvoza.util.Common;
 import uk.co.zenvoza.util.HttpDownloadUtility;
 import uk.co.zenvoza.util.Util;
+import uk.co.zenvoza.util.YCImages;
 
 public class UISettings {
 
@@ -164,7 +165,7 @@ public class UISettings {
 		compRed.setBackground(main.clr_YCRed);
 
 		labTitlePic = new Label(compGreen, SWT.NONE);
-		labTitlePic.setImage(main.yci.get(108));
+		labTitlePic.setImage(main.yci.get(YCImages.TITLE));
 		fd = new FormData();
 		fd.left = new FormAttachment(0, 5);
 		fd.top = new FormAttachment(0, 5);
@@ -180,7 +181,7 @@ public class UISettings {
 		labTitle.setLayoutData(fd);
 
 		labSettingsPic = new Label(compGreen, SWT.NONE);
-		labSettingsPic.setImage(main.yci.get(111));
+		labSettingsPic.setImage(main.yci.get(YCImages.SETTINGS));
 		fd = new FormData();
 		fd.right = new FormAttachment(100, -5);
 		fd.top = new FormAttachment(0, 5);

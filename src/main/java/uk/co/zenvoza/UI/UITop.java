@@ -12,6 +12,7 @@ import org.eclipse.swt.widgets.Listener;
 import uk.co.zenvoza.PCTMain;
 import uk.co.zenvoza.RTStrings;
 import uk.co.zenvoza.UI.layout.UILayoutD2D;
+import uk.co.zenvoza.util.YCImages;
 
 /**
  * Main user interface for the top level window
@@ -62,13 +63,13 @@ public class UITop {
 			tiLayout = new CTabItem(tf, SWT.NONE);
 			RTStrings rts = RTStrings.get();
 			tiLayout.setText(rts.RT_Layout);
-			tiLayout.setImage(main.yci.get(110));
+			tiLayout.setImage(main.yci.get(YCImages.LAYOUT_20WHITE));
 		} 
 		
 		tiRoster = new CTabItem(tf, SWT.NONE);
 		RTStrings rts = RTStrings.get();
 		tiRoster.setText(rts.RT_Roster);
-		tiRoster.setImage(main.yci.get(90));
+		tiRoster.setImage(main.yci.get(YCImages.ROSTER_20));
 			
 		// Tab click listener
 		tf.addListener(SWT.Selection, tfListener);
@@ -98,14 +99,14 @@ public class UITop {
 		    	// Tab item selected is for the layout
 		    	if(selItem.equals(tiLayout)) {
 		    		createUILayout();
-		    		tiRoster.setImage(main.yci.get(109));
-		    		tiLayout.setImage(main.yci.get(91));
+		    		tiRoster.setImage(main.yci.get(YCImages.ROSTER_20WHITE));
+		    		tiLayout.setImage(main.yci.get(YCImages.LAYOUT_20));
 		    		
 		    	// Tab item selected is for the roster
 		    	} else if(selItem.equals(tiRoster)) {
 		    		createUIRoster();
-		    		tiRoster.setImage(main.yci.get(90));
-		    		tiLayout.setImage(main.yci.get(110));
+		    		tiRoster.setImage(main.yci.get(YCImages.ROSTER_20));
+		    		tiLayout.setImage(main.yci.get(YCImages.LAYOUT_20WHITE));
 		    		
 		    	}
 

@@ -16,6 +16,7 @@ import uk.co.zenvoza.hardware.DCCSystem;
 import uk.co.zenvoza.hardware.SystemListener;
 import uk.co.zenvoza.util.Common;
 import uk.co.zenvoza.util.Util;
+import uk.co.zenvoza.util.YCImages;
 
 /**
  * User interface for common controls
@@ -59,7 +60,7 @@ public class UIUnit {
 		comp.setLayout(formLayout);
 		
 		labTitlePic = new Label(comp, SWT.NONE);
-		labTitlePic.setImage(main.yci.get(108));
+		labTitlePic.setImage(main.yci.get(YCImages.TITLE));
 		fd = new FormData();
 		fd.left = new FormAttachment(0, 5);
 		fd.top = new FormAttachment(0, 5);
@@ -69,7 +70,7 @@ public class UIUnit {
 		butConnect.setFont(main.fontNormal);
 		RTStrings rts1 = RTStrings.get();
 		butConnect.setText(rts1.RT_ConnectBut);
-		butConnect.setImage(main.yci.get(196));
+		butConnect.setImage(main.yci.get(YCImages.DISCONNECTED));
 		RTStrings rts = RTStrings.get();
 		butConnect.setToolTipText(rts.RT_ConnectDisconnect);
 		fd = new FormData();
@@ -81,7 +82,7 @@ public class UIUnit {
 		butPower.setFont(main.fontNormal);
 		RTStrings rts2 = RTStrings.get();
 		butPower.setText(rts2.RT_PowerBut);
-		butPower.setImage(main.yci.get(105));
+		butPower.setImage(main.yci.get(YCImages.POWER_OFF));
 		RTStrings rts3 = RTStrings.get();
 		butPower.setToolTipText(rts3.RT_SetLayoutPower);
 		fd = new FormData();
@@ -121,7 +122,7 @@ public class UIUnit {
 		butExit.setFont(main.fontNormal);
 		RTStrings rts5 = RTStrings.get();
 		butExit.setText(rts5.RT_ExitButton);
-		butExit.setImage(main.yci.get(213));
+		butExit.setImage(main.yci.get(YCImages.TOOL_EXIT));
 		fd = new FormData();
 		fd.right = new FormAttachment(100, -Common.STANDARD_H_MARGIN);
 		fd.top = new FormAttachment(0, 5);
@@ -132,7 +133,7 @@ public class UIUnit {
 		butSettings.setFont(main.fontNormal);
 		RTStrings rts6 = RTStrings.get();
 		butSettings.setText(rts6.RT_Settings);
-		butSettings.setImage(main.yci.get(111));
+		butSettings.setImage(main.yci.get(YCImages.SETTINGS));
 		RTStrings rts7 = RTStrings.get();
 		butSettings.setToolTipText(rts7.RT_Settings);
 		fd = new FormData();
@@ -145,7 +146,7 @@ public class UIUnit {
 		butHelp.setFont(main.fontNormal);
 		RTStrings rts8 = RTStrings.get();
 		butHelp.setText(rts8.RT_Help);
-		butHelp.setImage(main.yci.get(214));
+		butHelp.setImage(main.yci.get(YCImages.HELP));
 		RTStrings rts9 = RTStrings.get();
 		butHelp.setToolTipText(rts9.RT_Help);
 		fd = new FormData();
@@ -269,10 +270,10 @@ public class UIUnit {
 				if ( (connType == DCCSystem.CONN_TYPE_SHARED_SOCKET) || (connType == DCCSystem.CONN_TYPE_SHARED_COM) )  {
 					butConnect.setVisible(true);
 					if (main.dccSystem.connected) {
-						butConnect.setImage(main.yci.get(195));
+						butConnect.setImage(main.yci.get(YCImages.CONNECTED));
 						butPower.setEnabled(true);
 					} else {
-						butConnect.setImage(main.yci.get(196));
+						butConnect.setImage(main.yci.get(YCImages.DISCONNECTED));
 						butPower.setEnabled(false);
 					}
 				// Otherwise hide the connect button and allow power control
@@ -284,13 +285,13 @@ public class UIUnit {
 					case DCCSystem.POWER_STATE_ON:
 						RTStrings rts = RTStrings.get();
 						labSystemPower.setText(rts.RT_PromptLAYOUTSTATUS + ": " + rts.RT_On + "    " + rts.RT_InfoStatus + ": " + main.dccSystem.getInfoStatus());
-						butPower.setImage(main.yci.get(104));
+						butPower.setImage(main.yci.get(YCImages.POWER_ON));
 						butPower.setSelection(true);
 						break;
 					default:
 						RTStrings rts1 = RTStrings.get();
 						labSystemPower.setText(rts1.RT_PromptLAYOUTSTATUS + ": " + rts1.RT_Off);
-						butPower.setImage(main.yci.get(105));
+						butPower.setImage(main.yci.get(YCImages.POWER_OFF));
 						butPower.setSelection(false);
 						break;
 				}

@@ -42,6 +42,7 @@ import uk.co.zenvoza.util.CVOperation;
 import uk.co.zenvoza.util.Common;
 import uk.co.zenvoza.util.HoverBox;
 import uk.co.zenvoza.util.Util;
+import uk.co.zenvoza.util.YCImages;
 
 public class UILocoCVs
 {
@@ -132,7 +133,7 @@ public class UILocoCVs
 		chkbxHideUnknownCVs.setSelection(hideUnknownCVs);
 		
 		
-		butExport = CtlUtil.createButton(main, tComp, SWT.PUSH, RTStrings.get().RT_ExportAllCVs, main.yci.get(190),
+		butExport = CtlUtil.createButton(main, tComp, SWT.PUSH, RTStrings.get().RT_ExportAllCVs, main.yci.get(YCImages.EXPORT_20),
 				                         null,
 				                         null,
 				                         new FormAttachment(0, Common.STANDARD_V_MARGIN),
@@ -140,7 +141,7 @@ public class UILocoCVs
 				                         null,
 				                         -1,
 				                         Common.STACKED_BUTTON_HEIGHT);
-		butWriteSel = CtlUtil.createButton(main, tComp, SWT.PUSH, RTStrings.get().RT_WriteSelelectedCVs, main.yci.get(97),
+		butWriteSel = CtlUtil.createButton(main, tComp, SWT.PUSH, RTStrings.get().RT_WriteSelelectedCVs, main.yci.get(YCImages.WRITE_20),
                 null,
                 null,
                 new FormAttachment(0, Common.STANDARD_V_MARGIN),
@@ -148,7 +149,7 @@ public class UILocoCVs
                 null,
                 -1,
                 Common.STACKED_BUTTON_HEIGHT);
-		butReadSel = CtlUtil.createButton(main, tComp, SWT.PUSH, RTStrings.get().RT_ReadSelelectedCVs, main.yci.get(95),
+		butReadSel = CtlUtil.createButton(main, tComp, SWT.PUSH, RTStrings.get().RT_ReadSelelectedCVs, main.yci.get(YCImages.READ_20),
                 null,
                 null,
                 new FormAttachment(0, Common.STANDARD_V_MARGIN),
@@ -337,15 +338,15 @@ public class UILocoCVs
             		final TableItem ti = new TableItem(tabCVs, SWT.NONE);
         			ti.setText(colData);
         			if(desc.length() > 0)
-        				ti.setImage(7, main.yci.get(217));
+        				ti.setImage(7, main.yci.get(YCImages.MORE_INFO));
         			
         			for(int bLoop = 0; bLoop < 8; bLoop++)
         			{
         				final boolean isOn = Util.isBitSet(useCVVal, 7 - bLoop);
         				if(isOn)
-        					ti.setImage(8 + bLoop, main.yci.get(185));
+        					ti.setImage(8 + bLoop, main.yci.get(YCImages.CHKBOX_Y));
         				else
-        					ti.setImage(8 + bLoop, main.yci.get(184));
+        					ti.setImage(8 + bLoop, main.yci.get(YCImages.CHKBOX_N));
         			}
 
         			Util.setSyncColour(main, ti, 1, syncState);
@@ -433,9 +434,9 @@ public class UILocoCVs
                 			{
                 				final boolean isOn = Util.isBitSet(locCV.val, 7 - bLoop);
                 				if(isOn)
-                					ti.setImage(8 + bLoop, main.yci.get(185));
+                					ti.setImage(8 + bLoop, main.yci.get(YCImages.CHKBOX_Y));
                 				else
-                					ti.setImage(8 + bLoop, main.yci.get(184));
+                					ti.setImage(8 + bLoop, main.yci.get(YCImages.CHKBOX_N));
                 			}
 
                 			Util.setSyncColour(main, ti, 1, syncState);
@@ -682,7 +683,7 @@ public class UILocoCVs
 	            		butRead                  = new Button(tabCVs, SWT.PUSH);
 	            		butRead.setFont(main.fontNormal);
 	            		butRead.setText(RTStrings.get().RT_Read);
-	            		butRead.setImage(main.yci.get(95));
+	            		butRead.setImage(main.yci.get(YCImages.READ_20));
 	        
 	            		edButRead						= new TableEditor(tabCVs);
 	            		edButRead.horizontalAlignment	= SWT.LEFT;
@@ -694,7 +695,7 @@ public class UILocoCVs
 	            		butWrite                  = new Button(tabCVs, SWT.PUSH);
 	            		butWrite.setFont(main.fontNormal);
 	            		butWrite.setText(RTStrings.get().RT_Write);
-	            		butWrite.setImage(main.yci.get(97));
+	            		butWrite.setImage(main.yci.get(YCImages.WRITE_20));
 	        
 	            		edButWrite						= new TableEditor(tabCVs);
 	            		edButWrite.horizontalAlignment	= SWT.LEFT;
@@ -822,9 +823,9 @@ public class UILocoCVs
 	    	                		{
 	    	                			final boolean isOn = Util.isBitSet(cvVal, 7 - bLoop);
 	    	                			if(isOn)
-	    	                				ti.setImage(8 + bLoop, main.yci.get(185));
+	    	                				ti.setImage(8 + bLoop, main.yci.get(YCImages.CHKBOX_Y));
 	    	                			else
-	    	                				ti.setImage(8 + bLoop, main.yci.get(184));
+	    	                				ti.setImage(8 + bLoop, main.yci.get(YCImages.CHKBOX_N));
 	    	                		}
 	    				    	    locoRow.setDirty(true);
 	        					}
@@ -1056,9 +1057,9 @@ public class UILocoCVs
 	            		{
 	            			final boolean isOn = Util.isBitSet(newVal, 7 - bLoop);
 	            			if(isOn)
-	            				ti.setImage(8 + bLoop, main.yci.get(185));
+	            				ti.setImage(8 + bLoop, main.yci.get(YCImages.CHKBOX_Y));
 	            			else
-	            				ti.setImage(8 + bLoop, main.yci.get(184));
+	            				ti.setImage(8 + bLoop, main.yci.get(YCImages.CHKBOX_N));
 	            		}
 					    
  					    locoRow.setDirty(true);
@@ -1177,9 +1178,9 @@ public class UILocoCVs
 	            		{
 	            			final boolean isOn = Util.isBitSet(cvVal, 7 - bLoop);
 	            			if(isOn)
-	            				ti.setImage(8 + bLoop, main.yci.get(185));
+	            				ti.setImage(8 + bLoop, main.yci.get(YCImages.CHKBOX_Y));
 	            			else
-	            				ti.setImage(8 + bLoop, main.yci.get(184));
+	            				ti.setImage(8 + bLoop, main.yci.get(YCImages.CHKBOX_N));
 	            		}
     				    if(rc == 0)
     				    {

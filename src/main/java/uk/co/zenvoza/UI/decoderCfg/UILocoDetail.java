@@ -14,6 +14,7 @@ import uk.co.zenvoza.UI.UILocoRow;
 import uk.co.zenvoza.UI.UIRoster;
 import uk.co.zenvoza.objects.DecoderType;
 import uk.co.zenvoza.objects.Loco;
+import uk.co.zenvoza.util.YCImages;
 
 public class UILocoDetail
 {
@@ -80,7 +81,7 @@ public class UILocoDetail
 		
 		tiDets = new CTabItem(tf, SWT.NULL);
 		tiDets.setText(RTStrings.get().RT_ModelDetail);
-		tiDets.setImage(main.yci.get(99));
+		tiDets.setImage(main.yci.get(YCImages.DETAIL_20));
 		createTabs(rost);
 		
 		tf.addListener(SWT.Selection, tfListener);
@@ -171,11 +172,11 @@ public class UILocoDetail
 	{
 		tiFKeys = new CTabItem(tf, SWT.NULL);
 		tiFKeys.setText(RTStrings.get().RT_ModelFKeys);
-		tiFKeys.setImage(main.yci.get(84));
+		tiFKeys.setImage(main.yci.get(YCImages.ICON_F_20));
 
 		tiCVs = new CTabItem(tf, SWT.NULL);
 		tiCVs.setText(RTStrings.get().RT_ModelCVs);
-		tiCVs.setImage(main.yci.get(101));
+		tiCVs.setImage(main.yci.get(YCImages.CVS_20));
 
 		DecoderType decType = (loco != null) ? loco.getDecoderType(main) : null;	//hard coded file names
 		if	(		(decType != null)
@@ -185,24 +186,24 @@ public class UILocoDetail
 		{
 			tiSoundFiles= new CTabItem(tf, SWT.NULL);
 			tiSoundFiles.setText(RTStrings.get().RT_ModelSoundFiles);
-			tiSoundFiles.setImage(main.yci.get(168));
+			tiSoundFiles.setImage(main.yci.get(YCImages.SOUNDFILES_20));
 		}
 		
 		tiAddr = new CTabItem(tf, SWT.NULL);
 		tiAddr.setText(RTStrings.get().RT_TabGenericAddr);
-		tiAddr.setImage(main.yci.get(170));
+		tiAddr.setImage(main.yci.get(YCImages.ICON_ADDR_20));
 
 		tiMotor = new CTabItem(tf, SWT.NULL);
 		tiMotor.setText(RTStrings.get().RT_TabGenericMotor);
-		tiMotor.setImage(main.yci.get(172));
+		tiMotor.setImage(main.yci.get(YCImages.ICON_MOTOR_20));
 
 		tiAUX = new CTabItem(tf, SWT.NULL);
 		tiAUX.setText(RTStrings.get().RT_TabZimoAUX);
-		tiAUX.setImage(main.yci.get(144));
+		tiAUX.setImage(main.yci.get(YCImages.ICON_SIREN_20));
 
 		tiMapping = new CTabItem(tf, SWT.NULL);
 		tiMapping.setText(RTStrings.get().RT_TabGenericMapping);
-		tiMapping.setImage(main.yci.get(174));
+		tiMapping.setImage(main.yci.get(YCImages.ICON_MAPPING_20));
 		
 		if (decType != null)
 		{
@@ -210,19 +211,19 @@ public class UILocoDetail
 			{
 				tiZimoShunt = new CTabItem(tf, SWT.NULL);
 				tiZimoShunt.setText(RTStrings.get().RT_TabZimoShunt);
-				tiZimoShunt.setImage(main.yci.get(30));
+				tiZimoShunt.setImage(main.yci.get(YCImages.ICON_SHUNT_20));
 
 				tiZimoDC = new CTabItem(tf, SWT.NULL);
 				tiZimoDC.setText(RTStrings.get().RT_TabZimoDC);
-				tiZimoDC.setImage(main.yci.get(176));
+				tiZimoDC.setImage(main.yci.get(YCImages.ICON_DC_20));
 
 				tiZimoConsist = new CTabItem(tf, SWT.NULL);
 				tiZimoConsist.setText(RTStrings.get().RT_TabZimoConsist);
-				tiZimoConsist.setImage(main.yci.get(178));
+				tiZimoConsist.setImage(main.yci.get(YCImages.ICON_CONSIST_20));
 
 				tiZimoInputMapping = new CTabItem(tf, SWT.NULL);
 				tiZimoInputMapping.setText(RTStrings.get().RT_TabInputMapping);
-				tiZimoInputMapping.setImage(main.yci.get(180));
+				tiZimoInputMapping.setImage(main.yci.get(YCImages.ICON_INPUTMAP_20));
 			}
 			
 			if	(		decType.defnFile.startsWith("Zimo-Sound")	
@@ -230,11 +231,11 @@ public class UILocoDetail
 			{
 				tiZimoSoundEngine = new CTabItem(tf, SWT.NULL);
 				tiZimoSoundEngine.setText(RTStrings.get().RT_TabZimoSoundEngine);
-				tiZimoSoundEngine.setImage(main.yci.get(14));
+				tiZimoSoundEngine.setImage(main.yci.get(YCImages.ICON_SOUNDS_20));
 
 				tiZimoSoundRandom = new CTabItem(tf, SWT.NULL);
 				tiZimoSoundRandom.setText(RTStrings.get().RT_TabZimoSoundRandom);
-				tiZimoSoundRandom.setImage(main.yci.get(82));
+				tiZimoSoundRandom.setImage(main.yci.get(YCImages.ICON_SOUND_20));
 			}
 		}
 	}

@@ -35,6 +35,7 @@ import uk.co.zenvoza.objects.SheetCV;
 import uk.co.zenvoza.util.CVOperation;
 import uk.co.zenvoza.util.Common;
 import uk.co.zenvoza.util.Util;
+import uk.co.zenvoza.util.YCImages;
 
 public class UILocoDets {
 
@@ -114,7 +115,7 @@ public class UILocoDets {
 	 		butReadAddr = CtlUtil.createButton(main,
 	 										   comp,
 	 										   SWT.PUSH,
-	 										   RTStrings.get().RT_ReadAddr, main.yci.get(95),
+	 										   RTStrings.get().RT_ReadAddr, main.yci.get(YCImages.READ_20),
 	 										   null,
 	 										   null,
 	 										   new FormAttachment(0, Common.STANDARD_V_MARGIN),				   // top
@@ -180,7 +181,7 @@ public class UILocoDets {
 			butIdentMan = CtlUtil.createButton(main,
 					 						   comp,
 					 						   SWT.PUSH,
-					 						   RTStrings.get().RT_IdentMan, main.yci.get(95),
+					 						   RTStrings.get().RT_IdentMan, main.yci.get(YCImages.READ_20),
 					 						   null,
 					 						   null,
 					 						   new FormAttachment(txtName, Common.STANDARD_V_SEPARATION, Common.STANDARD_V_MARGIN),   // top
@@ -221,7 +222,7 @@ public class UILocoDets {
 			butIdentDecType = CtlUtil.createButton(main,
 	 						   comp,
 	 						   SWT.PUSH,
-	 						   RTStrings.get().RT_IdentDecType, main.yci.get(95),
+	 						   RTStrings.get().RT_IdentDecType, main.yci.get(YCImages.READ_20),
 	 						   null,
 	 						   null,
 	 						   new FormAttachment(comboMan, Common.STANDARD_V_SEPARATION, Common.STANDARD_V_MARGIN),   // top
@@ -409,7 +410,7 @@ public class UILocoDets {
 			butReset = CtlUtil.createButton(main,
 					comp,
 					SWT.PUSH,
-					RTStrings.get().RT_ResetButton, main.yci.get(218),
+					RTStrings.get().RT_ResetButton, main.yci.get(YCImages.RESET),
 					null,
 					new FormAttachment(0, Common.STANDARD_H_MARGIN),  // left 
 					new FormAttachment(butImageSelect, Common.FIELD_HEIGHT * 2 + Common.STANDARD_V_SEPARATION * 2), 	// top
@@ -445,7 +446,7 @@ public class UILocoDets {
 			butExtendedInfo = CtlUtil.createButton(main,
 					comp,
 					SWT.PUSH,
-					RTStrings.get().RT_ExtendedInfoButton, this.main.yci.get(222),
+					RTStrings.get().RT_ExtendedInfoButton, this.main.yci.get(YCImages.EXTENDED_INFO),
 					null,
 					new FormAttachment(0, Common.STANDARD_H_MARGIN),  // left 
 					new FormAttachment(butReset, Common.STANDARD_V_SEPARATION * 2), 	// top
@@ -492,7 +493,7 @@ public class UILocoDets {
 			butEasyMap = CtlUtil.createButton(main,
 					comp,
 					SWT.PUSH,
-					RTStrings.get().RT_EasyMap + "...", this.main.yci.get(223),
+					RTStrings.get().RT_EasyMap + "...", this.main.yci.get(YCImages.EASYMAP),
 					null,
 					new FormAttachment(0, Common.STANDARD_H_MARGIN),  // left 
 					new FormAttachment(txtExtendedInfoText, Common.STANDARD_V_SEPARATION * 2), 	// top
@@ -531,7 +532,7 @@ public class UILocoDets {
 	 		
 			this.decAddr = new ControlDecoration(txtAddr, SWT.RIGHT | SWT.TOP);
 			decAddr.hide();
-			decAddr.setImage(main.yci.get(0));
+			decAddr.setImage(main.yci.get(YCImages.DEC_ERROR));
 			decAddr.setDescriptionText(RTStrings.get().RT_MandField);
 			if ((loco != null) && loco.addr < 1) {
 				PCTMain.topDisplay.asyncExec(new Runnable() {
@@ -543,7 +544,7 @@ public class UILocoDets {
 						
 			this.decName = new ControlDecoration(txtName, SWT.RIGHT | SWT.TOP);
 			decName.hide();
-			decName.setImage(main.yci.get(0));
+			decName.setImage(main.yci.get(YCImages.DEC_ERROR));
 			decName.setDescriptionText(RTStrings.get().RT_MandField);
 			if ((loco != null) && loco.name.length() == 0) {
 				PCTMain.topDisplay.asyncExec(new Runnable() {

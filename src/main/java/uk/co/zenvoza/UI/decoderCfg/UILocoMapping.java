@@ -36,6 +36,7 @@ import uk.co.zenvoza.objects.LocoCV;
 import uk.co.zenvoza.objects.SheetCV;
 import uk.co.zenvoza.util.Common;
 import uk.co.zenvoza.util.Util;
+import uk.co.zenvoza.util.YCImages;
 
 public class UILocoMapping {
 	private PCTMain main;
@@ -552,7 +553,7 @@ public class UILocoMapping {
 						fAtCtl,
 						null, null,
 						Common.SZ120, Common.SZ70);
-				labSMFwdRev[row].setImage(main.yci.get(193));
+				labSMFwdRev[row].setImage(main.yci.get(YCImages.SWISS_FWD_REV));
 				fAtCtl = new FormAttachment(0, Common.STANDARD_V_MARGIN + (row * blockH) + (blockH/2) - ((Common.FIELD_HEIGHT/2 + Common.FIELD_HEIGHT)));
 				chkSMOutputsOfMKeyOffFWD[row] = CtlUtil.createButton(main, compSMGs, SWT.CHECK, 
 						RTStrings.get().RT_ZimoSMMKeyOutsOff, null, 
@@ -574,7 +575,7 @@ public class UILocoMapping {
 						fAtCtl,
 						null, null,
 						Common.SZ25, Common.SZ70);
-				labSMSplit4[row].setImage(main.yci.get(194));
+				labSMSplit4[row].setImage(main.yci.get(YCImages.SWISS_SPLIT4));
 				int top = Common.STANDARD_V_MARGIN + (row * blockH);
 				labSMOutput[row] = CtlUtil.createPrompt(main, compSMGs, SWT.NONE, 
 						RTStrings.get().RT_ZimoSMOutput, 

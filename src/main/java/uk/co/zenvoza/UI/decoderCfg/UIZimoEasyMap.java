@@ -28,6 +28,7 @@ import uk.co.zenvoza.controls.CtlUtil;
 import uk.co.zenvoza.objects.LocoCV;
 import uk.co.zenvoza.util.Common;
 import uk.co.zenvoza.util.Util;
+import uk.co.zenvoza.util.YCImages;
 
 /**
  * This class displays the easy map matrix for the Zimo decoder for configuring functions.
@@ -1685,22 +1686,22 @@ public class UIZimoEasyMap {
 		Image image = null;
 		switch(value) {
 		case 'F':
-			image = main.yci.get(187);
+			image = main.yci.get(YCImages.CHKBOX_F);
 			break;
 		case 'I':
-			image = main.yci.get(188);
+			image = main.yci.get(YCImages.CHKBOX_I);
 			break;
 		case 'N':
-			image = main.yci.get(184);
+			image = main.yci.get(YCImages.CHKBOX_N);
 			break;
 		case 'R':
-			image = main.yci.get(186);
+			image = main.yci.get(YCImages.CHKBOX_R);
 			break;
 		case 'S':
-			image = main.yci.get(197);
+			image = main.yci.get(YCImages.CHKBOX_S);
 			break;
 		case 'Y':
-			image = main.yci.get(185);
+			image = main.yci.get(YCImages.CHKBOX_Y);
 			break;
 		}		
 		ti.setImage(col+1, image);

@@ -12,6 +12,7 @@ import org.eclipse.swt.graphics.Point;
 
 import uk.co.zenvoza.PCTMain;
 import uk.co.zenvoza.objects.LayoutItemStraight;
+import uk.co.zenvoza.util.YCImages;
 
 public class LayoutFigStraight
    extends Figure
@@ -47,10 +48,10 @@ public class LayoutFigStraight
 
       setLayoutManager(new XYLayout());
 
-      end1 = new Label(main.yci.get(205));
+      end1 = new Label(main.yci.get(YCImages.LAYOUT_POINT));
       add(end1);
       end1.setBounds(new Rectangle(pt1.x-rAll.x-6,pt1.y-rAll.y-7,14,14));
-      end2 = new Label(main.yci.get(205));
+      end2 = new Label(main.yci.get(YCImages.LAYOUT_POINT));
       add(end2);
       end2.setBounds(new Rectangle(pt2.x-rAll.x-6,pt2.y-rAll.y-7,14,14));
 

@@ -30,6 +30,7 @@ import uk.co.zenvoza.objects.LayoutItemCurveJoin;
 import uk.co.zenvoza.objects.LayoutItemLabel;
 import uk.co.zenvoza.objects.LayoutItemStraight;
 import uk.co.zenvoza.util.Common;
+import uk.co.zenvoza.util.YCImages;
 
 public class UILayoutD2D {
   public Composite comp;
@@ -100,7 +101,7 @@ public class UILayoutD2D {
     
     
     butPalCursor = CtlUtil.createButton(main, compPalette, SWT.TOGGLE,
-        "", main.yci.get(204), 
+        "", main.yci.get(YCImages.LAYOUT_PALETTE_CURSOR), 
         RTStrings.get().RT_LayoutPaletteCursor,
         new FormAttachment(0,0), new FormAttachment(0,25), new FormAttachment(100,0), null,
         -1, Common.PALETTE_BUTTON_SIZE);
@@ -108,56 +109,56 @@ public class UILayoutD2D {
     
     
     butPalStraight = CtlUtil.createButton(main, compPalette, SWT.TOGGLE,
-        "", main.yci.get(198), 
+        "", main.yci.get(YCImages.LAYOUT_PALETTE_STRAIGHT), 
         RTStrings.get().RT_LayoutPaletteStraight,
         new FormAttachment(0,0), new FormAttachment(butPalCursor,0), new FormAttachment(100,0), null,
         -1, Common.PALETTE_BUTTON_SIZE);
     
     
     butPalCurveJoin = CtlUtil.createButton(main, compPalette, SWT.TOGGLE,
-        "", main.yci.get(199), 
+        "", main.yci.get(YCImages.LAYOUT_PALETTE_CURVE_JOIN), 
         RTStrings.get().RT_LayoutPaletteCurveJoin,
         new FormAttachment(0,0), new FormAttachment(butPalStraight,0), new FormAttachment(100,0), null,
         -1, Common.PALETTE_BUTTON_SIZE);
     
     
     butPalTurnoutStraight = CtlUtil.createButton(main, compPalette, SWT.TOGGLE,
-        "", main.yci.get(200), 
+        "", main.yci.get(YCImages.LAYOUT_PALETTE_TURNOUT_STRAIGHT), 
         RTStrings.get().RT_LayoutPaletteTurnoutStraight,
         new FormAttachment(0,0), new FormAttachment(butPalCurveJoin,0), new FormAttachment(100,0), null,
         -1, Common.PALETTE_BUTTON_SIZE);
 
     
     butPalTurnoutCurved = CtlUtil.createButton(main, compPalette, SWT.TOGGLE,
-        "", main.yci.get(201), 
+        "", main.yci.get(YCImages.LAYOUT_PALETTE_TURNOUT_CURVED), 
         RTStrings.get().RT_LayoutPaletteTurnoutCurved,
         new FormAttachment(0,0), new FormAttachment(butPalTurnoutStraight,0), new FormAttachment(100,0), null,
         -1, Common.PALETTE_BUTTON_SIZE);
     
     
     butPalTurnout3Way = CtlUtil.createButton(main, compPalette, SWT.TOGGLE,
-        "", main.yci.get(202), 
+        "", main.yci.get(YCImages.LAYOUT_PALETTE_TURNOUT_3WAY), 
         RTStrings.get().RT_LayoutPaletteTurnout3Way,
         new FormAttachment(0,0), new FormAttachment(butPalTurnoutCurved,0), new FormAttachment(100,0), null,
         -1, Common.PALETTE_BUTTON_SIZE);
     
     
     butPalTurnoutDoubleCross = CtlUtil.createButton(main, compPalette, SWT.TOGGLE,
-        "", main.yci.get(203), 
+        "", main.yci.get(YCImages.LAYOUT_PALETTE_TURNOUT_DOUBLE_CROSS), 
         RTStrings.get().RT_LayoutPaletteTurnoutDoubleCross,
         new FormAttachment(0,0), new FormAttachment(butPalTurnout3Way,0), new FormAttachment(100,0), null,
         -1, Common.PALETTE_BUTTON_SIZE);
     
     
     butPalLabel = CtlUtil.createButton(main, compPalette, SWT.TOGGLE,
-        "", main.yci.get(206), 
+        "", main.yci.get(YCImages.LAYOUT_PALETTE_LABEL), 
         RTStrings.get().RT_LayoutPaletteLabel,
         new FormAttachment(0,0), new FormAttachment(butPalTurnoutDoubleCross,0), new FormAttachment(100,0), null,
         -1, Common.PALETTE_BUTTON_SIZE);
     
     
     butPalDelete = CtlUtil.createButton(main, compPalette, SWT.PUSH,
-        "", main.yci.get(6), 
+        "", main.yci.get(YCImages.DELETE), 
         RTStrings.get().RT_Delete,
         new FormAttachment(0,0), null, new FormAttachment(100,0), new FormAttachment(100,0),
         -1, Common.PALETTE_BUTTON_SIZE);

@@ -37,6 +37,7 @@ import uk.co.zenvoza.objects.FKey;
 import uk.co.zenvoza.objects.Loco;
 import uk.co.zenvoza.util.Common;
 import uk.co.zenvoza.util.Util;
+import uk.co.zenvoza.util.YCImages;
 
 /**
  * User interface loco throttle.
@@ -343,7 +344,7 @@ public class UIThrottle {
 		}
 		fd.left = new FormAttachment(0, Common.STANDARD_H_MARGIN + (imgWb/2-37));
 		labNoPower.setLayoutData(fd);
-		labNoPower.setImage(main.yci.get(215));
+		labNoPower.setImage(main.yci.get(YCImages.TRACK_POWER_IS_OFF));
 		labNoPower.moveAbove(null);
 		hideShowPowerWarning();
 		
@@ -355,9 +356,9 @@ public class UIThrottle {
 		switch (style) {
 			case STYLE_MID:
 				if (currentDir == DIR_FORWARD) {
-					butDir.setImage(main.yci.get(181));
+					butDir.setImage(main.yci.get(YCImages.FWD_30));
 				} else {
-					butDir.setImage(main.yci.get(182));
+					butDir.setImage(main.yci.get(YCImages.REV_30));
 				}
 				fd.width = Common.SZ36;
 				fd.left = new FormAttachment(0, Common.STANDARD_H_MARGIN);
@@ -366,9 +367,9 @@ public class UIThrottle {
 				
 			case STYLE_COMPACT:
 				if (currentDir == DIR_FORWARD) {
-					butDir.setImage(main.yci.get(181));
+					butDir.setImage(main.yci.get(YCImages.FWD_30));
 				} else {
-					butDir.setImage(main.yci.get(182));
+					butDir.setImage(main.yci.get(YCImages.REV_30));
 				}
 				fd.width = Common.SZ36;
 				fd.right = new FormAttachment(100, -Common.STANDARD_H_MARGIN);
@@ -377,9 +378,9 @@ public class UIThrottle {
 
 			case STYLE_LIST:
 				if (currentDir == DIR_FORWARD) {
-					butDir.setImage(main.yci.get(181));
+					butDir.setImage(main.yci.get(YCImages.FWD_30));
 				} else {
-					butDir.setImage(main.yci.get(182));
+					butDir.setImage(main.yci.get(YCImages.REV_30));
 				}
 				fd.width = Common.SZ36;
 				fd.right = new FormAttachment(100, -Common.STANDARD_H_MARGIN);
@@ -389,9 +390,9 @@ public class UIThrottle {
 			case STYLE_FULL:
 			default:
 				if (currentDir == DIR_FORWARD) {
-					butDir.setImage(main.yci.get(85));
+					butDir.setImage(main.yci.get(YCImages.FWD));
 				} else {
-					butDir.setImage(main.yci.get(86));
+					butDir.setImage(main.yci.get(YCImages.REV));
 				}
 				fd.width = Common.SZ50;
 				fd.left = new FormAttachment(0, Common.STANDARD_H_MARGIN);
@@ -409,21 +410,21 @@ public class UIThrottle {
 
 		switch (style) {
 			case STYLE_MID:
-				butStop.setImage(main.yci.get(212));
+				butStop.setImage(main.yci.get(YCImages.STOP30Red));
 				fd.width = Common.SZ36;
 				fd.right = new FormAttachment(100, -Common.STANDARD_H_MARGIN);
 				fd.top = new FormAttachment(labImage, Common.STANDARD_V_MARGIN);
 				break;
 				
 			case STYLE_COMPACT:
-				butStop.setImage(main.yci.get(212));
+				butStop.setImage(main.yci.get(YCImages.STOP30Red));
 				fd.width = Common.SZ36;
 				fd.right = new FormAttachment(100, -Common.STANDARD_H_MARGIN);
 				fd.top = new FormAttachment(txtAddr, Common.STANDARD_V_MARGIN);
 				break;
 				
 			case STYLE_LIST:
-				butStop.setImage(main.yci.get(212));
+				butStop.setImage(main.yci.get(YCImages.STOP30Red));
 				fd.width = Common.SZ36;
 				fd.right = new FormAttachment(100, -Common.STANDARD_H_MARGIN);
 				fd.top = new FormAttachment(txtAddr, Common.STANDARD_V_MARGIN);
@@ -431,7 +432,7 @@ public class UIThrottle {
 
 			case STYLE_FULL:
 			default:
-				butStop.setImage(main.yci.get(210));
+				butStop.setImage(main.yci.get(YCImages.STOPRed));
 				fd.width = Common.SZ50;
 				fd.right = new FormAttachment(100, -Common.STANDARD_H_MARGIN);
 				fd.top = new FormAttachment(labImage, Common.STANDARD_V_MARGIN);
@@ -717,11 +718,11 @@ public class UIThrottle {
 					case STYLE_MID:
 					case STYLE_COMPACT:
 					case STYLE_LIST:
-						butDir.setImage(main.yci.get(182));
+						butDir.setImage(main.yci.get(YCImages.REV_30));
 						break;
 	
 					default:
-						butDir.setImage(main.yci.get(86));
+						butDir.setImage(main.yci.get(YCImages.REV));
 						break;
 				}
 			} else if (newDir == 'F' && currentDir == DIR_BACKWARD) {
@@ -730,11 +731,11 @@ public class UIThrottle {
 					case STYLE_MID:
 					case STYLE_COMPACT:
 					case STYLE_LIST:
-						butDir.setImage(main.yci.get(181));
+						butDir.setImage(main.yci.get(YCImages.FWD_30));
 						break;
 
 					default:
-						butDir.setImage(main.yci.get(85));
+						butDir.setImage(main.yci.get(YCImages.FWD));
 						break;
 				}
 			}
@@ -871,11 +872,11 @@ public class UIThrottle {
 						case STYLE_MID:
 						case STYLE_COMPACT:
 						case STYLE_LIST:
-							butDir.setImage(main.yci.get(181));
+							butDir.setImage(main.yci.get(YCImages.FWD_30));
 							break;
 		
 						default:
-							butDir.setImage(main.yci.get(85));
+							butDir.setImage(main.yci.get(YCImages.FWD));
 							break;
 					}
 				} else {
@@ -884,11 +885,11 @@ public class UIThrottle {
 						case STYLE_MID:
 						case STYLE_COMPACT:
 						case STYLE_LIST:
-							butDir.setImage(main.yci.get(182));
+							butDir.setImage(main.yci.get(YCImages.REV_30));
 							break;
 
 						default:
-							butDir.setImage(main.yci.get(86));
+							butDir.setImage(main.yci.get(YCImages.REV));
 							break;
 					}
 				}
@@ -1010,17 +1011,17 @@ public class UIThrottle {
 				case STYLE_COMPACT:
 				case STYLE_LIST:
 					if (lastKnownOnTheMove) {
-						butStop.setImage(main.yci.get(211));
+						butStop.setImage(main.yci.get(YCImages.STOP30Green));
 					} else {
-						butStop.setImage(main.yci.get(212));
+						butStop.setImage(main.yci.get(YCImages.STOP30Red));
 					}
 					break;
 				
 				default:
 					if (lastKnownOnTheMove) {
-						butStop.setImage(main.yci.get(209));
+						butStop.setImage(main.yci.get(YCImages.STOPGreen));
 					} else {
-						butStop.setImage(main.yci.get(210));
+						butStop.setImage(main.yci.get(YCImages.STOPRed));
 					}
 					break;
 			} //switch
