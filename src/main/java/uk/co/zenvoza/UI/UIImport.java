@@ -220,18 +220,18 @@ public class UIImport {
 
 							HttpDownloadUtility.downloadFile("https://www.loco-library.example/" + le.defFile, tempDir, null);
 							if (! f.exists()) {
-								Util.alert(shell, 1, RTStrings.get().RT_Error, RTStrings.get().RT_FailedDownloadLibEntry);
+								Util.alert(shell, SWT.ICON_ERROR, RTStrings.get().RT_Error, RTStrings.get().RT_FailedDownloadLibEntry);
 								return;
 							}
 						} catch (IOException ioe) {
-							Util.alert(shell, 1, RTStrings.get().RT_Error, RTStrings.get().RT_FailedDownloadLibEntry + " - " + ioe);
+							Util.alert(shell, SWT.ICON_ERROR, RTStrings.get().RT_Error, RTStrings.get().RT_FailedDownloadLibEntry + " - " + ioe);
 							return;
 						}
 
 						UILocoRow locoRow = importOneLoco(tempDir, ycFile);
 
 						if (locoRow != null) {
-							Util.alert(shell, 2, RTStrings.get().RT_Success, RTStrings.get().RT_SuccessDownloadDefn);
+							Util.alert(shell, SWT.ICON_INFORMATION, RTStrings.get().RT_Success, RTStrings.get().RT_SuccessDownloadDefn);
 						}
 
 						break;
@@ -377,18 +377,18 @@ public class UIImport {
 
 			HttpDownloadUtility.downloadFile("https://www.loco-library.example/YCPCThrottle/LocoDefns/" + ycFile, tempDir, null);
 			if (! f.exists()) {
-				Util.alert(shell, 1, RTStrings.get().RT_Error, RTStrings.get().RT_FailedDownloadDefn);
+				Util.alert(shell, SWT.ICON_ERROR, RTStrings.get().RT_Error, RTStrings.get().RT_FailedDownloadDefn);
 				return;
 			}
 		} catch (IOException e) {
-			Util.alert(shell, 1, RTStrings.get().RT_Error, RTStrings.get().RT_FailedDownloadDefn + " - " + e);
+			Util.alert(shell, SWT.ICON_ERROR, RTStrings.get().RT_Error, RTStrings.get().RT_FailedDownloadDefn + " - " + e);
 			return;
 		}
 
 		UILocoRow locoRow = importOneLoco(tempDir, ycFile);
 
 		if (locoRow != null) {
-			Util.alert(shell, 2, RTStrings.get().RT_Success, RTStrings.get().RT_SuccessDownloadDefn);
+			Util.alert(shell, SWT.ICON_INFORMATION, RTStrings.get().RT_Success, RTStrings.get().RT_SuccessDownloadDefn);
 		}
 	}
 

@@ -255,7 +255,7 @@ public class UIProgress {
 		final String settingsMsg = msg;
 		PCTMain.topDisplay.asyncExec(new Runnable() {
 			public void run() {
-				Util.alert(shell, 1, settingsTitle,settingsMsg);
+				Util.alert(shell, SWT.ICON_ERROR, settingsTitle,settingsMsg);
 				shell.close();
 			}
 		});

@@ -212,7 +212,7 @@ public class UIUnit {
 				Util.setMouseCursor(main, 0);
 				if (errMsg != null) {
 					RTStrings rts = RTStrings.get();
-					Util.alert(main.topShell, 1, rts.RT_Error, errMsg);
+					Util.alert(main.topShell, SWT.ICON_ERROR, rts.RT_Error, errMsg);
 				}
 				updateSystemDetails();
 			
@@ -235,7 +235,7 @@ public class UIUnit {
 				Util.setMouseCursor(main, 0);
 				if (errMsg != null) {
 					RTStrings rts = RTStrings.get();
-					Util.alert(main.topShell, 1, rts.RT_Error, errMsg);
+					Util.alert(main.topShell, SWT.ICON_ERROR, rts.RT_Error, errMsg);
 				}
 				updateSystemDetails();
 			

@@ -823,7 +823,7 @@ public class Util {
 			System.out.println("ERROR: Library list download - " + e);
 		}
 		if (lines == null) {
-			alert(main.topShell, 1, RTStrings.get().RT_Error, RTStrings.get().RT_FailedDownloadLibList);
+			alert(main.topShell, SWT.ICON_ERROR, RTStrings.get().RT_Error, RTStrings.get().RT_FailedDownloadLibList);
 			return null;
 		}
 
@@ -861,7 +861,7 @@ public class Util {
 		ZPR zpr = new ZPR(main, zprFile);
 		if (zpr.decodertypNAME == null && zpr.cvs.isEmpty()) {
 			System.out.println("ImportZPR: no project in " + zprFile);
-			alert(parentShell, 1, rt.RT_Error, rt.RT_ImportZPRFailed + " - " + zprFile);
+			alert(parentShell, SWT.ICON_ERROR, rt.RT_Error, rt.RT_ImportZPRFailed + " - " + zprFile);
 			return null;
 		}
 		Loco loco = reloadInto;

@@ -185,7 +185,7 @@ public class UIFooter
 		
 		if (cvCount == 0 || (progAction == -1 || cvOpAction == -1)) 
 		{
-			Util.alert(main.topShell, 2, RTStrings.get().RT_Nothing, RTStrings.get().RT_NothingMsg);
+			Util.alert(main.topShell, SWT.ICON_INFORMATION, RTStrings.get().RT_Nothing, RTStrings.get().RT_NothingMsg);
 			return;
 		}				
 		currentAction = action; 
@@ -205,11 +205,11 @@ public class UIFooter
             {
                 case ACTION_SHEET_READ_ALL:
                 case ACTION_SHEET_READ_UNKNOWN:
-                	Util.alert(main.topShell, 1, RTStrings.get().RT_Error, RTStrings.get().RT_SomeCVReadsFailed+" rc="+cvOperationRC);
+                	Util.alert(main.topShell, SWT.ICON_ERROR, RTStrings.get().RT_Error, RTStrings.get().RT_SomeCVReadsFailed+" rc="+cvOperationRC);
                     break;
                 case ACTION_SHEET_WRITE_ALL:
                 case ACTION_SHEET_WRITE_CHANGES:
-                	Util.alert(main.topShell, 1, RTStrings.get().RT_Error, RTStrings.get().RT_FailedWrite+" rc="+cvOperationRC);
+                	Util.alert(main.topShell, SWT.ICON_ERROR, RTStrings.get().RT_Error, RTStrings.get().RT_FailedWrite+" rc="+cvOperationRC);
                     break;
             }
 		}

@@ -110,7 +110,7 @@ public class UILocoCVs
 		                                                       null,
 		                                                       Common.SZ50, Common.FIELD_HEIGHT);
 		labFilter.setBackground(null);
-		comboFilter                     = CtlUtil.createDropDown(main, tComp, 76, null, 
+		comboFilter                     = CtlUtil.createDropDown(main, tComp, SWT.DROP_DOWN | SWT.READ_ONLY | SWT.SIMPLE, null, 
 				                                                 new FormAttachment(labFilter, Common.STANDARD_H_SEPARATION), 
 	                                                             new FormAttachment(0, Common.STANDARD_V_MARGIN),
 	                                                             null,
@@ -1384,12 +1384,12 @@ public class UILocoCVs
 				psLog2File.close();
 				fosLog2File.close();
 				
-				Util.alert(main.topShell, 2, RTStrings.get().RT_OperationOK, RTStrings.get().RT_CVExportOK + " " + chosenFile);
+				Util.alert(main.topShell, SWT.ICON_INFORMATION, RTStrings.get().RT_OperationOK, RTStrings.get().RT_CVExportOK + " " + chosenFile);
 			}
 			catch(Exception e)
 			{
 				System.out.println("ERROR: failed to write CV export file: " + chosenFile + " - " + e);
-				Util.alert(main.topShell, 1, RTStrings.get().RT_Error, RTStrings.get().RT_FailedCVsExport + " - " + e);
+				Util.alert(main.topShell, SWT.ICON_ERROR, RTStrings.get().RT_Error, RTStrings.get().RT_FailedCVsExport + " - " + e);
 			}
 		}
 	}

@@ -687,7 +687,7 @@ public class UILocoDets {
 				List<SheetCV> sheetCVs = new ArrayList<SheetCV>();
 				int man = locoRow.loco.getLocoCVValue(8);
 				if (man != 145) {
-					Util.alert(main.topShell, 1, RTStrings.get().RT_Error, RTStrings.get().RT_IdentifyModelUnknown);
+					Util.alert(main.topShell, SWT.ICON_ERROR, RTStrings.get().RT_Error, RTStrings.get().RT_IdentifyModelUnknown);
 					return;
 				}
 				else {
@@ -1066,7 +1066,7 @@ public class UILocoDets {
 			txtAddr.addModifyListener(modListener);
 			locoRow.setDirty(true);
 			setAddressColour();
-			Util.alert(main.topShell, 2, RTStrings.get().RT_OperationOK, RTStrings.get().RT_AddressReadOK + " " + newAddr);
+			Util.alert(main.topShell, SWT.ICON_INFORMATION, RTStrings.get().RT_OperationOK, RTStrings.get().RT_AddressReadOK + " " + newAddr);
 		}
 	}
 
@@ -1075,11 +1075,11 @@ public class UILocoDets {
 	 */
 	public void continueOperationExtendedInfo(int rc) {
 		if (rc < 0) {
-			Util.alert(main.topShell, 1, RTStrings.get().RT_Error, RTStrings.get().RT_FailedWrite + " rc=" + rc);
+			Util.alert(main.topShell, SWT.ICON_ERROR, RTStrings.get().RT_Error, RTStrings.get().RT_FailedWrite + " rc=" + rc);
 			return;
 		}
 		
-		Util.alert(main.topShell, 2, RTStrings.get().RT_ExtendedInfoResultTitle, RTStrings.get().RT_ExtendedInfoResultOK);
+		Util.alert(main.topShell, SWT.ICON_INFORMATION, RTStrings.get().RT_ExtendedInfoResultTitle, RTStrings.get().RT_ExtendedInfoResultOK);
 		txtExtendedInfoText.setText(getExtendedInfoText());
 	}
 
@@ -1219,7 +1219,7 @@ public class UILocoDets {
 	public void continueOperationReset(int rc) {
 		
 		if (rc < 0) {
-			Util.alert(main.topShell, 1, RTStrings.get().RT_Error, RTStrings.get().RT_FailedWrite + " rc=" + rc);
+			Util.alert(main.topShell, SWT.ICON_ERROR, RTStrings.get().RT_Error, RTStrings.get().RT_FailedWrite + " rc=" + rc);
 			return;
 		}
 		

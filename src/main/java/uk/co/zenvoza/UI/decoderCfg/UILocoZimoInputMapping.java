@@ -73,14 +73,14 @@ public class UILocoZimoInputMapping {
 
 			labMap[mLoop]=CtlUtil.createPrompt(main,comp,0,(RTStrings.get()).RT_PromptInputMap+mLoop+" "+(RTStrings.get()).RT_PromptInputMapsTo,new FormAttachment(0,Common.STANDARD_H_MARGIN),fAt,null,null,Common.STANDARD_PROMPT_WIDTH_WIDE,Common.FIELD_HEIGHT);
 
-			comboFKey[mLoop]=CtlUtil.createDropDown(main,comp,76,"CV#"+(400+mLoop),new FormAttachment(labMap[mLoop],Common.STANDARD_H_SEPARATION),fAt,null,null,Common.SZ100,Common.FIELD_HEIGHT);
+			comboFKey[mLoop]=CtlUtil.createDropDown(main,comp,SWT.DROP_DOWN | SWT.READ_ONLY | SWT.SIMPLE,"CV#"+(400+mLoop),new FormAttachment(labMap[mLoop],Common.STANDARD_H_SEPARATION),fAt,null,null,Common.SZ100,Common.FIELD_HEIGHT);
 
 			comboFKey[mLoop].setItems(Util.listAllFKeys(false,false,true, true, false, 28));
 
 			labDir[mLoop]=CtlUtil.createPrompt(main,comp,0, (RTStrings.get()).RT_PromptInputMapDir,new FormAttachment(comboFKey[mLoop],Common.STANDARD_H_MARGIN),fAt,null,null,Common.STANDARD_PROMPT_WIDTH_SMALL,Common.FIELD_HEIGHT);
 			labDir[mLoop].setAlignment(SWT.RIGHT);
 
-			comboDir[mLoop]=CtlUtil.createDropDown(main,comp,76,"CV#"+(400+mLoop),new FormAttachment(labDir[mLoop],Common.STANDARD_H_SEPARATION_MORE),fAt,null,null,Common.SZ75,Common.FIELD_HEIGHT);
+			comboDir[mLoop]=CtlUtil.createDropDown(main,comp,SWT.DROP_DOWN | SWT.READ_ONLY | SWT.SIMPLE,"CV#"+(400+mLoop),new FormAttachment(labDir[mLoop],Common.STANDARD_H_SEPARATION_MORE),fAt,null,null,Common.SZ75,Common.FIELD_HEIGHT);
 
 			comboDir[mLoop].setItems(Util.listDirections(true));
 

@@ -62,13 +62,13 @@ public class UILocoZimoShunt {
 		int sz = 10;
 
 		labHalfSpeedKey = CtlUtil.createPrompt(main, this.comp, 0, RTStrings.get().RT_PromptShuntHalfSpeedKey, new FormAttachment(0, Common.STANDARD_H_MARGIN), new FormAttachment(0, Common.STANDARD_V_MARGIN), null, null, Common.STANDARD_PROMPT_WIDTH_WIDE, Common.FIELD_HEIGHT);
-		comboHalfSpeedKey = CtlUtil.createDropDown(main, this.comp, 76, "CV#155",
+		comboHalfSpeedKey = CtlUtil.createDropDown(main, this.comp, SWT.DROP_DOWN | SWT.READ_ONLY | SWT.SIMPLE, "CV#155",
 				new FormAttachment(labHalfSpeedKey, Common.STANDARD_H_SEPARATION), new FormAttachment(0, Common.STANDARD_V_MARGIN), null, null, Common.STANDARD_CV_FIELD_WIDTH, Common.FIELD_HEIGHT);
 		comboHalfSpeedKey.setItems(Util.listAllFKeys(true, false, false, false, false, 28));
 		sheetCVs.add(new SheetCV(155, SheetCV.ALL_BITS));
 
 		labMomKey = CtlUtil.createPrompt(main, this.comp, 0, RTStrings.get().RT_PromptShuntMomentumKey, new FormAttachment(0, Common.STANDARD_H_MARGIN), new FormAttachment(comboHalfSpeedKey, Common.STANDARD_V_SEPARATION), null, null, Common.STANDARD_PROMPT_WIDTH_WIDE, Common.FIELD_HEIGHT);
-		comboMomKey = CtlUtil.createDropDown(main, this.comp, 76, "CV#156",
+		comboMomKey = CtlUtil.createDropDown(main, this.comp, SWT.DROP_DOWN | SWT.READ_ONLY | SWT.SIMPLE, "CV#156",
 				new FormAttachment(labMomKey, Common.STANDARD_H_SEPARATION), new FormAttachment(comboHalfSpeedKey, Common.STANDARD_V_SEPARATION), null, null, Common.STANDARD_CV_FIELD_WIDTH, Common.FIELD_HEIGHT);
 		comboMomKey.setItems(Util.listAllFKeys(true, false, false, false, false, 28));
 		sheetCVs.add(new SheetCV(156, SheetCV.ALL_BITS));

@@ -3371,7 +3371,7 @@ public class UILocoZimoSoundEngine {
 		int oldVal = locoRow.loco.getLocoCVValue(cvNum);
 		if (oldVal != newVal) {
 			
-			scale.removeListener(24, listener);   // This is an extremely one-directional process - pseudo listeners confuse it.
+			scale.removeListener(SWT.Modify, listener);   // This is an extremely one-directional process - pseudo listeners confuse it.
 
 			scale.setSelection(Util.zimoTranslateVolAdjustToIndex(newVal));
 
@@ -3384,7 +3384,7 @@ public class UILocoZimoSoundEngine {
 			Util.setSyncColour (main, lab,   'U');
 			locoRow.setDirty(true);
 			
-			scale.addListener(24, listener);
+			scale.addListener(SWT.Modify, listener);
 
 		}
 	}
@@ -3400,7 +3400,7 @@ public class UILocoZimoSoundEngine {
 	 */
 	protected void updateCVValueByTxt(int cvNum, Text txt, CtlYCScale scale, int min, int max) {
 		txt.removeModifyListener(modListener);
-		scale.removeListener(24, listener);
+		scale.removeListener(SWT.Modify, listener);
 
 		int defVal = locoRow.loco.getDefaultForCV(main, cvNum);
 		int newVal = defVal;
@@ -3429,7 +3429,7 @@ public class UILocoZimoSoundEngine {
 		locoRow.setDirty(true);
 		
 		txt.addModifyListener(modListener);
-		scale.addListener(24, listener);
+		scale.addListener(SWT.Modify, listener);
 
 	}
 	
@@ -3444,7 +3444,7 @@ public class UILocoZimoSoundEngine {
 	 */
 	protected void updateCVByScale (int cvNum, CtlYCScale scale, Text txt, int min, int max) {
 		txt.removeModifyListener(modListener);
-		scale.removeListener(24, listener);
+		scale.removeListener(SWT.Modify, listener);
 
 		int newVal = scale.getSelection();
 		if (newVal < min)   newVal = min;
@@ -3464,7 +3464,7 @@ public class UILocoZimoSoundEngine {
 		locoRow.setDirty(true);
 		
 		txt.addModifyListener(modListener);
-		scale.addListener(24, listener);
+		scale.addListener(SWT.Modify, listener);
 
 	}
 	
@@ -3483,7 +3483,7 @@ public class UILocoZimoSoundEngine {
 
 		if (newVal != oldVal) {
 			combo.removeModifyListener(modListener);
-			scale.removeListener(24, listener);
+			scale.removeListener(SWT.Modify, listener);
 
 			combo.setText(Util.zimoTranslateVolAdjustToDBLvl(newVal));
 			
@@ -3499,7 +3499,7 @@ public class UILocoZimoSoundEngine {
 			locoRow.setDirty(true);
 			
 			combo.addModifyListener(modListener);
-			scale.addListener(24, listener);
+			scale.addListener(SWT.Modify, listener);
 
 			locoRow.setDirty(true);   // We made a change, so tell the parent that this row is dirty
 		}

@@ -115,7 +115,7 @@ public class UILocoZimoSoundRandom {
 
 			txtSound[zLoop] = CtlUtil.createNumericField( main, comp, SWT.BORDER, "CV#" + (744 + (zLoop * 3)), new FormAttachment( labSound[zLoop], Common.STANDARD_H_SEPARATION ), fAt, null, null, Common.STANDARD_CV_FIELD_WIDTH_SMALL, Common.FIELD_HEIGHT );
 
-			comboSound[zLoop] = CtlUtil.createDropDown( main, comp, 76, "CV#" + (744 + (zLoop * 3)), new FormAttachment( txtSound[zLoop], Common.STANDARD_H_SEPARATION ), fAt, null, null, 175, Common.FIELD_HEIGHT );
+			comboSound[zLoop] = CtlUtil.createDropDown( main, comp, SWT.DROP_DOWN | SWT.READ_ONLY | SWT.SIMPLE, "CV#" + (744 + (zLoop * 3)), new FormAttachment( txtSound[zLoop], Common.STANDARD_H_SEPARATION ), fAt, null, null, 175, Common.FIELD_HEIGHT );
 			comboSound[zLoop].setItems( loco.listAllSelectableSounds( true, false, true ) );
 
 //        ************** Mindest Interval CV 315-336
@@ -150,7 +150,7 @@ public class UILocoZimoSoundRandom {
 			labVolume[zLoop] = CtlUtil.createPrompt( main, comp, 0, RTStrings.RT_PromptRandomVolume, new FormAttachment( scaleRepeats[zLoop], Common.STANDARD_H_SEPARATION_MORE ), fAt, null, null, -1, Common.FIELD_HEIGHT );
 			labVolume[zLoop].setAlignment( SWT.RIGHT );
 
-			comboVolume[zLoop] = CtlUtil.createDropDown( main, comp, 76, "CV#" + (745 + (zLoop * 3)), new FormAttachment( labVolume[zLoop], Common.STANDARD_H_SEPARATION_MORE ), fAt, null, null, 70, Common.FIELD_HEIGHT );
+			comboVolume[zLoop] = CtlUtil.createDropDown( main, comp, SWT.DROP_DOWN | SWT.READ_ONLY | SWT.SIMPLE, "CV#" + (745 + (zLoop * 3)), new FormAttachment( labVolume[zLoop], Common.STANDARD_H_SEPARATION_MORE ), fAt, null, null, 70, Common.FIELD_HEIGHT );
 			comboVolume[zLoop].setItems( Util.listVolumeAdjustValues() );
 
 			scaleVolume[zLoop] = CtlUtil.createHScale( main, comp, "CV#" + (745 + (zLoop * 3)), 0, 9, 1, 1, new FormAttachment( comboVolume[zLoop], Common.STANDARD_H_SEPARATION ), fAt, null, null, Common.STANDARD_SCALE_WIDTH_SMALL, Common.STANDARD_SCALE_HEIGHT );

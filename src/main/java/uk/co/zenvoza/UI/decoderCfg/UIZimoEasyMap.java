@@ -1770,7 +1770,7 @@ public class UIZimoEasyMap {
 		}
 		
 		if (totalSMGsReqd > 17) {
-				Util.alert(shell, 1, RTStrings.get().RT_Error,
+				Util.alert(shell, SWT.ICON_ERROR, RTStrings.get().RT_Error,
 				RTStrings.get().RT_NotEnoughSMGs + " " + totalSMGsReqd);
 			return -1;
 		}
