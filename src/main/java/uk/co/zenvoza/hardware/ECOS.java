@@ -66,7 +66,7 @@ public class ECOS
 			
 			// ask for updates on the system object
 			byte tcpSend[] = TCPSocket.convertStringToBytes("request(1, view)");
-			sz = DCCSystem.tcpSocket.send(tcpSend, 1);
+			sz = DCCSystem.tcpSocket.send(tcpSend, TCPSocket.WAIT_FOR_REPLY);
 			if (sz != tcpSend.length)
 				{
 				System.out.println("ERROR: ECOS.connect - no reply on request(1, view) rc=" + sz);
@@ -87,7 +87,7 @@ public class ECOS
 
 		// now let's go...
 		byte tcpSend[] = TCPSocket.convertStringToBytes("get(1, status)");
-		int sz = DCCSystem.tcpSocket.send(tcpSend, 1);
+		int sz = DCCSystem.tcpSocket.send(tcpSend, TCPSocket.WAIT_FOR_REPLY);
 		if (sz != tcpSend.length)
 			{
 			System.out.println("ERROR: ECOS.queryTrackPower - no reply on get(1, status) rc=" + sz);
@@ -153,7 +153,7 @@ public class ECOS
 		// now let's go...
 		if (desiredPowerState) tcpSend = TCPSocket.convertStringToBytes("set(1, go)");
 		else tcpSend = TCPSocket.convertStringToBytes("set(1, stop)");
-		DCCSystem.tcpSocket.send(tcpSend, 1);
+		DCCSystem.tcpSocket.send(tcpSend, TCPSocket.WAIT_FOR_REPLY);
 		
 		if (TCPSocket.replyAsLines == null || TCPSocket.replyAsLines.length <= 0)
 			return 0;
@@ -183,7 +183,7 @@ public class ECOS
 			stat = 0;
 			if (fCh == 'Y') stat = 1;
 			tcpSend = TCPSocket.convertStringToBytes("set(" + ecosObjId + ", func[" + fLoop + "," + stat + "])");
-			DCCSystem.tcpSocket.send(tcpSend, 0);
+			DCCSystem.tcpSocket.send(tcpSend, TCPSocket.DONT_WAIT_FOR_REPLY);
 			if (log) System.out.println("setCurrentFKeys.list gave endRC=" + TCPSocket.replyIncludedRC + " extraMsg=" + DCCSystem.latestCommMsg);
 			
 			if (TCPSocket.replyIncludedRC != 0)
@@ -213,7 +213,7 @@ public class ECOS
 		int dirVal = 0;
 		if (dir == 'B') dirVal = 1;
 		tcpSend = TCPSocket.convertStringToBytes("set(" + ecosObjId + ", speed[" + speed + "], dir[" + dirVal + "])");
-		DCCSystem.tcpSocket.send(tcpSend, 0);
+		DCCSystem.tcpSocket.send(tcpSend, TCPSocket.DONT_WAIT_FOR_REPLY);
 		
 		// on positive reply, let's change what's on the screen
 		// but we should probably check this was for the CURRENT loco
@@ -244,7 +244,7 @@ public class ECOS
 		if (!checkWeAreUp(-1, "queryRoster", OBJ_NOT_REQD)) return -1;
 		
 		tcpSend = TCPSocket.convertStringToBytes("get(1, info)");
-		int rc1 = DCCSystem.tcpSocket.send(tcpSend, 1);
+		int rc1 = DCCSystem.tcpSocket.send(tcpSend, TCPSocket.WAIT_FOR_REPLY);
 		if (rc1 != tcpSend.length)
 			{
 			System.out.println("ERROR: ECOS.queryRoster - no reply on get.info rc=" + rc1);
@@ -305,7 +305,7 @@ public class ECOS
 		// now let's go...
 		// send this to the ECOS...
 		tcpSend = TCPSocket.convertStringToBytes("queryObjects(10, size)");
-		rc1 = DCCSystem.tcpSocket.send(tcpSend, 1);
+		rc1 = DCCSystem.tcpSocket.send(tcpSend, TCPSocket.WAIT_FOR_REPLY);
 		if (rc1 != tcpSend.length)
 			{
 			System.out.println("ERROR: ECOS.queryRoster - no reply on queryObjects.size rc=" + rc1);
@@ -332,7 +332,7 @@ public class ECOS
 		// now let's go...
 		// send this so get roster/list content
 		tcpSend = TCPSocket.convertStringToBytes("queryObjects(10, name, addr, protocol)");
-		rc1 = DCCSystem.tcpSocket.send(tcpSend, 1);
+		rc1 = DCCSystem.tcpSocket.send(tcpSend, TCPSocket.WAIT_FOR_REPLY);
 		if (rc1 != tcpSend.length)
 			{
 			System.out.println("ERROR: ECOS.queryRoster - no reply on queryObjects.list rc=" + rc1);
@@ -410,7 +410,7 @@ public class ECOS
 		if (log) System.out.println("ECOS.createNewObject... let's go...");
 		
 		byte[] tcpSend = TCPSocket.convertStringToBytes("create(10, addr[" + addr + "], name[\"" + name + "\"], append)");
-		DCCSystem.tcpSocket.send(tcpSend, 1);
+		DCCSystem.tcpSocket.send(tcpSend, TCPSocket.WAIT_FOR_REPLY);
 		if (log) System.out.println("createNewObject.list gave endRC=" + TCPSocket.replyIncludedRC);
 		if (TCPSocket.replyIncludedRC == 0 && TCPSocket.replyAsLines != null && TCPSocket.replyAsLines.length > 0)
 			for (int lLoop=0; lLoop<TCPSocket.replyAsLines.length; lLoop++)
@@ -431,7 +431,7 @@ public class ECOS
 		if (log) System.out.println("ECOS.deleteObject(" + objId + ")");
 		if (!checkWeAreUp(objId, "deleteObject", OBJ_REQD)) return -1;
 		byte[] tcpSend = TCPSocket.convertStringToBytes("delete(" + objId + ")");
-		DCCSystem.tcpSocket.send(tcpSend, 1);
+		DCCSystem.tcpSocket.send(tcpSend, TCPSocket.WAIT_FOR_REPLY);
 		if (log) System.out.println("deleteObject.list gave endRC=" + TCPSocket.replyIncludedRC);
 		if (TCPSocket.replyIncludedRC == 0 && TCPSocket.replyAsLines != null && TCPSocket.replyAsLines.length > 0)
 			return objId;
@@ -449,7 +449,7 @@ public class ECOS
 			tcpSend = TCPSocket.convertStringToBytes("request(" + objId + ", view)");
 		else
 			tcpSend = TCPSocket.convertStringToBytes("request(" + objId + ", view, control)");
-		DCCSystem.tcpSocket.send(tcpSend, 1);
+		DCCSystem.tcpSocket.send(tcpSend, TCPSocket.WAIT_FOR_REPLY);
 		return -1;
 		}
 	
@@ -606,7 +606,7 @@ public class ECOS
 		if (!checkWeAreUp(ecosObjId, "queryLocoState", OBJ_REQD)) return -1;
 		
 		byte tcpSend[] = TCPSocket.convertStringToBytes("get(" + ecosObjId + ", speed, dir, funcset)");
-		DCCSystem.tcpSocket.send(tcpSend, 1);
+		DCCSystem.tcpSocket.send(tcpSend, TCPSocket.WAIT_FOR_REPLY);
 		// if reply was received, update the loco state
 		if (TCPSocket.replyIncludedRC == 0 && TCPSocket.replyAsLines != null && TCPSocket.replyAsLines.length > 0)
 			{
@@ -735,24 +735,24 @@ public class ECOS
 				// get the POM
 				System.out.println("requesting POM...");
 				tcpSend = TCPSocket.convertStringToBytes("request(7,view)");
-				DCCSystem.tcpSocket.send(tcpSend, 1);
+				DCCSystem.tcpSocket.send(tcpSend, TCPSocket.WAIT_FOR_REPLY);
 				
 				// set the page and page index values
 				System.out.println("write CV#31 on POM...");
 				String msgTxt = "set(7,mode[writedccpomloco],addr[" + pomAddr + "],cv[31," + cv31 + "])";
 				tcpSend = TCPSocket.convertStringToBytes(msgTxt);
-				DCCSystem.tcpSocket.send(tcpSend, 1);
+				DCCSystem.tcpSocket.send(tcpSend, TCPSocket.WAIT_FOR_REPLY);
 				System.out.println("write CV#32 on POM...");
 				msgTxt = "set(7,mode[writedccpomloco],addr[" + pomAddr + "],cv[32," + cv32 + "])";
 				tcpSend = TCPSocket.convertStringToBytes(msgTxt);
-				DCCSystem.tcpSocket.send(tcpSend, 1);
+				DCCSystem.tcpSocket.send(tcpSend, TCPSocket.WAIT_FOR_REPLY);
 
 				// get the cv
 				System.out.println("read CV on POM...");
 				TCPSocket.setupWaitForEvent2("7", "7 cv[" + cvNumPaged + ",");
 				msgTxt = "set(7,mode[readdccpomloco],addr[" + pomAddr + "],cv[" + cvNumPaged + "])";
 				tcpSend = TCPSocket.convertStringToBytes(msgTxt);
-				DCCSystem.tcpSocket.send(tcpSend, 1);
+				DCCSystem.tcpSocket.send(tcpSend, TCPSocket.WAIT_FOR_REPLY);
 				TCPSocket.doWait2();
 				if (TCPSocket.waitEvent2RC != 0)
 					{
@@ -819,14 +819,14 @@ public class ECOS
 				System.out.println("reset CV#31 on POM...");
 				msgTxt = "set(7,mode[writedccpomloco],addr[" + pomAddr + "],cv[31,0])";
 				tcpSend = TCPSocket.convertStringToBytes(msgTxt);
-				DCCSystem.tcpSocket.send(tcpSend, 1);
+				DCCSystem.tcpSocket.send(tcpSend, TCPSocket.WAIT_FOR_REPLY);
 				System.out.println("reset CV#32 on POM...");
 				msgTxt = "set(7,mode[writedccpomloco],addr[" + pomAddr + "],cv[32,0])";
 				tcpSend = TCPSocket.convertStringToBytes(msgTxt);
-				DCCSystem.tcpSocket.send(tcpSend, 1);
+				DCCSystem.tcpSocket.send(tcpSend, TCPSocket.WAIT_FOR_REPLY);
 				System.out.println("releasing POM...");
 				tcpSend = TCPSocket.convertStringToBytes("release(7,view)");
-				DCCSystem.tcpSocket.send(tcpSend, 1);
+				DCCSystem.tcpSocket.send(tcpSend, TCPSocket.WAIT_FOR_REPLY);
 				if (cvVal < 0 && cvVal == -2)
 					System.out.println("ERROR: ECOS.getCVValuePOM[paged] - read error");
 				
@@ -840,25 +840,25 @@ public class ECOS
 				// get the POM
 				System.out.println("requesting POM...");
 				tcpSend = TCPSocket.convertStringToBytes("request(7,view)");
-				DCCSystem.tcpSocket.send(tcpSend, 1);
+				DCCSystem.tcpSocket.send(tcpSend, TCPSocket.WAIT_FOR_REPLY);
 				
 				// get the cv
 				System.out.println("read CV on POM...");
 				TCPSocket.setupWaitForEvent2("7", "7 cv[" + cvNum + ",");
 				String msgTxt = "set(7,mode[readdccpomloco],addr[" + pomAddr + "],cv[" + cvNum + "])";
 				tcpSend = TCPSocket.convertStringToBytes(msgTxt);
-				DCCSystem.tcpSocket.send(tcpSend, 1);
+				DCCSystem.tcpSocket.send(tcpSend, TCPSocket.WAIT_FOR_REPLY);
 				TCPSocket.doWait2();
 				if (TCPSocket.waitEvent2RC != 0)
 					{
 					System.out.println("ERROR: ECOS.waitForCVReadEventPOM - failed waiting for response RC=" + TCPSocket.waitEvent2RC);
-					DCCSystem.tcpSocket.send(TCPSocket.convertStringToBytes("release(7,view)"), 1);
+					DCCSystem.tcpSocket.send(TCPSocket.convertStringToBytes("release(7,view)"), TCPSocket.WAIT_FOR_REPLY);
 					return TCPSocket.waitEvent2RC;
 					}
 				else if (TCPSocket.waitingForEvent2Lines == null || TCPSocket.waitingForEvent2Lines.length == 0)
 					{
 					System.out.println("ERROR: ECOS.waitForCVReadEventPOM - failed getting response for CV read");
-					DCCSystem.tcpSocket.send(TCPSocket.convertStringToBytes("release(7,view)"), 1);
+					DCCSystem.tcpSocket.send(TCPSocket.convertStringToBytes("release(7,view)"), TCPSocket.WAIT_FOR_REPLY);
 					return -1;
 					}
 
@@ -911,7 +911,7 @@ public class ECOS
 					}
 				System.out.println("releasing POM...");
 				tcpSend = TCPSocket.convertStringToBytes("release(7,view)");
-				DCCSystem.tcpSocket.send(tcpSend, 1);
+				DCCSystem.tcpSocket.send(tcpSend, TCPSocket.WAIT_FOR_REPLY);
 				if (cvVal < 0 && cvVal == -2)
 					System.out.println("ERROR: ECOS.getCVValuePOM - read error");
 				
@@ -939,7 +939,7 @@ public class ECOS
 
 			// now let's go
 			byte tcpSend[] = TCPSocket.convertStringToBytes("set(5,mode[readdccdirect],cv[" + cvNum + "])");
-			DCCSystem.tcpSocket.send(tcpSend, 1);
+			DCCSystem.tcpSocket.send(tcpSend, TCPSocket.WAIT_FOR_REPLY);
 				
 			if (isFirstItem)
 				{
@@ -1030,13 +1030,13 @@ public class ECOS
 		{
 		System.out.println("reset CV#31 on POM...");
 		byte[] tcpSend = TCPSocket.convertStringToBytes("set(7,mode[writedccpomloco],addr[" + pomAddr + "],cv[31,0])");
-		DCCSystem.tcpSocket.send(tcpSend, 1);
+		DCCSystem.tcpSocket.send(tcpSend, TCPSocket.WAIT_FOR_REPLY);
 		System.out.println("reset CV#32 on POM...");
 		tcpSend = TCPSocket.convertStringToBytes("set(7,mode[writedccpomloco],addr[" + pomAddr + "],cv[32,0])");
-		DCCSystem.tcpSocket.send(tcpSend, 1);
+		DCCSystem.tcpSocket.send(tcpSend, TCPSocket.WAIT_FOR_REPLY);
 		System.out.println("releasing POM...");
 		tcpSend = TCPSocket.convertStringToBytes("release(7,view)");
-		DCCSystem.tcpSocket.send(tcpSend, 1);
+		DCCSystem.tcpSocket.send(tcpSend, TCPSocket.WAIT_FOR_REPLY);
 		}
 	
 	// release the programming track for use
@@ -1047,7 +1047,7 @@ public class ECOS
 
 		// now let's go
 		byte tcpSend[] = TCPSocket.convertStringToBytes("release(5,view)");
-		DCCSystem.tcpSocket.send(tcpSend, 1);
+		DCCSystem.tcpSocket.send(tcpSend, TCPSocket.WAIT_FOR_REPLY);
 
 		// just wait for result
 		TCPSocket.doWait();
@@ -1093,7 +1093,7 @@ public class ECOS
 
 		// now let's go - ask for the programming track
 		byte tcpSend[] = TCPSocket.convertStringToBytes("request(5,view)");
-		DCCSystem.tcpSocket.send(tcpSend, 1);
+		DCCSystem.tcpSocket.send(tcpSend, TCPSocket.WAIT_FOR_REPLY);
 		return;
 		}
 		
@@ -1157,52 +1157,52 @@ public class ECOS
 				int cvNumPaged = cvNum - ((cv31 * 1000000) + (cv32 * 1000));
 				System.out.println("requesting POM...");
 				tcpSend = TCPSocket.convertStringToBytes("request(7,view)");
-				DCCSystem.tcpSocket.send(tcpSend, 1);
+				DCCSystem.tcpSocket.send(tcpSend, TCPSocket.WAIT_FOR_REPLY);
 
 				// set the page and page index values
 				System.out.println("write CV#31 on POM...");
 				String msgTxt = "set(7,mode[writedccpomloco],addr[" + pomAddr + "],cv[31," + cv31 + "])";
 				tcpSend = TCPSocket.convertStringToBytes(msgTxt);
-				DCCSystem.tcpSocket.send(tcpSend, 1);
+				DCCSystem.tcpSocket.send(tcpSend, TCPSocket.WAIT_FOR_REPLY);
 				System.out.println("write CV#32 on POM...");
 				msgTxt = "set(7,mode[writedccpomloco],addr[" + pomAddr + "],cv[32," + cv32 + "])";
 				tcpSend = TCPSocket.convertStringToBytes(msgTxt);
-				DCCSystem.tcpSocket.send(tcpSend, 1);
+				DCCSystem.tcpSocket.send(tcpSend, TCPSocket.WAIT_FOR_REPLY);
 
 				// now set the cv
 				System.out.println("write CV on POM...");
 				msgTxt = "set(7,mode[writedccpomloco],addr[" + pomAddr + "],cv[" + cvNumPaged + "," + value + "])";
 				tcpSend = TCPSocket.convertStringToBytes(msgTxt);
-				DCCSystem.tcpSocket.send(tcpSend, 1);
+				DCCSystem.tcpSocket.send(tcpSend, TCPSocket.WAIT_FOR_REPLY);
 
 				// and then set page and page index values to something sensible - ie both 0 to revert to non-paged mode
 				System.out.println("reset CV#31 on POM...");
 				msgTxt = "set(7,mode[writedccpomloco],addr[" + pomAddr + "],cv[31,0])";
 				tcpSend = TCPSocket.convertStringToBytes(msgTxt);
-				DCCSystem.tcpSocket.send(tcpSend, 1);
+				DCCSystem.tcpSocket.send(tcpSend, TCPSocket.WAIT_FOR_REPLY);
 				System.out.println("reset CV#32 on POM...");
 				msgTxt = "set(7,mode[writedccpomloco],addr[" + pomAddr + "],cv[32,0])";
 				tcpSend = TCPSocket.convertStringToBytes(msgTxt);
-				DCCSystem.tcpSocket.send(tcpSend, 1);
+				DCCSystem.tcpSocket.send(tcpSend, TCPSocket.WAIT_FOR_REPLY);
 				System.out.println("releasing POM...");
 				tcpSend = TCPSocket.convertStringToBytes("release(7,view)");
-				DCCSystem.tcpSocket.send(tcpSend, 1);
+				DCCSystem.tcpSocket.send(tcpSend, TCPSocket.WAIT_FOR_REPLY);
 				return 0;
 				}
 			else
 				{
 				System.out.println("requesting POM...");
 				tcpSend = TCPSocket.convertStringToBytes("request(7,view)");
-				DCCSystem.tcpSocket.send(tcpSend, 1);
+				DCCSystem.tcpSocket.send(tcpSend, TCPSocket.WAIT_FOR_REPLY);
 				
 				// now set the cv
 				System.out.println("write CV on POM...");
 				String msgTxt = "set(7,mode[writedccpomloco],addr[" + pomAddr + "],cv[" + cvNum + "," + value + "])";
 				tcpSend = TCPSocket.convertStringToBytes(msgTxt);
-				DCCSystem.tcpSocket.send(tcpSend, 1);
+				DCCSystem.tcpSocket.send(tcpSend, TCPSocket.WAIT_FOR_REPLY);
 				System.out.println("releasing POM...");
 				tcpSend = TCPSocket.convertStringToBytes("release(7,view)");
-				DCCSystem.tcpSocket.send(tcpSend, 1);
+				DCCSystem.tcpSocket.send(tcpSend, TCPSocket.WAIT_FOR_REPLY);
 				return 0;
 				}
 			}
@@ -1225,7 +1225,7 @@ public class ECOS
 
 			// now let's go
 			tcpSend = TCPSocket.convertStringToBytes("set(5,mode[writedccdirect],cv[" + cvNum + "," + value + "])");
-			DCCSystem.tcpSocket.send(tcpSend, 1);
+			DCCSystem.tcpSocket.send(tcpSend, TCPSocket.WAIT_FOR_REPLY);
 				
 			if (isFirstItem)
 				{

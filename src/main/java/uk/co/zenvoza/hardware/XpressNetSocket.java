@@ -85,7 +85,7 @@ public class XpressNetSocket {
         data[3] = (byte) 0x24;
         data[4] = (byte) 0x05;
 
-        int sz = DCCSystem.tcpSocket.send(data, 0);
+        int sz = DCCSystem.tcpSocket.send(data, TCPSocket.DONT_WAIT_FOR_REPLY);
         TCPSocket.doWait();
         if (TCPSocket.waitEventRC != 0) {
             System.out.println("ERROR: XpressNetSocket.queryStatus - failed RC=" + TCPSocket.waitEventRC);
@@ -114,7 +114,7 @@ public class XpressNetSocket {
         data[3] = (byte) 0x21;
         data[4] = (byte) 0x00;
 
-        sz = DCCSystem.tcpSocket.send(data, 0);
+        sz = DCCSystem.tcpSocket.send(data, TCPSocket.DONT_WAIT_FOR_REPLY);
         TCPSocket.doWait();
         if (TCPSocket.waitEventRC != 0 || TCPSocket.gotWaitedForData == null || TCPSocket.gotWaitedForData.length < 7) {
             System.out.println("ERROR: XpressNetSocket.queryVersion - failed RC=" + TCPSocket.waitEventRC);
@@ -132,7 +132,7 @@ public class XpressNetSocket {
         data[2] = (byte) 0x21;
         data[3] = (byte) 0x24;
         data[4] = (byte) 0x05;
-        DCCSystem.tcpSocket.send(data, 0);
+        DCCSystem.tcpSocket.send(data, TCPSocket.DONT_WAIT_FOR_REPLY);
         System.out.println("XpressNet.connect - OK");
         return 54;
     }
@@ -343,7 +343,7 @@ public class XpressNetSocket {
         data[4] = (byte) (cvLow);
         data[5] = calcXOR(data);
 
-        int sz = DCCSystem.tcpSocket.send(data, 0);
+        int sz = DCCSystem.tcpSocket.send(data, TCPSocket.DONT_WAIT_FOR_REPLY);
         TCPSocket.doWait();
         if (TCPSocket.waitEventRC != 0) {
             System.out.println("ERROR: XpressNetSocket.getCVValue - failed RC=" + TCPSocket.waitEventRC);
@@ -382,7 +382,7 @@ public class XpressNetSocket {
         data[3] = (byte) 0x10;
         data[4] = (byte) 0x31;
 
-        sz = DCCSystem.tcpSocket.send(data, 0);
+        sz = DCCSystem.tcpSocket.send(data, TCPSocket.DONT_WAIT_FOR_REPLY);
         TCPSocket.doWait();
         if (TCPSocket.waitEventRC != 0) {
             System.out.println("ERROR: XpressNetSocket.getCVValue ReqRes - failed RC=" + TCPSocket.waitEventRC);
@@ -464,7 +464,7 @@ public class XpressNetSocket {
         data[5] = (byte) CVNewValue;
         data[6] = calcXOR(data);
 
-        int sz = DCCSystem.tcpSocket.send(data, 0);
+        int sz = DCCSystem.tcpSocket.send(data, TCPSocket.DONT_WAIT_FOR_REPLY);
         TCPSocket.doWait();
         if (TCPSocket.waitEventRC != 0) {
             System.out.println("ERROR: XpressNetSocket.writeCVValue - failed RC=" + TCPSocket.waitEventRC);
@@ -502,7 +502,7 @@ public class XpressNetSocket {
         data[3] = (byte) 0x10;
         data[4] = (byte) 0x31;
 
-        sz = DCCSystem.tcpSocket.send(data, 0);
+        sz = DCCSystem.tcpSocket.send(data, TCPSocket.DONT_WAIT_FOR_REPLY);
         TCPSocket.doWait();
         if (TCPSocket.waitEventRC != 0) {
             System.out.println("ERROR: XpressNetSocket.writeCVValue ReqRes - failed RC=" + TCPSocket.waitEventRC);
@@ -538,7 +538,7 @@ public class XpressNetSocket {
         data[3] = (byte) 0x81;
         data[4] = (byte) 0xA0;
 
-        int sz = DCCSystem.tcpSocket.send(data, 0);
+        int sz = DCCSystem.tcpSocket.send(data, TCPSocket.DONT_WAIT_FOR_REPLY);
         TCPSocket.doWait();
         if (TCPSocket.waitEventRC != 0) {
             System.out.println("ERROR: XpressNetSocket.switchPowerBackOn - failed RC=" + TCPSocket.waitEventRC);
@@ -583,7 +583,7 @@ public class XpressNetSocket {
             data[3] = (byte) 0x81;
             data[4] = (byte) 0xA0;
 
-            int sz = DCCSystem.tcpSocket.send(data, 0);
+            int sz = DCCSystem.tcpSocket.send(data, TCPSocket.DONT_WAIT_FOR_REPLY);
             TCPSocket.doWait();
             if (TCPSocket.waitEventRC != 0) {
                 System.out.println("ERROR: setLayoutPower.ON - failed RC=" + TCPSocket.waitEventRC);
@@ -609,7 +609,7 @@ public class XpressNetSocket {
             data[3] = (byte) 0x80;
             data[4] = (byte) 0xA1;
 
-            int sz = DCCSystem.tcpSocket.send(data, 0);
+            int sz = DCCSystem.tcpSocket.send(data, TCPSocket.DONT_WAIT_FOR_REPLY);
             TCPSocket.doWait();
             if (TCPSocket.waitEventRC != 0) {
                 System.out.println("ERROR: XpressNetSocket.setLayoutPower.OFF - failed RC=" + TCPSocket.waitEventRC);
@@ -657,7 +657,7 @@ public class XpressNetSocket {
         }
         speedCommand[7] = calcXOR(speedCommand);
 
-        int sz = DCCSystem.tcpSocket.send(speedCommand, 0);
+        int sz = DCCSystem.tcpSocket.send(speedCommand, TCPSocket.DONT_WAIT_FOR_REPLY);
         TCPSocket.doWait();
         if (TCPSocket.waitEventRC != 0) {
             System.out.println("ERROR: XpressNetSocket.setLocoSpeed - failed RC=" + TCPSocket.waitEventRC);
@@ -729,7 +729,7 @@ public class XpressNetSocket {
         fg1Command[6] = fVal;
         fg1Command[7] = calcXOR(fg1Command);
 
-        int sz = DCCSystem.tcpSocket.send(fg1Command, 0);
+        int sz = DCCSystem.tcpSocket.send(fg1Command, TCPSocket.DONT_WAIT_FOR_REPLY);
         TCPSocket.doWait();
         if (TCPSocket.waitEventRC != 0) {
             System.out.println("ERROR: XpressNetSocket.allFKeys.FG1 - failed RC=" + TCPSocket.waitEventRC);
@@ -771,7 +771,7 @@ public class XpressNetSocket {
         }
         fg2Command[6] = fVal;
         fg2Command[7] = calcXOR(fg2Command);
-        sz = DCCSystem.tcpSocket.send(fg2Command, 0);
+        sz = DCCSystem.tcpSocket.send(fg2Command, TCPSocket.DONT_WAIT_FOR_REPLY);
         TCPSocket.doWait();
         if (TCPSocket.waitEventRC != 0) {
             System.out.println("ERROR: XpressNetSocket.allFKeys.FG2 - failed RC=" + TCPSocket.waitEventRC);
@@ -813,7 +813,7 @@ public class XpressNetSocket {
         }
         fg3Command[6] = fVal;
         fg3Command[7] = calcXOR(fg3Command);
-        sz = DCCSystem.tcpSocket.send(fg3Command, 0);
+        sz = DCCSystem.tcpSocket.send(fg3Command, TCPSocket.DONT_WAIT_FOR_REPLY);
         TCPSocket.doWait();
         if (TCPSocket.waitEventRC != 0) {
             System.out.println("ERROR: XpressNetSocket.allFKeys.FG3 - failed RC=" + TCPSocket.waitEventRC);
@@ -867,7 +867,7 @@ public class XpressNetSocket {
         }
         fg4Command[6] = fVal;
         fg4Command[7] = calcXOR(fg4Command);
-        sz = DCCSystem.tcpSocket.send(fg4Command, 0);
+        sz = DCCSystem.tcpSocket.send(fg4Command, TCPSocket.DONT_WAIT_FOR_REPLY);
         TCPSocket.doWait();
         if (TCPSocket.waitEventRC != 0) {
             System.out.println("ERROR: XpressNetSocket.allFKeys.FG4 - failed RC=" + TCPSocket.waitEventRC);
@@ -921,7 +921,7 @@ public class XpressNetSocket {
         }
         fg4bCommand[6] = fVal;
         fg4bCommand[7] = calcXOR(fg4bCommand);
-        sz = DCCSystem.tcpSocket.send(fg4bCommand, 0);
+        sz = DCCSystem.tcpSocket.send(fg4bCommand, TCPSocket.DONT_WAIT_FOR_REPLY);
         TCPSocket.doWait();
         if (TCPSocket.waitEventRC != 0) {
             System.out.println("ERROR: XpressNetSocket.allFKeys.FG4 - failed RC=" + TCPSocket.waitEventRC);
@@ -1315,7 +1315,7 @@ public class XpressNetSocket {
         queryRequest[5] = XpressNetCOM.calcAddrLO(addr);
         queryRequest[6] = calcXOR(queryRequest);
         
-        int sz = DCCSystem.tcpSocket.send(queryRequest, 0);
+        int sz = DCCSystem.tcpSocket.send(queryRequest, TCPSocket.DONT_WAIT_FOR_REPLY);
         TCPSocket.doWait();
         if (TCPSocket.waitEventRC != 0 || TCPSocket.gotWaitedForData == null) {
             System.out.println("ERROR: XpressNetSocket.requestLocoState - failed RC=" + TCPSocket.waitEventRC);
@@ -1352,7 +1352,7 @@ public class XpressNetSocket {
         part2Request[5] = XpressNetCOM.calcAddrLO(addr);
         part2Request[6] = calcXOR(part2Request);     
 
-        sz = DCCSystem.tcpSocket.send(part2Request, 0);
+        sz = DCCSystem.tcpSocket.send(part2Request, TCPSocket.DONT_WAIT_FOR_REPLY);
         TCPSocket.doWait();
         if (TCPSocket.waitEventRC != 0 || TCPSocket.gotWaitedForData == null) {
             System.out.println("ERROR: XpressNetSocket.requestLocoStateP2 - failed RC=" + TCPSocket.waitEventRC);
