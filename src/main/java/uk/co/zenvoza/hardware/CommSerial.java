@@ -27,7 +27,7 @@ public class CommSerial {
 					boolean found = false;
 					int pos = 0;
 					while( itP1.hasNext() ) {
-						String pName = ( String ) itP1.next();
+						String pName = itP1.next();
 						if( pName.compareTo( chkPortName ) == 0 ) {
 							pName = pName + " available";
 							// remove from list
@@ -55,7 +55,7 @@ public class CommSerial {
 		Iterator<String> itP = ports.iterator();
 		int pCount = 0;
 		while( itP.hasNext() ) {
-			String pName = ( String ) itP.next();
+			String pName = itP.next();
 			portList[pCount++] = pName;
 		}
 

@@ -160,7 +160,7 @@ public class DCCLocoState {
 		try {
 			if( stateListeners != null && !stateListeners.isEmpty() ) {
 				for( Iterator<LocoStateListener> it = stateListeners.iterator(); it.hasNext(); ) {
-					final LocoStateListener locoStateListener = ( LocoStateListener ) it.next();
+					final LocoStateListener locoStateListener = it.next();
 
 					System.out.println( " notify{loco] " + locoStateListener );
 
@@ -211,7 +211,7 @@ public class DCCLocoState {
 
 		if( !locoStates.isEmpty() ) {
 			for( Iterator<DCCLocoState> it = locoStates.iterator(); it.hasNext(); ) {
-				DCCLocoState lState = ( DCCLocoState ) it.next();
+				DCCLocoState lState = it.next();
 				if( lState.address == addr ) {
 					freeLocoStateMutex();
 					return lState;
@@ -266,7 +266,7 @@ public class DCCLocoState {
 		getLocoStateMutex( "DCCLocoState.notifyStopAll" );
 		if( locoStates != null && !locoStates.isEmpty() ) {
 			for( Iterator<DCCLocoState> it = locoStates.iterator(); it.hasNext(); ) {
-				DCCLocoState lState = ( DCCLocoState ) it.next();
+				DCCLocoState lState = it.next();
 				lState.allStop();
 			}
 		}

@@ -786,7 +786,7 @@ public class DCCSystem {
 			DCCLocoState workState = null;
 			Iterator<DCCLocoState> lIterator = DCCLocoState.locoStates.iterator();
 			while(lIterator.hasNext()) {
-				workState = (DCCLocoState)lIterator.next();
+				workState = lIterator.next();
 				if(workState.address == _ecos_obj_id) { // ID is set specially in ECOS
 					DCCLocoState.freeLocoStateMutex();
 					return workState;
@@ -1280,7 +1280,7 @@ public class DCCSystem {
 		
 		Iterator<SystemListener> sIterator = this.systemListeners.iterator();
 		while(sIterator.hasNext()) {
-			SystemListener lsnr = (SystemListener)sIterator.next();
+			SystemListener lsnr = sIterator.next();
 			
 			// just do power for now
 			lsnr.powerChange(this.trackPowerState);

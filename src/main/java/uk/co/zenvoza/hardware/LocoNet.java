@@ -1705,7 +1705,7 @@ public class LocoNet {
 						Iterator<DCCLocoState> it = DCCLocoState.locoStates.iterator();
 						while(it.hasNext())
 						{
-							DCCLocoState lState = (DCCLocoState)it.next();
+							DCCLocoState lState = it.next();
 							if (log == true)
 								System.out.println("******loco cycle loop - address " + lState.address + "***********");
 							boolean hasThrottle = false;

@@ -1832,7 +1832,7 @@ public class MXULFA {
 	wantData[0] = (byte)0xFF; //xx
 	wantData[1] = 0x40;
 	wantData[2] = 0x03; //seqno CAT
-	wantData[3] = (byte)msgS[0]; //SEQ
+	wantData[3] = msgS[0]; //SEQ
 	wantData[4] = (byte)0;
    
 	msgR = recvMsg(5, 5, wantData);
@@ -2028,7 +2028,7 @@ public class MXULFA {
 			chksum = (byte) (chksum ^ bytes[i]);
 		}
 
-		return (byte) chksum; //return final check sum value as a single character
+		return chksum; //return final check sum value as a single character
 	}
 	
 

@@ -905,7 +905,7 @@ public class ProdigyCOM
 			return DCCPORT_ERROR_FAILEDREADCVSEND;
 		}
 		
-		byte msgR[] = (byte[])waitForExpectedMsg();
+		byte msgR[] = waitForExpectedMsg();
 		if (msgR == null)
 		{
 			System.out.println("ERROR: Prodigy.getCVValue - failed recv - "+lastRecvErr);
@@ -1004,7 +1004,7 @@ public class ProdigyCOM
 			return DCCPORT_ERROR_FAILEDWRITECVSEND;
 		}
 		
-		byte msgR[] = (byte[])waitForExpectedMsg();
+		byte msgR[] = waitForExpectedMsg();
 		if (msgR == null)
 		{
 			System.out.println("ERROR: Prodigy.writeCVValue - failed recv - "+lastRecvErr);

@@ -273,7 +273,7 @@ public class YCImages extends PCTMain {
 			if (h < 1)
 				h = 1;
 			Image iScaled = Util.scaleImage(main, firstByName.img,
-					scaledW, (int) h);
+					scaledW, h);
 			if (iScaled != null) {
 				// We managed to create this image...
 				// add the scaled image to the list and return
@@ -281,7 +281,7 @@ public class YCImages extends PCTMain {
 				bySizeToo.img = iScaled;
 				images.add(bySizeToo);
 				bySizeToo.w = scaledW;
-				bySizeToo.h = (int) h;
+				bySizeToo.h = h;
 				return bySizeToo.img;
 			}
 			// fall through and return the original

@@ -81,7 +81,7 @@ public class UILocoSoundFiles  {
      	   int row = 0;
      	   while (it.hasNext()) {
      		   
-     		   Sound sound = (Sound)it.next();
+     		   Sound sound = it.next();
                 	   
      		   labNum[row] = new Label (comp, SWT.NONE);
      		   labNum[row].setFont(main.fontNormal);
@@ -164,7 +164,7 @@ public class UILocoSoundFiles  {
     	 int row = 0;
     	 
     	 while (it.hasNext()) {
-    		 Sound sound = (Sound)it.next();
+    		 Sound sound = it.next();
     		 
    			if (e.widget.equals(txtName[row])) {
 				sound.name = txtName[row].getText();
@@ -186,7 +186,7 @@ public class UILocoSoundFiles  {
      	  int row = 0;
 
     	  while (it.hasNext()) {
-    		  Sound sound = (Sound)it.next();
+    		  Sound sound = it.next();
     		  
     		 if (e.widget.equals(butLooping[row])) {
     			 	sound.looping = butLooping[row].getSelection();
