@@ -63,8 +63,7 @@ public class UIProgress {
 		this.restartWhat = restartWhat;
 		
 		shell = new Shell(parentShell, SWT.APPLICATION_MODAL | SWT.ON_TOP | SWT.TITLE);
-		RTStrings rts = RTStrings.get();
-		shell.setText(rts.RT_ProgressDlgTitle);
+		shell.setText(RTStrings.get().RT_ProgressDlgTitle);
 		shell.setSize(Util.adjustForDPI(main, 400), Util.adjustForDPI(main, 200));
 		
 		FormLayout formLayout = new FormLayout();
@@ -94,8 +93,7 @@ public class UIProgress {
 	    
 	    butCancel = new Button(shell, SWT.PUSH);
 	    butCancel.setFont(main.fontNormal);
-	    RTStrings rts2 = RTStrings.get();
-		butCancel.setText(rts2.RT_Cancel);
+		butCancel.setText(RTStrings.get().RT_Cancel);
 		if (restartWhat == RESTART_LOAD_ROSTER) butCancel.setVisible(false);
 
 		fd = new FormData();
@@ -251,11 +249,9 @@ public class UIProgress {
 	 */
 	public void failed(String title, String msg) {
 
-		final String settingsTitle = title;
-		final String settingsMsg = msg;
 		PCTMain.topDisplay.asyncExec(new Runnable() {
 			public void run() {
-				Util.alert(shell, SWT.ICON_ERROR, settingsTitle,settingsMsg);
+				Util.alert(shell, SWT.ICON_ERROR, title,msg);
 				shell.close();
 			}
 		});
@@ -269,8 +265,7 @@ public class UIProgress {
 	
 	// Set the title in the dialog
 	public void setTitle(String newTitle) {
-		RTStrings rts = RTStrings.get();
-		shell.setText(rts.RT_ProgressDlgTitle + " - " + newTitle);
+		shell.setText(RTStrings.get().RT_ProgressDlgTitle + " - " + newTitle);
 	}
 	
 }

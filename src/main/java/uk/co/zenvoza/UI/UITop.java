@@ -61,14 +61,12 @@ public class UITop {
 		// Layout designer (if available)
 		if (main.allowLayoutDesign) {
 			tiLayout = new CTabItem(tf, SWT.NONE);
-			RTStrings rts = RTStrings.get();
-			tiLayout.setText(rts.RT_Layout);
+			tiLayout.setText(RTStrings.get().RT_Layout);
 			tiLayout.setImage(main.yci.get(YCImages.LAYOUT_20WHITE));
 		} 
 		
 		tiRoster = new CTabItem(tf, SWT.NONE);
-		RTStrings rts = RTStrings.get();
-		tiRoster.setText(rts.RT_Roster);
+		tiRoster.setText(RTStrings.get().RT_Roster);
 		tiRoster.setImage(main.yci.get(YCImages.ROSTER_20));
 			
 		// Tab click listener

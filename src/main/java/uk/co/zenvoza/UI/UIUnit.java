@@ -68,11 +68,9 @@ public class UIUnit {
 
 		butConnect = new Button(comp, SWT.PUSH | SWT.TOGGLE);
 		butConnect.setFont(main.fontNormal);
-		RTStrings rts1 = RTStrings.get();
-		butConnect.setText(rts1.RT_ConnectBut);
+		butConnect.setText(RTStrings.get().RT_ConnectBut);
 		butConnect.setImage(main.yci.get(YCImages.DISCONNECTED));
-		RTStrings rts = RTStrings.get();
-		butConnect.setToolTipText(rts.RT_ConnectDisconnect);
+		butConnect.setToolTipText(RTStrings.get().RT_ConnectDisconnect);
 		fd = new FormData();
 		fd.left = new FormAttachment(labTitlePic, 25);
 		fd.top = new FormAttachment(0, 5);
@@ -80,11 +78,9 @@ public class UIUnit {
 
 		butPower = new Button(comp, SWT.PUSH | SWT.TOGGLE);
 		butPower.setFont(main.fontNormal);
-		RTStrings rts2 = RTStrings.get();
-		butPower.setText(rts2.RT_PowerBut);
+		butPower.setText(RTStrings.get().RT_PowerBut);
 		butPower.setImage(main.yci.get(YCImages.POWER_OFF));
-		RTStrings rts3 = RTStrings.get();
-		butPower.setToolTipText(rts3.RT_SetLayoutPower);
+		butPower.setToolTipText(RTStrings.get().RT_SetLayoutPower);
 		fd = new FormData();
 		fd.left = new FormAttachment(butConnect, 5);
 		fd.top = new FormAttachment(0, 5);
@@ -120,8 +116,7 @@ public class UIUnit {
 		
 		butExit = new Button(comp, SWT.PUSH);
 		butExit.setFont(main.fontNormal);
-		RTStrings rts5 = RTStrings.get();
-		butExit.setText(rts5.RT_ExitButton);
+		butExit.setText(RTStrings.get().RT_ExitButton);
 		butExit.setImage(main.yci.get(YCImages.TOOL_EXIT));
 		fd = new FormData();
 		fd.right = new FormAttachment(100, -Common.STANDARD_H_MARGIN);
@@ -131,11 +126,9 @@ public class UIUnit {
 		
 		butSettings = new Button(comp, SWT.PUSH);
 		butSettings.setFont(main.fontNormal);
-		RTStrings rts6 = RTStrings.get();
-		butSettings.setText(rts6.RT_Settings);
+		butSettings.setText(RTStrings.get().RT_Settings);
 		butSettings.setImage(main.yci.get(YCImages.SETTINGS));
-		RTStrings rts7 = RTStrings.get();
-		butSettings.setToolTipText(rts7.RT_Settings);
+		butSettings.setToolTipText(RTStrings.get().RT_Settings);
 		fd = new FormData();
 		fd.right = new FormAttachment(butExit, -Common.STANDARD_H_SEPARATION_MORE);
 		fd.top = new FormAttachment(0, 5);
@@ -144,11 +137,9 @@ public class UIUnit {
 		
 		butHelp = new Button(comp, SWT.PUSH);
 		butHelp.setFont(main.fontNormal);
-		RTStrings rts8 = RTStrings.get();
-		butHelp.setText(rts8.RT_Help);
+		butHelp.setText(RTStrings.get().RT_Help);
 		butHelp.setImage(main.yci.get(YCImages.HELP));
-		RTStrings rts9 = RTStrings.get();
-		butHelp.setToolTipText(rts9.RT_Help);
+		butHelp.setToolTipText(RTStrings.get().RT_Help);
 		fd = new FormData();
 		fd.right = new FormAttachment(butSettings, -Common.STANDARD_H_SEPARATION_MORE);
 		fd.top = new FormAttachment(0, 10);
@@ -211,8 +202,7 @@ public class UIUnit {
 				}
 				Util.setMouseCursor(main, 0);
 				if (errMsg != null) {
-					RTStrings rts = RTStrings.get();
-					Util.alert(main.topShell, SWT.ICON_ERROR, rts.RT_Error, errMsg);
+					Util.alert(main.topShell, SWT.ICON_ERROR, RTStrings.get().RT_Error, errMsg);
 				}
 				updateSystemDetails();
 			
@@ -234,8 +224,7 @@ public class UIUnit {
 				}
 				Util.setMouseCursor(main, 0);
 				if (errMsg != null) {
-					RTStrings rts = RTStrings.get();
-					Util.alert(main.topShell, SWT.ICON_ERROR, rts.RT_Error, errMsg);
+					Util.alert(main.topShell, SWT.ICON_ERROR, RTStrings.get().RT_Error, errMsg);
 				}
 				updateSystemDetails();
 			
@@ -300,8 +289,7 @@ public class UIUnit {
 				String moreDetails = main.dccSystem.getSystemMoreDetails(main.dccSystem.systemType);
 				if (moreDetails != null) sysDets = moreDetails;
 				
-				RTStrings rts2 = RTStrings.get();
-				labSystemName.setText(rts2.RT_PromptSYSTEM + ": " + sysDets);		
+				labSystemName.setText(RTStrings.get().RT_PromptSYSTEM + ": " + sysDets);		
 				labSystemPort.setText(main.dccSystem.getConnectionDesc());
 				labSystemImage.setImage(main.yci.get(Util.getSystemImage(main.dccSystem.systemType, main.dccSystem)));
 				labSystemPower.setSize(labSystemPower.computeSize(SWT.DEFAULT, SWT.DEFAULT, true));

@@ -517,18 +517,15 @@ public class MXULFA {
 	{ switch (b)
 		{ case 10 : 
 			{ //0A  line feed
-				String r = "-LF-";
-			  	return r;
+			  	return "-LF-";
 			}
 		case 13 : 
 			{//0D CR
-				String r = "-CR-";
-			  	return r;
+			  	return "-CR-";
 			}
 		default:
 			{
-			  String r = "" + (char)b;
-			  return r;
+			  return "" + (char)b;
 			}
 		}
 	}
@@ -691,8 +688,7 @@ public class MXULFA {
 		
 		//calc a checksum - CRC 8 bit
 		
-		int crc = get8BitCRC(msgS);
-		packet[dest++] = (byte)crc; //checksum
+		packet[dest++] = get8BitCRC(msgS); //checksum
 		packet[dest++] = MXULFA.EOT;
 
 

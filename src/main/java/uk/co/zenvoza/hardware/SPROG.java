@@ -388,8 +388,7 @@ public class SPROG
             case 0x0d:
                 return "-CR-";
             default:
-                String r = "" + (char)b;
-                return r;
+                return "" + (char)b;
         }
     }
 

@@ -365,8 +365,7 @@ public class TCPSocket {
 										String chkCmd = "<EVENT ";
 										if (dataTxt.startsWith(chkCmd)) {
 											int eventIncludedRC = -1;
-											String eventReceived = dataTxt;
-											String[] lines = eventReceived
+											String[] lines = dataTxt
 													.split("\\r?\\n");
 											String[] eventAsLines = null;
 											int lineCount = 0;

@@ -328,8 +328,7 @@ public class UDPSocket {
 
 		short lowShort = unsign(lowByte);
 		short highShort = unsign(highByte);
-		int res = (highShort * 256) + lowShort;
-		return res;
+		return (highShort * 256) + lowShort;
 		
 	}	// convertIntFromBytes()
 	
@@ -455,8 +454,7 @@ public class UDPSocket {
 
 		// Convert a String to a byte array using the platform default charset.
 		
-		byte[] bytes = txt.getBytes();
-		return bytes;
+		return txt.getBytes();
 		
 	}	// convertStringToBytes()
 

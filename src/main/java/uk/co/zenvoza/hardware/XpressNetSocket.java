@@ -155,8 +155,7 @@ public class XpressNetSocket {
                 break;
             }
             try {
-                Thread t = Thread.currentThread();
-                t.sleep(WAITEVENT_SLEEP_PERIOD);
+                Thread.sleep(WAITEVENT_SLEEP_PERIOD);
             } catch (InterruptedException e) {
             }
             if (++retries > WAITEVENT_MAX_RETRIES) {

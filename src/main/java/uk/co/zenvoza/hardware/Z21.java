@@ -409,8 +409,7 @@ public class Z21 {
 				writePOM(pomAddr, 32, 0);
 				return 0;
 			} else {
-				int rc = writePOM(pomAddr, cvNum, value);
-				return rc;
+				return writePOM(pomAddr, cvNum, value);
 			}
 		} else {
 			if (cvNum > 999) {

@@ -247,8 +247,7 @@ public class Loco {
 
         // If the CV that was changed is CV 1, 17, or 18, or 29, update the usable address attribute
         if ( cvNum == 1 || cvNum == 17 || cvNum == 18 || cvNum == 29 ) {
-            int useAddr = getAddr();
-            addr = useAddr;
+            addr = getAddr();
         }
         return locCV;
     } 
@@ -266,8 +265,7 @@ public class Loco {
     private LocoCV setLocoCVBit(int cvNum, int bit, boolean setOn) {
         int currentVal = getLocoCVValue(cvNum);
         int newVal = Util.setBit(currentVal, bit, setOn);
-        LocoCV locCV = this.setLocoCV (cvNum, newVal, LocoCV.NOCHANGE, LocoCV.NOCHANGE);
-        return locCV;
+        return this.setLocoCV (cvNum, newVal, LocoCV.NOCHANGE, LocoCV.NOCHANGE);
     }
     
     /**
@@ -426,8 +424,7 @@ public class Loco {
         /* Check if we're using Short address mode */
         int cvLongAddr = getLocoCVValue(29);
         if ( ! Util.isBitSet(cvLongAddr, 5) ) {
-            int cv01 = getLocoCVValue(1);
-            return cv01;
+            return getLocoCVValue(1);
         }
         
         /*  Use the long address, if CV29 bit 5 is set (that's long addresses) */        

@@ -196,8 +196,7 @@ public class YCImages extends PCTMain {
 	public Image get(Integer index) {
 		if (index < 0)
 			return null;
-		Image img = images.get(index).img;
-		return img;
+		return images.get(index).img;
 	}
 
 	// Retrieve by name

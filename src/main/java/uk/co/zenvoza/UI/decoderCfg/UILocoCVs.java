@@ -1295,8 +1295,7 @@ public class UILocoCVs
 	{
 		FileDialog dialog = new FileDialog(this.main.topShell, SWT.SAVE);
 		dialog.setText(RTStrings.get().RT_ExportCVsToFile);
-		final String tempDir = System.getenv("TEMP");
-		String startDir = tempDir;
+		String startDir = System.getenv("TEMP");
 		if(startDir != null && startDir.length() == 0)
 			startDir = null;
 		if(startDir == null)
@@ -1371,9 +1370,7 @@ public class UILocoCVs
     	    				if(cvVal < 0)
     	    					continue;
 
-        	    	    	String cvLine = "";
-        	    	    	cvLine += Util.formatCVNumForDisplay(cvNum);
-       					    psLog2File.println(cvLine + "," + cvVal);
+       					    psLog2File.println(Util.formatCVNumForDisplay(cvNum) + "," + cvVal);
 		        		}
 		        		catch(Exception e)
 		        		{
