@@ -85,7 +85,7 @@ public class UILocoCVs
 	private boolean       hideUnknownCVs = true;
 	Button                chkbxHideUnknownCVs;
 
-	public UILocoCVs(PCTMain main, Composite parent, Loco ttLoco, UILocoRow locoRow)
+	public UILocoCVs(PCTMain main, Composite parent, Loco loco, UILocoRow locoRow)
 	{
 		this.main						= main;
 		this.locoRow					= locoRow;
@@ -1314,14 +1314,14 @@ public class UILocoCVs
 		final TableItem[] items = this.tabCVs.getItems();
 		if(items != null && items.length > 0)
 		{
-			FileOutputStream fosLog2File = null;
-			PrintStream psLog2File = null;
+			FileOutputStream fosExport = null;
+			PrintStream psExport = null;
 			try
 			{
-				fosLog2File = new FileOutputStream(new File(chosenFile));
+				fosExport = new FileOutputStream(new File(chosenFile));
 				
-				psLog2File = new PrintStream(fosLog2File);
-				psLog2File.println("CV, value");
+				psExport = new PrintStream(fosExport);
+				psExport.println("CV, value");
 				for(int i = 0; i < items.length; i++)
 				{
 		        	final String cvNumAsTxt = items[i].getText(0);
@@ -1370,7 +1370,7 @@ public class UILocoCVs
     	    				if(cvVal < 0)
     	    					continue;
 
-       					    psLog2File.println(Util.formatCVNumForDisplay(cvNum) + "," + cvVal);
+       					    psExport.println(Util.formatCVNumForDisplay(cvNum) + "," + cvVal);
 		        		}
 		        		catch(Exception e)
 		        		{
@@ -1378,8 +1378,8 @@ public class UILocoCVs
 		        		}
 		        	}
 				}
-				psLog2File.close();
-				fosLog2File.close();
+				psExport.close();
+				fosExport.close();
 				
 				Util.alert(main.topShell, SWT.ICON_INFORMATION, RTStrings.get().RT_OperationOK, RTStrings.get().RT_CVExportOK + " " + chosenFile);
 			}

@@ -61,9 +61,9 @@ public class UILocoZimoSoundRandom {
 	private UIFooter uiFooter;
 
 
-	public UILocoZimoSoundRandom ( PCTMain mn, Composite parent, Loco loco, UILocoRow ur ) {
-		main = mn;
-		locoRow = ur;
+	public UILocoZimoSoundRandom ( PCTMain main, Composite parent, Loco loco, UILocoRow locoRow ) {
+		this.main = main;
+		this.locoRow = locoRow;
 		int zLoop, sz;
 
 		tComp = CtlUtil.createTComp( parent );

@@ -65,7 +65,7 @@ public class UIThrottle {
 	/** Labels for F0->F28 (index maps F key numbers) */
 	private Label[] labFKeys;
 	/** Labels for F0->F28 (index maps F key numbers) - these have a coloured top edge */
-	private Label[] compFKeys;
+	private Label[] lightFKeys;
 	/** Speed control */
 	private CtlYCSpeed scaleSpeed;
 	/** Emergency stop/go button */
@@ -469,7 +469,7 @@ public class UIThrottle {
 		// Place F buttons
 		butFKeys = new Button[29];
 		labFKeys = new Label[29];
-		compFKeys = new Label[29];
+		lightFKeys = new Label[29];
 		fkeysMomentary = new boolean[29];
 		
 		int row = 0;
@@ -518,15 +518,15 @@ public class UIThrottle {
 			butFKeys[fLoop].setLayoutData(fd);
 
 			// Top track covering
-			compFKeys[fLoop] = new Label(shell, SWT.NONE);
-			compFKeys[fLoop].setFont(main.fontNormal);
+			lightFKeys[fLoop] = new Label(shell, SWT.NONE);
+			lightFKeys[fLoop].setFont(main.fontNormal);
 			
 			fd = new FormData();
 			fd.left = new FormAttachment(0, Common.STANDARD_H_MARGIN + (col*(buttonWidth+Common.STANDARD_H_SEPARATION)));
 			fd.width = buttonWidth;
 			fd.top = new FormAttachment(butFKeys[fLoop], -2);
 			fd.height = 4;
-			compFKeys[fLoop].setLayoutData(fd);
+			lightFKeys[fLoop].setLayoutData(fd);
 
 			setFKeyImage(main, fLoop, fkey);
 			
@@ -646,15 +646,15 @@ public class UIThrottle {
 	 */
 	private void setLight(int index, boolean on) {
 		if (on) {
-			compFKeys[index].setBackground(main.clr_red);
-			compFKeys[index].setForeground(main.clr_red);
+			lightFKeys[index].setBackground(main.clr_red);
+			lightFKeys[index].setForeground(main.clr_red);
 			butFKeys[index].setBackground(main.clr_red);
 			if (labFKeys[index] != null) {
 				labFKeys[index].setBackground(main.clr_red);
 			}
 		} else {
-			compFKeys[index].setBackground(main.clr_red_vdark);
-			compFKeys[index].setForeground(main.clr_red_vdark);
+			lightFKeys[index].setBackground(main.clr_red_vdark);
+			lightFKeys[index].setForeground(main.clr_red_vdark);
 			butFKeys[index].setBackground(main.clr_grey192);
 			if (labFKeys[index] != null) {
 				labFKeys[index].setBackground(main.clr_grey192);
