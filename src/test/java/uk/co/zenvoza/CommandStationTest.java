@@ -150,7 +150,7 @@ public class CommandStationTest {
 
 	/** Drops the box the result of the operation just started would open: the test looks at the loco instead */
 	static void noResultBox() {
-		main.cvOperation = new CVOperation(main, new ArrayList<SheetCV>(), null, 1, 1, null) {
+		main.cvOperation = new CVOperation(main, new ArrayList<SheetCV>(), null, CVOperation.ACTION_READ, CVOperation.CALLER_DETS_READ_ADDR, null) {
 			protected void startAction(int action) {
 			}
 			public void finishAction(PCTMain m) {
@@ -254,18 +254,18 @@ public class CommandStationTest {
 		Loco loco = newLoco(4).loco;
 		tab("tiAddr");
 		Object footer = get(main.uiTop.uiRoster.locoDetail.uiLocoAddr, "uiFooter");
-		for (int[] cv : new int[][] {{1, 4}, {17, 192}, {18, 4}, {29, 6}}) loco.setLocoCV(cv[0], cv[1], -2, -2).syncState = 'U';
+		for (int[] cv : new int[][] {{1, 4}, {17, 192}, {18, 4}, {29, 6}}) loco.setLocoCV(cv[0], cv[1], LocoCV.NOCHANGE, LocoCV.NOCHANGE).syncState = 'U';
 		op(() -> click(get(footer, "butWriteAllOnSheet")));
-		loco.setLocoCV(1, 0, -2, -2);
-		loco.setLocoCV(18, 0, -2, -2);
+		loco.setLocoCV(1, 0, LocoCV.NOCHANGE, LocoCV.NOCHANGE);
+		loco.setLocoCV(18, 0, LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 		op(() -> click(get(footer, "butReadAllOnSheet")));
 		assertEquals("1=4W 17=192W 18=4W 29=6W", cvs(loco, 1, 17, 18, 29));
 		// unknown: only CV1, and only CV1 changed by the user is written
-		loco.setLocoCV(1, 0, -2, -2).syncState = '?';
-		loco.setLocoCV(18, 0, -2, -2);
+		loco.setLocoCV(1, 0, LocoCV.NOCHANGE, LocoCV.NOCHANGE).syncState = '?';
+		loco.setLocoCV(18, 0, LocoCV.NOCHANGE, LocoCV.NOCHANGE);
 		op(() -> click(get(footer, "butReadUnknownOnSheet")));
 		assertEquals("1=4W 18=0W", cvs(loco, 1, 18));
-		loco.setLocoCV(1, 9, -2, -2).syncState = 'U';
+		loco.setLocoCV(1, 9, LocoCV.NOCHANGE, LocoCV.NOCHANGE).syncState = 'U';
 		op(() -> click(get(footer, "butWriteChangesOnSheet")));
 		op(() -> click(get(footer, "butReadAllOnSheet")));
 		assertEquals("1=9W 17=192W 18=4W 29=6W", cvs(loco, 1, 17, 18, 29));
@@ -325,22 +325,22 @@ public class CommandStationTest {
 		Object dets = main.uiTop.uiRoster.locoDetail.uiLocoDets;
 		// Reset, as the Details button starts it once confirmed: the decoder is back at address 3
 		List<SheetCV> reset = new ArrayList<SheetCV>();
-		reset.add(new SheetCV(8, -1, 8));
-		op(() -> main.startCVOperation(new CVOperation(main, reset, row, 2, 2, null)));
+		reset.add(new SheetCV(8, SheetCV.ALL_BITS, 8));
+		op(() -> main.startCVOperation(new CVOperation(main, reset, row, CVOperation.ACTION_WRITE, CVOperation.CALLER_DETS_RESET, null)));
 		op(() -> { click(get(dets, "butReadAddr")); noResultBox(); });
 		assertEquals("1=3W 17=192W 18=3W 29=6W", cvs(loco, 1, 17, 18, 29));
 		assertEquals(3, loco.addr);
 		op(() -> click(get(dets, "butIdentMan")));
 		assertEquals("Zimo Elektronik", loco.manufacturer);
 		List<SheetCV> model = new ArrayList<SheetCV>();
-		model.add(new SheetCV(250, -1, 0xDD));
-		op(() -> main.startCVOperation(new CVOperation(main, model, row, 2, 3, null)));
+		model.add(new SheetCV(250, SheetCV.ALL_BITS, 0xDD));
+		op(() -> main.startCVOperation(new CVOperation(main, model, row, CVOperation.ACTION_WRITE, CVOperation.CALLER_DETS_READ_MANUFACTURER, null)));
 		op(() -> click(get(dets, "butIdentDecType")));
 		assertEquals("MX645", loco.decoderType);
 		// Extended info reads the Zimo identity CVs, as the Details button starts it once confirmed
 		List<SheetCV> info = new ArrayList<SheetCV>();
-		for (int cv : new int[] {7, 65, 839, 250, 251, 252, 253, 105, 106, 254, 255, 256}) info.add(new SheetCV(cv, -1, cv));
-		op(() -> { main.startCVOperation(new CVOperation(main, info, row, 1, 8, null)); noResultBox(); });
+		for (int cv : new int[] {7, 65, 839, 250, 251, 252, 253, 105, 106, 254, 255, 256}) info.add(new SheetCV(cv, SheetCV.ALL_BITS, cv));
+		op(() -> { main.startCVOperation(new CVOperation(main, info, row, CVOperation.ACTION_READ, CVOperation.CALLER_DETS_EXTENDED_INFO, null)); noResultBox(); });
 		assertTrue(ui(() -> main.uiTop.uiRoster.locoDetail.uiLocoDets.getExtendedInfoText()).startsWith("Zimo firmware version 40.0\n"));
 	}
 
