@@ -816,17 +816,7 @@ public class ECOS
 					}
 				
 				// reset POMs, even if we get an invalid reading from the ECOS
-				System.out.println("reset CV#31 on POM...");
-				msgTxt = "set(7,mode[writedccpomloco],addr[" + pomAddr + "],cv[31,0])";
-				tcpSend = TCPSocket.convertStringToBytes(msgTxt);
-				DCCSystem.tcpSocket.send(tcpSend, TCPSocket.WAIT_FOR_REPLY);
-				System.out.println("reset CV#32 on POM...");
-				msgTxt = "set(7,mode[writedccpomloco],addr[" + pomAddr + "],cv[32,0])";
-				tcpSend = TCPSocket.convertStringToBytes(msgTxt);
-				DCCSystem.tcpSocket.send(tcpSend, TCPSocket.WAIT_FOR_REPLY);
-				System.out.println("releasing POM...");
-				tcpSend = TCPSocket.convertStringToBytes("release(7,view)");
-				DCCSystem.tcpSocket.send(tcpSend, TCPSocket.WAIT_FOR_REPLY);
+				resetPagedPOM(pomAddr);
 				if (cvVal < 0 && cvVal == -2)
 					System.out.println("ERROR: ECOS.getCVValuePOM[paged] - read error");
 				
@@ -1176,17 +1166,7 @@ public class ECOS
 				DCCSystem.tcpSocket.send(tcpSend, TCPSocket.WAIT_FOR_REPLY);
 
 				// and then set page and page index values to something sensible - ie both 0 to revert to non-paged mode
-				System.out.println("reset CV#31 on POM...");
-				msgTxt = "set(7,mode[writedccpomloco],addr[" + pomAddr + "],cv[31,0])";
-				tcpSend = TCPSocket.convertStringToBytes(msgTxt);
-				DCCSystem.tcpSocket.send(tcpSend, TCPSocket.WAIT_FOR_REPLY);
-				System.out.println("reset CV#32 on POM...");
-				msgTxt = "set(7,mode[writedccpomloco],addr[" + pomAddr + "],cv[32,0])";
-				tcpSend = TCPSocket.convertStringToBytes(msgTxt);
-				DCCSystem.tcpSocket.send(tcpSend, TCPSocket.WAIT_FOR_REPLY);
-				System.out.println("releasing POM...");
-				tcpSend = TCPSocket.convertStringToBytes("release(7,view)");
-				DCCSystem.tcpSocket.send(tcpSend, TCPSocket.WAIT_FOR_REPLY);
+				resetPagedPOM(pomAddr);
 				return 0;
 				}
 			else
