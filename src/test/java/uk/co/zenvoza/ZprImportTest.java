@@ -154,14 +154,18 @@ public class ZprImportTest {
 	}
 
 	@Test
-	public void fileThatIsNoProjectAddsNoLoco() throws Exception {
+	public void fileThatIsNoProjectOrFailsToParseAddsNoLoco() throws Exception {
 		final PCTMain main = TestApp.start();
 		DIR.mkdirs();
 		final String name = "NoProject" + System.currentTimeMillis();
 		Files.write(new File(DIR, name + ".zpr").toPath(), "PK\u0003\u0004 no sound project\n".getBytes());
+		// a project whose parse stops part way (a sample's NAME before its NUMMER) is not imported as if whole
+		Files.write(new File(DIR, name + "Cut.zpr").toPath(), ("Decodertyp\n\"NAME\",\"MX645\"\n/Decodertyp\n"
+				+ "\"CV\",3,12\nSample\n\"NAME\",\"Idle A\"\n/Sample\n").getBytes());
 		TestApp.ui(() -> {
 			int n = main.roster.size();
 			assertNull(importZpr(main, name + ".zpr", true));
+			assertNull(importZpr(main, name + "Cut.zpr", true));
 			assertEquals(n, main.roster.size());
 			return null;
 		});

@@ -859,7 +859,7 @@ public class Util {
 	public static Loco ImportZPR(PCTMain main, Shell parentShell, String propFile, Loco reloadInto, String zprFile) {
 		RTStrings rt = RTStrings.get();
 		ZPR zpr = new ZPR(main, zprFile);
-		if (zpr.decodertypNAME == null && zpr.cvs.isEmpty()) {
+		if (!zpr.isValid || zpr.decodertypNAME == null && zpr.cvs.isEmpty()) {
 			System.out.println("ImportZPR: no project in " + zprFile);
 			alert(parentShell, SWT.ICON_ERROR, rt.RT_Error, rt.RT_ImportZPRFailed + " - " + zprFile);
 			return null;

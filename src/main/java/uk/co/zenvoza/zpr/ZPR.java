@@ -511,6 +511,7 @@ public class ZPR {
                 }
                 buf_reader.close();
                 fileReader.close();
+                isValid=true;
                 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -519,8 +520,6 @@ public class ZPR {
         }
         
         if (vorlagenfileFILE != null) readDefaultCVsFile();
-        
-        isValid=true;
     }
     
     
